@@ -1,0 +1,127 @@
+package com.vs98.tsapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.m;
+import com.vs98.tsapp.util.AppUtils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 粘贴链接->添加设备
+ */
+public class InputeUriActivity extends BaseActivity implements View.OnClickListener {
+    private TextView tvLeftTitle, tvTitle;
+    private ImageView confirmImage;
+    private TextView uriText;
+    private Button queButton;
+
+    public static Activity instance = null;
+
+    @Override
+    void initView() {
+        instance = this;
+        tvLeftTitle = (TextView) findViewById(R.id.tv_left_title);
+        tvTitle = (TextView) findViewById(R.id.tv_title1);
+        confirmImage = (ImageView) findViewById(R.id.iv_confirm);
+        tvTitle.setText(R.string.share_uri_info);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth() / 4, drawable.getIntrinsicHeight() / 4);
+        tvLeftTitle.setCompoundDrawables(drawable, null, null, null);
+        tvLeftTitle.setOnClickListener(this);
+        confirmImage.setBackgroundResource(R.drawable.transparent_bg);
+        uriText = (TextView) findViewById(R.id.uri_tv);
+        queButton = (Button) findViewById(R.id.que_uri);
+        queButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String resultQrMsgrr = uriText.getText().toString().trim();
+                String[] resultQrMsg = null;
+                if (resultQrMsgrr == null || resultQrMsgrr.length() == 0) {
+                    m.b(R.string.no_null);
+                    return;
+                }
+
+                if (resultQrMsgrr.startsWith("p2p")) {
+                    resultQrMsg = parseCode(resultQrMsgrr);
+                    if (resultQrMsg == null) {
+                        m.b(R.string.scan_noUserCode);
+                        return;
+                    }
+                } else if (resultQrMsgrr.startsWith("https://app.example/app/share?")) {
+                    Pattern p = Pattern.compile("(.*)(o=icute)(.*)");
+                    Matcher matcher = p.matcher(resultQrMsgrr);
+                    if (matcher.find()) {
+                        String[] items = new String[matcher.groupCount()];
+                        for (int i = 0; i < matcher.groupCount(); i++) {
+                            items[i] = matcher.group(i + 1);
+                        }
+                        String s_code = items[2].substring(3, items[2].length());
+                        resultQrMsg = parseCode(s_code);
+                    } else {
+                        m.b(R.string.scan_noUserCode);
+                        return;
+                    }
+                } else if (resultQrMsgrr.startsWith("http://app.example:8080/app?id=")) {
+                    resultQrMsg = parseCode(resultQrMsgrr);
+                } else {
+                    String str;
+                    try {
+                        str = new String(d.b(resultQrMsgrr));
+                    } catch (IllegalArgumentException ex) {
+                        m.b(R.string.scan_noUserCode);
+                        return;
+                    }
+                    if (str.startsWith("p2p")) {
+                        resultQrMsg = parseCode(str);
+                    } else {
+                        Pattern p = Pattern.compile("([a-zA-Z0-9]{20,})");
+                        Matcher matcher = p.matcher(resultQrMsgrr);
+                        if (matcher.find()) {
+                            resultQrMsg = new String[] { resultQrMsgrr };
+                        } else {
+                            m.b(R.string.scan_noUserCode);
+                            return;
+                        }
+                    }
+                }
+                Intent intent = new Intent();
+                intent.setClass(InputeUriActivity.this, ModifyDevActivity.class);
+                intent.putExtra("1", resultQrMsg);
+                startActivity(intent);
+            }
+        });
+    }
+
+    private String[] parseCode(String resultQrMsgr) {
+        String[] resultQrMsg = AppUtils.parseQrCode(resultQrMsgr);
+        if (resultQrMsg == null
+                || resultQrMsg[0].isEmpty()
+                || resultQrMsg[2].isEmpty()) {
+            m.a(R.string.scan_noUserCode);
+            return null;
+        }
+        return resultQrMsg;
+    }
+
+    @Override
+    void setContentLayout() {
+        setContentView(R.layout.activity_inpute_uri);
+    }
+
+    @Override public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_left_title:
+                onBackPressed();
+                break;
+        }
+    }
+}

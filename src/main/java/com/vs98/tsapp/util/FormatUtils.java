@@ -1,0 +1,33 @@
+package com.vs98.tsapp.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class FormatUtils {
+
+    public static String formatTime(long milliSeconds, String pattern){
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(milliSeconds));
+    }
+
+    /**
+     * Null or empty counts as not weak. matches needs a whole-string match, so "admin1" is not
+     * caught by the literal check.
+     */
+    public static boolean isWeakPassword(String pwd) {
+        if(pwd == null || pwd.length() == 0){
+            return false;
+        }
+        int pwdLen = pwd.length();
+        if (pwdLen < 6) {
+            return true;
+        }
+        if(pwd.matches("admin") || pwd.matches("123456")){
+            return true;
+        }
+        // Flags a repeat of one character: "aaaaaa" builds ^[a]{6} and is weak, while "aaaaab" is
+        // not.
+        String regex = "^[" + pwd.substring(0, 1) + "]{" + pwdLen + "}";
+        return pwd.matches(regex);
+    }
+}

@@ -1,0 +1,27 @@
+package com.vs98.tsapp.util;
+
+import android.content.Context;
+
+public class SetsSp extends com.blankj.utilcode.utils.i {
+
+    public static SetsSp instance;
+
+
+    private SetsSp(String name) {
+        super(name);
+    }
+
+    /**
+     * Creates the single "sets" instance on first use. The context is passed to n.a on every call,
+     * before the null check.
+     */
+    public static SetsSp getInstance(Context context) {
+        com.blankj.utilcode.utils.n.a(context);
+        if (instance == null) {
+            instance = new SetsSp("sets");
+        }
+        return instance;
+    }
+
+
+}
