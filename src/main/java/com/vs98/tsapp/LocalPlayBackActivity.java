@@ -214,14 +214,14 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             // unchanged.
             switch (LocalPlayBackActivity.this.videoImage.type) {
                 case -1:
-                    LocalPlayBackActivity.this.glView.renderer.setRenderMode(5);
+                    LocalPlayBackActivity.this.glView.renderer.setGLType(5);
                     break;
                 case 0:
-                    LocalPlayBackActivity.this.glView.renderer.setRenderMode(0);
+                    LocalPlayBackActivity.this.glView.renderer.setGLType(0);
                     break;
                 case 1:
                 case 2:
-                    LocalPlayBackActivity.this.glView.renderer.setRenderMode(6);
+                    LocalPlayBackActivity.this.glView.renderer.setGLType(6);
                     break;
             }
 
@@ -286,7 +286,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                 return;
             }
 
-            LocalPlayBackActivity.this.glView.renderer.playerHandle = this.playerHandle;
+            LocalPlayBackActivity.this.glView.renderer.playerPort = this.playerHandle;
             // The clip argument is type plus 1, so types -1 to 2 map to 0 to 3.
             this.player.PlayerClipVideo(this.playerHandle, LocalPlayBackActivity.this.videoImage.type + 1, 0, 0);
 
@@ -298,7 +298,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             if (this.playerHandle == 0) {
                 return;
             }
-            LocalPlayBackActivity.this.glView.renderer.playerHandle = 0L;
+            LocalPlayBackActivity.this.glView.renderer.playerPort = 0L;
             this.player.PlayerDestroyJ(this.playerHandle);
             this.playerHandle = 0L;
         }
@@ -354,7 +354,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             this.status = this.player.PlayerPlayJ(this.playerHandle, new AVPlaySDK.CBOnBitmap() {
                 @Override
                 public void onData(int width, int height) {
-                    LocalPlayBackActivity.this.glView.renderer.updateFrame(width, height);
+                    LocalPlayBackActivity.this.glView.renderer.setTextureSize(width, height);
                 }
             }, new AVPlaySDK.CBOnAudioPlay() {
                 @Override

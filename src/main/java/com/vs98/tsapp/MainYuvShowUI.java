@@ -1089,7 +1089,7 @@ public class MainYuvShowUI extends Activity
 	}
 
 	@Override
-	public void onDeviceRefresh() {
+	public void onScaleChanged() {
 		updateGestureListener();
 	}
 
@@ -1285,7 +1285,7 @@ public class MainYuvShowUI extends Activity
 		openGlContainer.addView(glViewTypeHelper, glViewParams);
 		glViewTypeHelper.setUiGLView(glView);
 		glViewTypeHelper.setGLType(glViewType);
-		glViewTypeHelper.refresh();
+		glViewTypeHelper.applyType();
 	}
 
 	@Override

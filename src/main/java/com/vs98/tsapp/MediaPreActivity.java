@@ -94,7 +94,7 @@ public class MediaPreActivity extends BaseAddActivity{
 	}
 	
 	public void addTitleBar(){
-		glView.renderer.setDisplayType(glType);
+		glView.renderer.setGLTypeForState(glType);
 		Bitmap bitmap =BitmapFactory.decodeFile(path);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -106,7 +106,7 @@ public class MediaPreActivity extends BaseAddActivity{
 		// The type button gets the view before its type is set and refreshed.
 		glViewType.setUiGLView(glView);
 		glViewType.setGLType(glType);
-		glViewType.refresh();
+		glViewType.applyType();
 		glView.renderer.setBitmap(bitmap);
 	}
 	

@@ -45,7 +45,7 @@ public class VideoSlidPageAdapter extends PagerAdapter {
         Long handle = player.PlayerCreate();
         player.PlayerOpenFile(handle, videos.get(position).video_path);
         Log.e("video_file_path", videos.get(position).video_path);
-        vv.renderer.playerHandle = handle;
+        vv.renderer.playerPort = handle;
         layout.addView(vv);
         container.addView(layout);
         return layout;
@@ -61,7 +61,7 @@ public class VideoSlidPageAdapter extends PagerAdapter {
         Long handle = player.PlayerCreate();
         player.PlayerOpenFile(handle, videos.get(position).video_path);
         Log.e("video_file_path", videos.get(position).video_path);
-        vv.renderer.playerHandle = handle;
+        vv.renderer.playerPort = handle;
         layout.addView(vv);
         // Removes the page returned by instantiateItem. The handle created above is separate from
         // the page's own handle.

@@ -98,7 +98,7 @@ public final class RemotePlayer implements StreamListener {
 
 			@Override
 			public void onData(int width, int height) {
-				gestureView.renderer.setVideoSize(width, height);
+				gestureView.renderer.setTextureSize(width, height);
 			}
 		}, new AVPlaySDK.CBOnAudioPlay() {
 
@@ -129,13 +129,13 @@ public final class RemotePlayer implements StreamListener {
 		// Frames that arrived before this point were dropped by onFrame, since isPlayable needs
 		// ready.
 		setReady(true);
-		gestureView.renderer.playerHandle = getPlayerHandle();
+		gestureView.renderer.playerPort = getPlayerHandle();
 		return true;
 	}
 
 	public void stopPlay() {
 		// The renderer drops the handle before the player is destroyed below.
-		gestureView.renderer.playerHandle = 0;
+		gestureView.renderer.playerPort = 0;
 		if (live) {
 			session = null;
 			if (playHandle != null) {
@@ -158,7 +158,7 @@ public final class RemotePlayer implements StreamListener {
 			audioStarted = false;
 			AudioEchoProcessor.getInstance().stopPlayback();
 		}
-		gestureView.renderer.reset();
+		gestureView.renderer.requestClear();
 	}
 
 	public boolean isWaitingKeyFrame() {

@@ -99,7 +99,7 @@ public class TsappGLViewType extends LinearLayout implements View.OnClickListene
         int viewType = Integer.parseInt((String) v.getTag());
         // Tag 8 only toggles the menu without changing the view type.
         if (viewType != 8)
-            glView.renderer.setViewType(viewType);
+            glView.renderer.setGLType(viewType);
         boolean visible = typeMenu.getVisibility() == VISIBLE;
         if (visible) {
             typeMenu.setVisibility(GONE);
