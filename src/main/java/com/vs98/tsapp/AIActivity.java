@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 import com.vs98.tsapp.util.BitUtil;
 import com.vs98.tsapp.util.ViewInject;
@@ -193,12 +193,12 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
                 // and keeps the screen open.
                 if (msgData != null)
                 {
-                    m.b(R.string.set_ok); //布防提交成功
+                    ToastUtils.showLongToastSafe(R.string.set_ok); //布防提交成功
                     exitAfterDelay();
                 }
                 else
                 {
-                    m.b(R.string.configSSID_setFail);
+                    ToastUtils.showLongToastSafe(R.string.configSSID_setFail);
                 }
                 break;
             case 0x08B3:
@@ -445,7 +445,7 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
                 if (aiSettings != null)
                     trackModeDialog.show();
                 else
-                    m.a(getResources().getString(R.string.dialog_error_title));
+                    ToastUtils.showShortToastSafe(getResources().getString(R.string.dialog_error_title));
                 break;
             case R.id.checkSize:
                 // 显示目标框
@@ -516,7 +516,7 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
                 if (aiSettings != null)
                     checkSizeDialog.show();
                 else
-                    m.a(getResources().getString(R.string.dialog_error_title));
+                    ToastUtils.showShortToastSafe(getResources().getString(R.string.dialog_error_title));
                 break;
             case R.id.checkSensitivity:
                 // 显示灵敏度
@@ -587,7 +587,7 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
                 if (aiSettings != null)
                     sensitivityDialog.show();
                 else
-                    m.a(getResources().getString(R.string.dialog_error_title));
+                    ToastUtils.showShortToastSafe(getResources().getString(R.string.dialog_error_title));
                 break;
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.adapter.BaseListAdapter;
 import com.vs98.tsapp.adapter.WifiAdapter;
 import com.vs98.tsapp.manager.NetDevManager;
@@ -114,7 +114,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
                 // spaces are never sent.
                 String pwd = wifiPwd.getText().toString().trim();
                 if (pwd == null ||pwd.isEmpty()){
-                    m.c(R.string.no_null);
+                    ToastUtils.showShortToast(R.string.no_null);
                     return;
                 }
                 // The SSID sent is the one passed in. Text edited in the wifiSsid field is not
@@ -135,7 +135,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
         wifiConfig.setPassword(pwd);
         // Confirmation is shown only when sendControl returns true. Nothing is shown on false.
         if (deviceManager.sendControl(devId,834,CppStruct.toBuffer(wifiConfig))){
-            m.c(R.string.set_ok);
+            ToastUtils.showShortToast(R.string.set_ok);
         }
     }
 

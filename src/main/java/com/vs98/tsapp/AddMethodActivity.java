@@ -3,7 +3,7 @@ package com.vs98.tsapp;
 import android.content.Intent;
 import android.view.View;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.util.AppUtils;
 import com.zxing.android.CaptureActivity;
 
@@ -59,7 +59,7 @@ public class AddMethodActivity extends TsclientBaseActivity {
 
                 //工具类刚刚将二维码的内容解析完成，返回设备数组
                 if (dataArray == null || dataArray[0].isEmpty() || dataArray[2].isEmpty()) {
-                    m.a(R.string.scan_noUserCode);
+                    ToastUtils.showShortToastSafe(R.string.scan_noUserCode);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(AddMethodActivity.this,ModifyDevActivity.class);

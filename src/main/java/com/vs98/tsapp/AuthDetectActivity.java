@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.utils.h;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.manager.NetDevManager;
 import com.vs98.tsapp.util.ViewInject;
 import com.vs98.tsapp.util.ViewInjector;
@@ -34,7 +34,7 @@ public class AuthDetectActivity extends BaseSettingActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         //连接不可用时 提示稍后再试
         if (!h.a()) {
-            m.b(R.string.please_try_again_later);
+            ToastUtils.showLongToastSafe(R.string.please_try_again_later);
         }
         // manager and device are assigned before super.onCreate, so they are already set while the
         // base class's onCreate runs.

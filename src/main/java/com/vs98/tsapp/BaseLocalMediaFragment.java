@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.bean.ImageBean;
 import com.vs98.tsapp.bean.VideoImageBean;
 import com.vs98.tsapp.db.DBHelper;
@@ -214,7 +214,7 @@ public abstract class BaseLocalMediaFragment extends Fragment {
 
     protected void sendtoFriend() {
         if (selectedItems == null || selectedItems.size() == 0) {
-            m.b(R.string.local_playback_list_no_choose);
+            ToastUtils.showLongToastSafe(R.string.local_playback_list_no_choose);
             return;
         }
 

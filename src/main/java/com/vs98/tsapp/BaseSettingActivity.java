@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.blankj.utilcode.utils.h;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.NetDevManager;
 import com.vs98.tsapp.server.NetworkBroadcastReceiverHelper;
@@ -33,7 +33,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements NetDev
     protected void onCreate(Bundle savedInstanceState) {
         // A false result only shows a notice; setup still continues.
         if (!h.a()) {
-            m.b(R.string.please_try_again_later);
+            ToastUtils.showLongToastSafe(R.string.please_try_again_later);
         }
 
         manager = NetDevManager.getInstance();
@@ -115,7 +115,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements NetDev
     //发送主控指令
     public boolean requestCommand(int command, byte[] data) {
         if (this.device == null || !this.device.isReady()) {
-            m.b(R.string.errys);
+            ToastUtils.showLongToastSafe(R.string.errys);
             return false;
         }
         return this.manager.sendCommand(this.getDevId(), command, data);
@@ -124,7 +124,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements NetDev
     //发送控制指令
     public boolean sendCommand(int command, byte[] data) {
         if (this.device == null || !this.device.isReady()) {
-            m.b(R.string.set_ok);
+            ToastUtils.showLongToastSafe(R.string.set_ok);
             return false;
         }
         return this.manager.sendControl(this.getDevId(), command, data);
@@ -145,7 +145,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements NetDev
         Log.e("BaseSettingActivity", "onError: " + devid);
         // Errors for other devices are ignored.
         if (this.device == null || !this.device.getDevID().equals(devid)) return;
-        m.b(R.string.errys);
+        ToastUtils.showLongToastSafe(R.string.errys);
         this.onBackPressed();
     }
 
@@ -160,7 +160,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements NetDev
             @Override
             public void onDisConnected() {
                 // Losing the network leaves the screen.
-                m.b(R.string.remote_playback_net_error);
+                ToastUtils.showLongToastSafe(R.string.remote_playback_net_error);
                 onBackPressed();
             }
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.NetDevManager;
@@ -79,7 +79,7 @@ public class ConnectActivity extends TsclientBaseActivity {
         // The name may be empty and then falls back to the device id; user and password may not be
         // empty.
         if (user.isEmpty() || pass.isEmpty()) {
-            m.c(R.string.no_null);
+            ToastUtils.showShortToast(R.string.no_null);
             return;
         }
 
@@ -92,7 +92,7 @@ public class ConnectActivity extends TsclientBaseActivity {
         }
         // A device already saved under this id is not added again.
         if (devItem != null) {
-            m.c(R.string.wifi_contain);
+            ToastUtils.showShortToast(R.string.wifi_contain);
             return;
         }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.struct.ByteWriters;
 import com.vs98.struct.StructException;
 import com.vs98.struct.StructWriter;
@@ -212,7 +212,7 @@ public class EnclosureActivity extends BaseSettingActivity implements View.OnCli
                     parentLayout.setBackgroundColor(ContextCompat.getColor(EnclosureActivity.this, R.color.white));
                     infoLayout.setVisibility(View.GONE);
                     doodingView.enabled = false;
-                    m.b(R.string.set_ok);
+                    ToastUtils.showLongToastSafe(R.string.set_ok);
                 }
             });
         }

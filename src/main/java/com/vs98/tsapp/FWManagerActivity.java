@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.manager.HttpHelper;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 import com.vs98.tsapp.others.ProgressDialogHelper;
@@ -96,9 +96,9 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
                     boolean send = manager.sendControl(device.getDevID(),
                             2130, CppStruct.toBuffer(req));
                     if (send) {
-                        m.b(R.string.set_ok);
+                        ToastUtils.showLongToastSafe(R.string.set_ok);
                     } else {
-                        m.b(R.string.configSSID_setFail);
+                        ToastUtils.showLongToastSafe(R.string.configSSID_setFail);
                     }
                 }
                 break;
@@ -185,7 +185,7 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
                     if (updateAvailable) {
                         btnUpdate.setVisibility(View.VISIBLE);
                     } else {
-                        m.b(R.string.firmware_update_no_update);
+                        ToastUtils.showLongToastSafe(R.string.firmware_update_no_update);
                         btnUpdate.setVisibility(View.GONE);
                     }
                     break;

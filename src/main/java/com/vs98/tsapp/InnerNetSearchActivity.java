@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.adapter.SearchDevAdapter;
 import com.vs98.tsapp.bean.SearchDevList;
 import com.vs98.tsapp.db.DBHelper;
@@ -107,7 +107,7 @@ public class InnerNetSearchActivity extends BaseAddActivity
                 if (resultQrMsg == null
                         || resultQrMsg[0].isEmpty()
                         || resultQrMsg[2].isEmpty()) {
-                    m.a(R.string.scan_noUserCode);
+                    ToastUtils.showShortToastSafe(R.string.scan_noUserCode);
                     return;
                 }
                 Intent intent = new Intent();
@@ -211,7 +211,7 @@ public class InnerNetSearchActivity extends BaseAddActivity
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    m.b(R.string.refresh);
+                    ToastUtils.showLongToastSafe(R.string.refresh);
                     refreshLayout.setRefreshing(false);
                 }
             }, 1000);

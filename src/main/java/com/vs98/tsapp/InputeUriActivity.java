@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.util.AppUtils;
 
 import java.util.regex.Matcher;
@@ -46,14 +46,14 @@ public class InputeUriActivity extends BaseActivity implements View.OnClickListe
                 String resultQrMsgrr = uriText.getText().toString().trim();
                 String[] resultQrMsg = null;
                 if (resultQrMsgrr == null || resultQrMsgrr.length() == 0) {
-                    m.b(R.string.no_null);
+                    ToastUtils.showLongToastSafe(R.string.no_null);
                     return;
                 }
 
                 if (resultQrMsgrr.startsWith("p2p")) {
                     resultQrMsg = parseCode(resultQrMsgrr);
                     if (resultQrMsg == null) {
-                        m.b(R.string.scan_noUserCode);
+                        ToastUtils.showLongToastSafe(R.string.scan_noUserCode);
                         return;
                     }
                 } else if (resultQrMsgrr.startsWith("https://app.example/app/share?")) {
@@ -67,7 +67,7 @@ public class InputeUriActivity extends BaseActivity implements View.OnClickListe
                         String s_code = items[2].substring(3, items[2].length());
                         resultQrMsg = parseCode(s_code);
                     } else {
-                        m.b(R.string.scan_noUserCode);
+                        ToastUtils.showLongToastSafe(R.string.scan_noUserCode);
                         return;
                     }
                 } else if (resultQrMsgrr.startsWith("http://app.example:8080/app?id=")) {
@@ -77,7 +77,7 @@ public class InputeUriActivity extends BaseActivity implements View.OnClickListe
                     try {
                         str = new String(d.b(resultQrMsgrr));
                     } catch (IllegalArgumentException ex) {
-                        m.b(R.string.scan_noUserCode);
+                        ToastUtils.showLongToastSafe(R.string.scan_noUserCode);
                         return;
                     }
                     if (str.startsWith("p2p")) {
@@ -88,7 +88,7 @@ public class InputeUriActivity extends BaseActivity implements View.OnClickListe
                         if (matcher.find()) {
                             resultQrMsg = new String[] { resultQrMsgrr };
                         } else {
-                            m.b(R.string.scan_noUserCode);
+                            ToastUtils.showLongToastSafe(R.string.scan_noUserCode);
                             return;
                         }
                     }
@@ -106,7 +106,7 @@ public class InputeUriActivity extends BaseActivity implements View.OnClickListe
         if (resultQrMsg == null
                 || resultQrMsg[0].isEmpty()
                 || resultQrMsg[2].isEmpty()) {
-            m.a(R.string.scan_noUserCode);
+            ToastUtils.showShortToastSafe(R.string.scan_noUserCode);
             return null;
         }
         return resultQrMsg;

@@ -16,7 +16,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.blankj.utilcode.utils.c;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.blankj.utilcode.utils.n;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.othershe.nicedialog.NiceDialog;
@@ -381,7 +381,7 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                     if (pictureFragment != null) {
                         if (pictureFragment.loadList("com_vs98_tsapp_db_Pcture") == null
                                 || pictureFragment.loadList("com_vs98_tsapp_db_Pcture").size() == 0) {
-                            m.b(R.string.no_pic);
+                            ToastUtils.showLongToastSafe(R.string.no_pic);
                             return;
                         }
                         toggleEditMode(position1);
@@ -390,7 +390,7 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                     if (videoFragment != null) {
                         if (videoFragment.loadList("com_vs98_tsapp_db_VideoModel") == null
                                 || videoFragment.loadList("com_vs98_tsapp_db_VideoModel").size() == 0) {
-                            m.b(R.string.no_pic);
+                            ToastUtils.showLongToastSafe(R.string.no_pic);
                             return;
                         }
                         toggleEditMode(position1);
@@ -419,12 +419,12 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
             // An empty selection stops here. A null fragment skips the check and still opens the
             // dialog.
             if (pictureFragment != null&&(pictureFragment.selectedItems==null||pictureFragment.selectedItems.size()==0)) {
-                m.b(R.string.local_playback_list_no_choose);
+                ToastUtils.showLongToastSafe(R.string.local_playback_list_no_choose);
                 return;
             }
         } else if (tab == 1) {
             if (videoFragment != null&&(videoFragment.selectedItems==null||videoFragment.selectedItems.size()==0)) {
-                m.b(R.string.local_playback_list_no_choose);
+                ToastUtils.showLongToastSafe(R.string.local_playback_list_no_choose);
                 return;
             }
         }

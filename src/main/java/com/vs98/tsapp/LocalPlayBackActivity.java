@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.util.FormatUtils;
@@ -282,7 +282,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             this.status = this.player.PlayerOpenFile(this.playerHandle, LocalPlayBackActivity.this.videoImage.video_path);
             // Any non-zero status is a failed open, and the renderer is not given the handle.
             if (this.status != 0) {
-                m.b(R.string.local_playback_open_file_fail);
+                ToastUtils.showLongToastSafe(R.string.local_playback_open_file_fail);
                 return;
             }
 
@@ -373,7 +373,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
             });
             // A negative status only shows a message, and the timer below still starts.
             if (this.status < 0) {
-                m.b(R.string.local_playback_play_fail);
+                ToastUtils.showLongToastSafe(R.string.local_playback_play_fail);
             }
 
             this.totalTime = this.player.PlayerGetTotalTime(this.playerHandle);

@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.vs98.tsapp.bean.Dev;
 import com.vs98.tsapp.bean.SearchDevList;
@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.a.e.b;
+import org.xutils.ex.DbException;
 
 public class MainActivity extends ActionBarActivity implements OnClickListener, MenuFragment.MenuSelectListener, NotificationUtils.PushMsgCB {
 
@@ -255,8 +255,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 	private void registerPushAliases() {
 		List<DevItem> list = new ArrayList<>();
 		try {
-			list = DBHelper.getInstance(this).b(DevItem.class);
-		} catch (b e) {
+			list = DBHelper.getInstance(this).findAll(DevItem.class);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		// Device IDs go into a set, so duplicates collapse. An empty or failed query still passes
@@ -348,10 +348,10 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 		hasNewDevices = false;
 		yesButton.setText(R.string.checkout);
 		if (null != alertDialog && !alertDialog.isShowing()) {
-			org.a.a_2 db = DBHelper.getInstance(this);
+			org.xutils.DbManager db = DBHelper.getInstance(this);
 			try {
-				selectedDevice = db.c(DevItem.class).a("devID", "=", uuid).f();
-			} catch (b e) {
+				selectedDevice = db.selector(DevItem.class).where("devID", "=", uuid).findFirst();
+			} catch (DbException e) {
 			}
 			// The texts are replaced only when a device is selected. Otherwise the dialog shows
 			// whatever texts it last held.
@@ -366,7 +366,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		m.a();
+		ToastUtils.cancelToast();
 		if (null != networkHelper) {
 			networkHelper.unregister();
 			networkHelper = null;
@@ -426,10 +426,10 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 		// Elements 0 and 2 of the parsed array must both be non-empty. Element 2 is matched
 		// against devID.
 		if (null != bufferStr && !bufferStr[0].isEmpty() && !bufferStr[2].isEmpty()) {
-			org.a.a_2 db = DBHelper.getInstance(this);
+			org.xutils.DbManager db = DBHelper.getInstance(this);
 			try {
-				selectedDevice = db.c(DevItem.class).a("devID", "=", bufferStr[2]).f();
-			} catch (b e) {
+				selectedDevice = db.selector(DevItem.class).where("devID", "=", bufferStr[2]).findFirst();
+			} catch (DbException e) {
 			}
 			// A device ID that is not in the database opens ModifyDevActivity with the whole
 			// parsed array under key "1". A known device opens its view directly.
@@ -451,7 +451,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 			}
 			return;
 		}
-		m.a(R.string.scan_noUserCode);
+		ToastUtils.showShortToastSafe(R.string.scan_noUserCode);
 	}
 
 	@Override
@@ -506,8 +506,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 		}
 		List<NetDevManager.DeviceNode> devices = new ArrayList<NetDevManager.DeviceNode>();
 		try {
-			devices = NetDevManager.getInstance().syncDevices(DBHelper.getInstance(this).b(DevItem.class));
-		} catch (b e) {
+			devices = NetDevManager.getInstance().syncDevices(DBHelper.getInstance(this).findAll(DevItem.class));
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		// No devices yet: restore them from a legacy database if one exists
@@ -516,8 +516,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 				if (null == dbSchema) {
 					dbSchema = new DevDatabase();
 					try {
-						DBHelper.getInstance(MainActivity.this).b(dbSchema.getDevItems());
-					} catch (b e3) {
+						DBHelper.getInstance(MainActivity.this).save(dbSchema.getDevItems());
+					} catch (DbException e3) {
 						e3.printStackTrace();
 					}
 				}
@@ -626,7 +626,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 			// hint and a press at t=11500 gives 1500 ≤ 2000, so the process is finished and
 			// killed. An open drawer takes the press before this check.
 			if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
-				m.b(R.string.again_according_to_the_exit);
+				ToastUtils.showLongToastSafe(R.string.again_according_to_the_exit);
 				lastBackPressTime = System.currentTimeMillis();
 			} else {
 				finish();
@@ -752,7 +752,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 						startActivity(intent);
 						return;
 					}
-					m.a(R.string.scan_noUserCode);
+					ToastUtils.showShortToastSafe(R.string.scan_noUserCode);
 					return;
 				}
 			}
@@ -838,8 +838,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 		try {
 			// This snapshot of saved devices is what isDeviceSaved checks. If the query throws,
 			// the previous snapshot (or null, meaning nothing counts as saved) stays in use.
-			savedDevices = DBHelper.getInstance(this).b(DevItem.class);
-		} catch (b e) {
+			savedDevices = DBHelper.getInstance(this).findAll(DevItem.class);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		Message msg = handler.obtainMessage();

@@ -43,7 +43,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.utils.c;
 import com.blankj.utilcode.utils.j;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.tutk.IOTC.St_SInfoEx;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIView;
@@ -429,7 +429,7 @@ public class MainYuvShowUI extends Activity
 					return true;
 				}
 				if (!currentDevice.isSupportTalk()) {
-					m.b(R.string.playView_noSupportTalk);
+					ToastUtils.showLongToastSafe(R.string.playView_noSupportTalk);
 					return true;
 				}
 				deviceManager.startTalk(currentDevice, MainYuvShowUI.this);
@@ -1295,7 +1295,7 @@ public class MainYuvShowUI extends Activity
 		// registered in onResume and released here.
 		stopPlayback();
 		deviceManager.setResultListener(null);
-		m.a();
+		ToastUtils.cancelToast();
 		if (networkReceiver != null) {
 			networkReceiver.unregister();
 			networkReceiver = null;
@@ -1700,14 +1700,14 @@ public class MainYuvShowUI extends Activity
 				}
 
 			} else {
-				m.b(R.string.main_offline);
+				ToastUtils.showLongToastSafe(R.string.main_offline);
 			}
 		}
 	}
 
 	public PlaybackSession playbackSession = new PlaybackSession();
 	private void showToast(int strId) {
-		m.b(strId);
+		ToastUtils.showLongToastSafe(strId);
 	}
 
 	private CppStruct.SMsgAVIoctrlGetEnvironmentResp environmentResp;
@@ -2317,7 +2317,7 @@ public class MainYuvShowUI extends Activity
 			return;
 		}
 		if (!currentDevice.isSupportAudio()) {
-			m.b(R.string.no_zc_sound);
+			ToastUtils.showLongToastSafe(R.string.no_zc_sound);
 			return;
 		}
 		boolean playing = playSoundButton.isSelected()
@@ -2357,7 +2357,7 @@ public class MainYuvShowUI extends Activity
 				@Override
 				public void run() {
 					AudioHelper.playRawResource(MainYuvShowUI.this,R.raw.camera_click);
-					m.b(R.string.playView_has_screenshot);
+					ToastUtils.showLongToastSafe(R.string.playView_has_screenshot);
 				}
 			});
 			// Any non-negative glViewType crops the image to a circle. layoutFullscreenBottom sets
@@ -2398,7 +2398,7 @@ public class MainYuvShowUI extends Activity
 			pcture.date = date;
 			try {
 				DBHelper.getInstance(this).save(pcture);
-			} catch (org.a.e.b e) {
+			} catch (org.xutils.ex.DbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -2412,7 +2412,7 @@ public class MainYuvShowUI extends Activity
 		boolean recording = luVideoButton.isSelected()
 				|| luVideoFullscreenButton.isSelected();
 		if (!currentDevice.isPlaying()) {
-			m.b(R.string.playView_video_not_complate);
+			ToastUtils.showLongToastSafe(R.string.playView_video_not_complate);
 			return;
 		}
 		if (!recording) {
@@ -2426,7 +2426,7 @@ public class MainYuvShowUI extends Activity
 			// either way.
 			int ret = player.PlayerStartRecord(playbackSession.getPlayerHandle(), videoFilePath);
 			if (ret == 0) {
-				m.b(R.string.alertSet_touchRecord);
+				ToastUtils.showLongToastSafe(R.string.alertSet_touchRecord);
 				recordStartTime = System.currentTimeMillis();
 				luVideoButton.setSelected(true);
 				luVideoFullscreenButton.setSelected(true);
@@ -2445,7 +2445,7 @@ public class MainYuvShowUI extends Activity
 	public void stopRecording() {
 		int ret = player.PlayerStopRecord(playbackSession.getPlayerHandle());
 		if (ret == 0) {
-			m.b(R.string.stop_video);
+			ToastUtils.showLongToastSafe(R.string.stop_video);
 			AudioHelper.playRawResource(this,R.raw.cam_stop);
 			VideoModel model = new VideoModel();
 			model.time = recordStartTime;
@@ -2457,7 +2457,7 @@ public class MainYuvShowUI extends Activity
 			model.type = glViewType;
 			try {
 				DBHelper.getInstance(this).save(model);
-			} catch (org.a.e.b e) {
+			} catch (org.xutils.ex.DbException e) {
 				e.printStackTrace();
 			}
 			recordStartTime = 0;
@@ -2467,7 +2467,7 @@ public class MainYuvShowUI extends Activity
 			if (file.exists() && file.isFile()) {
 				file.delete();
 			}
-			m.b(R.string.playView_not_save_video);
+			ToastUtils.showLongToastSafe(R.string.playView_not_save_video);
 		}
 		luVideoButton.setSelected(false);
 		luVideoFullscreenButton.setSelected(false);
@@ -2569,7 +2569,7 @@ public class MainYuvShowUI extends Activity
 
 					@Override
 					public void onDisConnected() {
-						m.b(R.string.remote_playback_net_error);
+						ToastUtils.showLongToastSafe(R.string.remote_playback_net_error);
 					}
 
 					@Override

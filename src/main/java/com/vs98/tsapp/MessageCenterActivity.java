@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.bean.custom_content;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.others.MsgAdapter;
@@ -17,7 +17,7 @@ import com.vs98.tsapp.server.NotificationUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.e.b;
+import org.xutils.ex.DbException;
 
 /**
  * Lists the stored push messages and reloads them from the database whenever a new push arrives.
@@ -29,7 +29,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 	private TextView leftTitle;
 	private TextView rightConfirm;
 	
-	private org.a.a_2 db;
+	private org.xutils.DbManager db;
 	private List<custom_content> messages;
 	
 	@Override
@@ -54,8 +54,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 		// This empty list is the fallback if the query below throws.
 		messages = new ArrayList<custom_content>();
 		try {
-			messages = db.c(custom_content.class).a("event_time",true).g();
-		} catch (b e) {
+			messages = db.selector(custom_content.class).orderBy("event_time",true).findAll();
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		adapter = new MsgAdapter(this);
@@ -76,7 +76,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 			// Only a list known to be empty skips the dialog; a null list still leads to the
 			// confirmation.
 			if(messages!=null&&messages.size()==0){
-				m.b(R.string.msg_center_empty);
+				ToastUtils.showLongToastSafe(R.string.msg_center_empty);
 				return;
 			}
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.dialog);
@@ -116,8 +116,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 	
 	public void clearAllMessages(){
 		try {
-			db.a("DELETE FROM com_vs98_tsapp_db_custom_content");
-		} catch (b e) {
+			db.execNonQuery("DELETE FROM com_vs98_tsapp_db_custom_content");
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		// Runs even when the delete fails, so the list shows whatever is still stored.
@@ -132,8 +132,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 	
 	private void refreshList(){
 		try {
-			messages = db.c(custom_content.class).a("event_time",true).g();
-		} catch (b e) {
+			messages = db.selector(custom_content.class).orderBy("event_time",true).findAll();
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		// If the query failed, the previous list is shown again.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.util.FormatUtils;
 import com.vs98.tsapp.util.SetsSp;
 import com.vs98.tsapp.util.ViewInject;
@@ -136,22 +136,22 @@ public class ModifyDevActivity extends BaseAddActivity {
 		String onFinishUser = userNameInput.getText().toString().trim();
 		String onFinishTitle = devNameInput.getText().toString().trim();
 		if (onFinishPass.equals("") || onFinishUser.equals("")) {
-			m.b(R.string.no_null);
+			ToastUtils.showLongToastSafe(R.string.no_null);
 		} else {
 			// The weak check only warns. Saving stops only for passwords shorter than 5
 			// characters.
 			if (FormatUtils.isWeakPassword(onFinishPass)) {
-				m.b(R.string.main_passWeak);
+				ToastUtils.showLongToastSafe(R.string.main_passWeak);
 			}
 			if (onFinishPass.length() < 5) {
 				return;
 			}
 			DevItem devItem = null;
-			org.a.a_2 db = DBHelper.getInstance(this);
+			org.xutils.DbManager db = DBHelper.getInstance(this);
 			String devid = devIdInput.getText().toString();
 			try {
-				devItem = db.c(DevItem.class).a("devID", "=", devid).f();
-			} catch (org.a.e.b e) {
+				devItem = db.selector(DevItem.class).where("devID", "=", devid).findFirst();
+			} catch (org.xutils.ex.DbException e) {
 				e.printStackTrace();
 			}
 			if (devItem == null) {
@@ -164,7 +164,7 @@ public class ModifyDevActivity extends BaseAddActivity {
 				if (InputeUriActivity.instance != null) {
 					InputeUriActivity.instance.finish();
 				}
-				m.b(R.string.add_addSuccess);
+				ToastUtils.showLongToastSafe(R.string.add_addSuccess);
 				// Push counts as on when the setting is missing. It is switched back on whenever a
 				// new device is added.
 				boolean openPush = SetsSp.getInstance(this).getBoolean("baidu_push_enable", true);// 默认打开推送
@@ -182,9 +182,9 @@ public class ModifyDevActivity extends BaseAddActivity {
 					// Unchanged values from a Wi-Fi or scan flow stop here without saving.
 					// Unchanged values in a manual edit are still saved below.
 					if ((wifiUser == null || wifiUser.length <= 0) && (scanId == null || scanId.isEmpty())) {
-						m.b(R.string.no_updelete);
+						ToastUtils.showLongToastSafe(R.string.no_updelete);
 					} else {
-						m.b(R.string.wifi_contain);
+						ToastUtils.showLongToastSafe(R.string.wifi_contain);
 						return;
 					}
 
@@ -195,7 +195,7 @@ public class ModifyDevActivity extends BaseAddActivity {
 					if (InputeUriActivity.instance != null) {
 						InputeUriActivity.instance.finish();
 					}
-					m.b(R.string.add_changSuccess);
+					ToastUtils.showLongToastSafe(R.string.add_changSuccess);
 				}
 
 			}
@@ -206,8 +206,8 @@ public class ModifyDevActivity extends BaseAddActivity {
 			NetDevManager.getInstance().registerDevice(devItem);
 			Log.e(TAG, "editData: " + devItem.toString());
 			try {
-				db.a(devItem);
-			} catch (org.a.e.b e) {
+				db.saveOrUpdate(devItem);
+			} catch (org.xutils.ex.DbException e) {
 				e.printStackTrace();
 			}
 			finish();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.util.InputValidator;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
@@ -101,11 +101,11 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
 				// All three values must be non-empty, the two passwords must match, and each must
 				// be at least 5 characters long.
 				if (!InputValidator.isNotEmpty(user, newPwd, confirm)) {
-					m.b(R.string.no_null);
+					ToastUtils.showLongToastSafe(R.string.no_null);
 				} else if (!newPwd.equals(confirm)) {
-					m.b(R.string.different);
+					ToastUtils.showLongToastSafe(R.string.different);
 				} else if (newPwd.length() < 5 || confirm.length() < 5) {
-					m.b(R.string.main_passWeak);
+					ToastUtils.showLongToastSafe(R.string.main_passWeak);
 				} else {
 					CppStruct.string2Bytes(req.newpasswd, newPwd);
 					CppStruct.string2Bytes(req.oldpasswd, oldPwd);
@@ -134,22 +134,22 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
 			if (resp.result != 0) {
 				return;
 			}
-			m.c(R.string.pwd_successfully);
+			ToastUtils.showShortToast(R.string.pwd_successfully);
 			DevItem dev = null;
 			try {
-				org.a.a_2 db = DBHelper.getInstance(this);
-				dev = db.c(DevItem.class).a("devID", "=", did).f();
+				org.xutils.DbManager db = DBHelper.getInstance(this);
+				dev = db.selector(DevItem.class).where("devID", "=", did).findFirst();
 				if (dev != null) {
 					// Values are read from the fields when the reply arrives, not taken from the
 					// request that was sent.
 					dev.setUser(userNameInput.getText().toString().trim());
 					dev.setPass(passwordInput.getText().toString().trim());
-					db.a(dev);
+					db.saveOrUpdate(dev);
 					saveDevice(dev);
 					// The device is saved before it is removed from the manager.
 					manager.removeDevice(device);
 				}
-			} catch (org.a.e.b e) {
+			} catch (org.xutils.ex.DbException e) {
 				// A database error ends handling here, and the steps already taken are not undone.
 				e.printStackTrace();
 				return;

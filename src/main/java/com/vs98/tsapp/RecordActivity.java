@@ -81,7 +81,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
             	// Without an SD card the box cannot stay checked; any attempt is undone with a
             	// toast.
             	if(!sdCardAvailable){
-            		ToastUtils.b(R.string.tfSet_noTf);
+            		ToastUtils.showLongToastSafe(R.string.tfSet_noTf);
             		recordCheckBox.setChecked(false);
             	}
             }
@@ -157,7 +157,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
 	 		if(resp == null){
 	 			return;
 	 		}
-	 		ToastUtils.b(R.string.set_ok);
+	 		ToastUtils.showLongToastSafe(R.string.set_ok);
 	 		exitAfterDelay();
 	 		break;
 	 		
@@ -196,7 +196,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
     			// listener already sees it as unavailable.
     			if(mGetSDCardResp.status == 0){
     				sdCardAvailable = false;
-    				ToastUtils.b(R.string.tfSet_noTf);
+    				ToastUtils.showLongToastSafe(R.string.tfSet_noTf);
     				recordCheckBox.setChecked(false);
     			} else {
     				sdCardAvailable = true;

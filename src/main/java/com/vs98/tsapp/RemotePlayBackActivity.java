@@ -38,7 +38,7 @@ import android.widget.TimePicker;
 import cn.aigestudio.datepicker.views.DatePicker;
 
 import com.blankj.utilcode.utils.j;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIView;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
@@ -227,7 +227,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				showRecordPopup(super.getMiddleText());
 				break;
 			case 7://播放错误
-				m.b(R.string.remote_playback_net_error);
+				ToastUtils.showLongToastSafe(R.string.remote_playback_net_error);
 				resetPlayback(true);
 				break;
 			case 8://没有视频可播放
@@ -235,7 +235,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 					progress.dismiss();
 					progress = null;
 				}
-				m.b(R.string.remote_playback_no_video_record);
+				ToastUtils.showLongToastSafe(R.string.remote_playback_no_video_record);
 				break;
 			case 1://视频录像查询完成
 				if (progress != null) {
@@ -789,7 +789,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				progress.dismiss();
 				progress = null;
 			}
-			m.b(R.string.reomte_playback_retry_search_record_file);
+			ToastUtils.showLongToastSafe(R.string.reomte_playback_retry_search_record_file);
 		}
 
 	}
@@ -815,7 +815,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		} else {
 			// Playback isn't started without a network. The ticker was already stopped above.
 			if (!com.blankj.utilcode.utils.h.a()) {
-				m.b(R.string.no_network);
+				ToastUtils.showLongToastSafe(R.string.no_network);
 				return;
 			}
 			player.setAudioEnabled(voiceCheck.isChecked());
@@ -1162,11 +1162,11 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			}
 		});
 		//获得所有设备数据
-		org.a.a db = DBHelper.getInstance(this);
+		org.xutils.DbManager db = DBHelper.getInstance(this);
 		List<DevItem> receiveList = null;
 		try {
-			receiveList = db.b(DevItem.class);
-		} catch (org.a.e.b e) {
+			receiveList = db.findAll(DevItem.class);
+		} catch (org.xutils.ex.DbException e) {
 			e.printStackTrace();
 		}
 
@@ -1264,7 +1264,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						m.b(R.string.remote_playback_net_error);
+						ToastUtils.showLongToastSafe(R.string.remote_playback_net_error);
 						resetPlayback(true);
 					}
 				});

@@ -149,7 +149,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
                 pwd = pwdEdit.getText().toString().trim();
                 ssid = ssidEdit.getText().toString();
                 if (ssid.isEmpty() || pwd.isEmpty()) {
-                    ToastUtils.b(R.string.no_null);
+                    ToastUtils.showLongToastSafe(R.string.no_null);
                     return;
                 }
                 saveAccount();
@@ -200,7 +200,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
                 case 2:
                     loadingDialog.dismiss();
                     if (connectResult < 0) {
-                        ToastUtils.b(R.string.configSSID_setFail);
+                        ToastUtils.showLongToastSafe(R.string.configSSID_setFail);
                     } else if (connectResult >= 0) {
                         startActivity(new Intent(SSIDActivity.this, AddMethodActivity.class));
                     }
@@ -232,7 +232,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
         bean.setPwd(pwd);
         bean.setBssid(bssid);
         try {
-            manager.a(bean);
+            manager.saveOrUpdate(bean);
         } catch (DbException e) {
             // A database error is only printed; the click goes on as if the account were stored.
             e.printStackTrace();
@@ -247,7 +247,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
         DbManager manager = DBHelper.getInstance(this);
         WlanAccountBean bean = new WlanAccountBean();
         try {
-            bean = manager.c(WlanAccountBean.class).a("ssid", "=", ssid).f();
+            bean = manager.selector(WlanAccountBean.class).where("ssid", "=", ssid).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -258,7 +258,7 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
         DbManager manager = DBHelper.getInstance(this);
         List<WlanAccountBean> cList = new ArrayList<WlanAccountBean>();
         try {
-            cList = manager.b(WlanAccountBean.class);
+            cList = manager.findAll(WlanAccountBean.class);
         } catch (DbException e) {
             e.printStackTrace();
         }

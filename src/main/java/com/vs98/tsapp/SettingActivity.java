@@ -69,13 +69,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         devNetTimeCheck = (CheckBox) findViewById(R.id.devNetTimeSet);
         ptzCheck  = (CheckBox) findViewById(R.id.ptz_option);
 
-        ptzCheck.setChecked(appPrefs.b("ptz_option",false));
+        ptzCheck.setChecked(appPrefs.getBoolean("ptz_option",false));
         // The listener is attached after setChecked, so loading the stored state does not trigger
         // it.
         ptzCheck .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            	appPrefs.a("ptz_option", isChecked);
+            	appPrefs.putBoolean("ptz_option", isChecked);
             }
         });
         // Device network time defaults to on, push to on and network info view to off when nothing

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.utils.d;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.util.QrCodeUtils;
 import com.vs98.tsapp.manager.NetDevManager;
 
@@ -126,7 +126,7 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
         clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
-                m.b(R.string.copy_success_info);
+                ToastUtils.showLongToastSafe(R.string.copy_success_info);
             }
         });
         copyUriButton.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.util.ViewInjector;
 import com.vs98.tsapp.util.ViewInject;
 import com.vs98.tsapp.manager.tutk.CppStruct;
@@ -100,7 +100,7 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
                 break;
             case 2185:
                 // On 2185, shows success and leaves the screen after a delay.
-                m.b(R.string.set_ok);
+                ToastUtils.showLongToastSafe(R.string.set_ok);
                 exitAfterDelay();
                 break;
         }

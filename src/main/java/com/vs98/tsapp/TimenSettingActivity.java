@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.adapter.TimeZoneAdapter;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 
@@ -135,7 +135,7 @@ public class TimenSettingActivity extends BaseSettingActivity
 	public void onMessage(String uid, int cfg, byte[] data) {
 		switch (cfg) {
 			case 2071:
-				m.b(R.string.set_ok);
+				ToastUtils.showLongToastSafe(R.string.set_ok);
 				exitAfterDelay();
 				break;
 			case 929: {

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.adapter.VideoDateAdapter;
 import com.vs98.tsapp.bean.VideoImageBean;
 import com.vs98.tsapp.db.DBHelper;
@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.e.b;
+import org.xutils.ex.DbException;
 
 /**
  * Local recordings grouped by date. Edit mode lets several items be checked and deleted together.
@@ -156,13 +156,13 @@ public class VideoFileActivity extends BaseAddActivity
 	 */
 	public void deleteVideo(String path)
 	{
-		org.a.a_2 db = DBHelper.getInstance(this);
+		org.xutils.DbManager db = DBHelper.getInstance(this);
 		VideoModel model = null;
 		try
 		{
-			model = db.c(VideoModel.class).a("VideoPath", "=", path).f();
+			model = db.selector(VideoModel.class).where("VideoPath", "=", path).findFirst();
 		}
-		catch (b e1)
+		catch (DbException e1)
 		{
 			e1.printStackTrace();
 		}
@@ -172,9 +172,9 @@ public class VideoFileActivity extends BaseAddActivity
 		}
 		try
 		{
-			db.d(model);
+			db.delete(model);
 		}
-		catch (b e)
+		catch (DbException e)
 		{
 			e.printStackTrace();
 		}
@@ -210,14 +210,14 @@ public class VideoFileActivity extends BaseAddActivity
 	public List<Integer> loadDates()
 	{
 		List<Integer> dates = new ArrayList<>();
-		org.a.a_2 db = DBHelper.getInstance(this);
+		org.xutils.DbManager db = DBHelper.getInstance(this);
 		Cursor cursor = null;
 
 		try
 		{
-			cursor = db.b("SELECT distinct date FROM com_vs98_tsapp_db_VideoModel ORDER BY id DESC");
+			cursor = db.execQuery("SELECT distinct date FROM com_vs98_tsapp_db_VideoModel ORDER BY id DESC");
 		}
-		catch (b b)
+		catch (DbException b)
 		{
 			b.printStackTrace();
 		}
@@ -245,7 +245,7 @@ public class VideoFileActivity extends BaseAddActivity
 				int size = dates.size();
 				if (size == 0)
 				{
-					m.a(R.string.no_pic, false);
+					ToastUtils.showShortToastSafe(R.string.no_pic, false);
 					return;
 				}
 				addTitleBar();
@@ -291,7 +291,7 @@ public class VideoFileActivity extends BaseAddActivity
 	{
 		if (selectedPaths == null || selectedPaths.size() == 0)
 		{
-			m.b(R.string.local_playback_list_no_choose);
+			ToastUtils.showLongToastSafe(R.string.local_playback_list_no_choose);
 		}
 		else
 		{

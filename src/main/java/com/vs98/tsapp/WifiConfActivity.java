@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.struct.ByteWriters;
 import com.vs98.struct.StructReader;
 import com.vs98.tsapp.adapter.WifiApAdapter;
@@ -132,7 +132,7 @@ public class WifiConfActivity
 						//发包
 
 						if (wifiPwd == null || wifiPwd.isEmpty()) {
-							m.b(R.string.no_null);
+							ToastUtils.showLongToastSafe(R.string.no_null);
 						} else {
 							CppStruct.SMsgAVIoctrlSetWifiReq setWifiReq = new CppStruct.SMsgAVIoctrlSetWifiReq();
 							setWifiReq.enctype = wifiAp.enctype;
@@ -250,7 +250,7 @@ public class WifiConfActivity
 		swipeRefresh.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				m.b(R.string.refresh);
+				ToastUtils.showLongToastSafe(R.string.refresh);
 				swipeRefresh.setRefreshing(false);
 			}
 		}, 2000);

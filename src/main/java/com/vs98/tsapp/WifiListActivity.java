@@ -19,7 +19,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.blankj.utilcode.utils.f;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.adapter.BaseListAdapter;
 import com.vs98.tsapp.adapter.WifiScanAdapter;
 import com.vs98.tsapp.others.ProgressDialogHelper;
@@ -202,7 +202,7 @@ public class WifiListActivity extends TsclientBaseActivity {
         // An empty list shows the hint and is still passed to the adapter, so old entries are
         // cleared.
         if (scanResults.size() == 0) {
-            m.c(R.string.no_wifi);
+            ToastUtils.showShortToast(R.string.no_wifi);
         }
         // adapter stays null until initData creates it. Results that arrive earlier are kept in
         // scanResults but not shown.

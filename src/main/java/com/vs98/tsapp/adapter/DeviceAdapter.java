@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a_2;
+import org.xutils.DbManager;
 
 /**
  * Lists DeviceNode rows showing name, status text, avatar and an operations panel or menu dialog.
@@ -48,7 +48,7 @@ public class DeviceAdapter extends BaseAdapter {
     private Map<Integer, Boolean> checkedPositions = new HashMap<Integer, Boolean>();
     OnItemClickListener itemListener;
     private int layoutResId = R.layout.item_list;
-    private a_2 db;
+    private DbManager db;
     private OnDeleteListener deleteListener;
 
     /**
@@ -189,8 +189,8 @@ public class DeviceAdapter extends BaseAdapter {
         if (device.isReady()) { // 设备在线
             DevItem devItem = null;
             try {
-                devItem = db.c(DevItem.class).a("devID", "=", device.getDevID()).f();
-            } catch (org.a.e.b e1) {
+                devItem = db.selector(DevItem.class).where("devID", "=", device.getDevID()).findFirst();
+            } catch (org.xutils.ex.DbException e1) {
                 e1.printStackTrace();
             }
             if (devItem != null) {
@@ -299,7 +299,7 @@ public class DeviceAdapter extends BaseAdapter {
                 case R.id.swipe_item_share:
                     // Sharing is blocked while the device reports an auth error.
                     if (devices.get(position).isAuthError()) {
-                        com.blankj.utilcode.utils.m.b(R.string.main_not_login_share);
+                        com.blankj.utilcode.utils.ToastUtils.showLongToastSafe(R.string.main_not_login_share);
                         return;
                     } else {
                         openDeviceActivity(position, ShareActivity.class, true);
@@ -318,7 +318,7 @@ public class DeviceAdapter extends BaseAdapter {
                         }
                         return;
                     } else {
-                        com.blankj.utilcode.utils.m.b(R.string.main_offline);
+                        com.blankj.utilcode.utils.ToastUtils.showLongToastSafe(R.string.main_offline);
                         return;
                     }
                 case R.id.swipe_modify:
@@ -360,13 +360,13 @@ public class DeviceAdapter extends BaseAdapter {
                             // A database error is only printed. The toast, the manager removal and
                             // onDelete still run.
                             try {
-                                db.a(DevItem.class, devices.get(position).getId());
+                                db.deleteById(DevItem.class, devices.get(position).getId());
                                 // quotes in the id are doubled so it stays one literal
-                                db.a("DELETE FROM com_vs98_tsapp_bean_custom_content WHERE id IN(SELECT id FROM com_vs98_tsapp_bean_custom_content where uid = \"" + devID.replace("\"", "\"\"") + "\")");
-                            } catch (org.a.e.b e) {
+                                db.execNonQuery("DELETE FROM com_vs98_tsapp_bean_custom_content WHERE id IN(SELECT id FROM com_vs98_tsapp_bean_custom_content where uid = \"" + devID.replace("\"", "\"\"") + "\")");
+                            } catch (org.xutils.ex.DbException e) {
                                 e.printStackTrace();
                             }
-                            com.blankj.utilcode.utils.m.a(context.getResources().getString(R.string.local_playback_list_del_ok) + devices.get(position).getDevName());
+                            com.blankj.utilcode.utils.ToastUtils.showShortToastSafe(context.getResources().getString(R.string.local_playback_list_del_ok) + devices.get(position).getDevName());
                             NetDevManager.getInstance().removeDevice(devID);
                             if (deleteListener != null) {
                                 deleteListener.onDelete();

@@ -20,8 +20,8 @@ import com.vs98.tsapp.util.GridDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a_2;
-import org.a.e.b;
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 
 /**
  * One row per date, each with its own three-column grid of that date's pictures. Selection is kept
@@ -87,11 +87,11 @@ public class PictureDateAdapter extends RecyclerView.Adapter {
         // the most recently bound row.
         imageAdapter = new ImageGridAdapter();
         List<Pcture> pictures = new ArrayList<>();
-        a_2 db = DBHelper.getInstance(context);
+        DbManager db = DBHelper.getInstance(context);
         try {
             // If this throws, pictures stays the empty list and the row shows no images.
-            pictures = db.c(Pcture.class).a("date", "=", time_date).a("id", true).g();
-        } catch (b e) {
+            pictures = db.selector(Pcture.class).where("date", "=", time_date).orderBy("id", true).findAll();
+        } catch (DbException e) {
             e.printStackTrace();
         }
         List<ImageBean> images = new ArrayList<>();
@@ -107,8 +107,8 @@ public class PictureDateAdapter extends RecyclerView.Adapter {
                 // Binding also deletes the database record, so a picture whose file is missing is
                 // dropped for good, not just hidden.
                 try {
-                    db.d(picture);
-                } catch (b e) {
+                    db.delete(picture);
+                } catch (DbException e) {
                     e.printStackTrace();
                 }
             }

@@ -19,8 +19,8 @@ import com.vs98.tsapp.util.GridDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a_2;
-import org.a.e.b;
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 
 /**
  * One row per date, each with a three-column grid of that date's videos. Selection is kept here by
@@ -84,11 +84,11 @@ public class VideoDateAdapter extends RecyclerView.Adapter {
         // the last bound row.
         imageAdapter = new VideoImageAdapter();
         List<VideoModel> videos = new ArrayList<>();
-        a_2 db = DBHelper.getInstance(context);
+        DbManager db = DBHelper.getInstance(context);
         try {
             // On failure, videos stays the empty list and the row shows no thumbnails.
-            videos = db.c(VideoModel.class).a("date", "=", time_date).a("id", true).g();
-        } catch (b e) {
+            videos = db.selector(VideoModel.class).where("date", "=", time_date).orderBy("id", true).findAll();
+        } catch (DbException e) {
             e.printStackTrace();
         }
         List<VideoImageBean> images = new ArrayList<>();

@@ -1,21 +1,21 @@
 package com.vs98.tsapp.bean;
 
-import org.a.d.a.a;
-import org.a.d.a.b;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b(a = "com_vs98_tsapp_db_WlanAccountBean")
+@Table(name = "com_vs98_tsapp_db_WlanAccountBean")
 public class WlanAccountBean {
 
     /**
      * id has no setter; it is public and assigned directly.
      */
-    @a(a = "id",c = true)
+    @Column(name = "id", isId = true)
     public int id;
-    @a(a = "ssid")
+    @Column(name = "ssid")
     private String ssid;
-    @a(a = "bssid")
+    @Column(name = "bssid")
     private String bssid;
-    @a(a = "pwd")
+    @Column(name = "pwd")
     private String pwd;
 
     /**

@@ -3,28 +3,28 @@ package com.vs98.tsapp.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.a.d.a.a;
-import org.a.d.a.b;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-@b(a = "com_vs98_tsapp_db_custom_content")
+@Table(name = "com_vs98_tsapp_db_custom_content")
 public class custom_content implements Parcelable{
-    @a(a = "id", c = true)
+    @Column(name = "id", isId = true)
     private int id;
-    @a(a = "sound")
+    @Column(name = "sound")
     private String sound;
-    @a(a = "uid")
+    @Column(name = "uid")
     private String uid;
-    @a(a = "event_time")
+    @Column(name = "event_time")
     private int event_time;
-    @a(a = "udid")
+    @Column(name = "udid")
     private String udid;
-    @a(a = "ip")
+    @Column(name = "ip")
     private String ip;
-    @a(a = "alert")
+    @Column(name = "alert")
     private String alert;
-    @a(a = "os")
+    @Column(name = "os")
     private String os;
-    @a(a = "event_type")
+    @Column(name = "event_type")
     private String event_type;
 
     @Override

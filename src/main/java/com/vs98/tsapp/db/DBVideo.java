@@ -3,9 +3,9 @@ package com.vs98.tsapp.db;
 import android.content.Context;
 import android.widget.Toast;
 
-import org.a.a_2;
-import org.a.c_2;
-import org.a.e.b;
+import org.xutils.DbManager;
+import org.xutils.x;
+import org.xutils.ex.DbException;
 
 /**
  * A separate database named MyDbVideo at version 1, apart from the DBHelper handle. Its table is
@@ -13,20 +13,20 @@ import org.a.e.b;
  */
 public class DBVideo {
 
-    private static a_2 db;
+    private static DbManager db;
 
-    public static a_2 getInstance(Context context) {
+    public static DbManager getInstance(Context context) {
 
         if (db == null) {
             synchronized (DBVideo.class) {
                 if (db == null) {
-                    a_2.a config = new a_2.a();
-                    config.a("MyDbVideo");
-                    config.a(1);
-                    db = c_2.a(config);
+                    DbManager.DaoConfig config = new DbManager.DaoConfig();
+                    config.setDbName("MyDbVideo");
+                    config.setDbVersion(1);
+                    db = x.getDb(config);
                     try {
-                        db.d(VideoModel.class);
-                    } catch (b e) {
+                        db.getTable(VideoModel.class);
+                    } catch (DbException e) {
                         Toast.makeText(context, "创建表失败！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }

@@ -1,25 +1,25 @@
 package com.vs98.tsapp.db;
 
-import org.a.d.a.a;
-import org.a.d.a.b;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 /*视频图片路径存储数据库*/
-@b(a = "com_vs98_tsapp_db_Pcture")
+@Table(name = "com_vs98_tsapp_db_Pcture")
 public class Pcture {
-    @a(a = "id", c = true)
+    @Column(name = "id", isId = true)
     public int id;
-    @a(a = "filePath")
+    @Column(name = "filePath")
     public String FilePath;
-    @a(a = "time")
+    @Column(name = "time")
     public Long time;
     /**
      * Whole days since the epoch, derived from time during the DBHelper upgrade.
      */
-    @a(a = "date")
+    @Column(name = "date")
     public int date;
     /**
      * Rows that existed before this column was added read -1.
      */
-    @a(a = "type")
+    @Column(name = "type")
     public int type;
 }

@@ -1,29 +1,29 @@
 package com.vs98.tsapp.db;
 
-import org.a.d.a.a;
-import org.a.d.a.b;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 /*视频图片路径存储数据库*/
-@b(a = "com_vs98_tsapp_db_VideoModel")
+@Table(name = "com_vs98_tsapp_db_VideoModel")
 public class VideoModel {
-    @a(a = "id", c = true)
+    @Column(name = "id", isId = true)
     public int id;
-    @a(a = "filePath")
+    @Column(name = "filePath")
     public String FilePath;
 
     /**
      * Stored in addition to filePath, so one row can hold two paths.
      */
-    @a(a = "VideoPath")
+    @Column(name = "VideoPath")
     public String VideoPath;
 
-    @a(a = "time")
+    @Column(name = "time")
     public Long time;
     /**
      * date and type use the same column names as in Pcture.
      */
-    @a(a = "date")
+    @Column(name = "date")
     public int date;
-    @a(a = "type")
+    @Column(name = "type")
     public int type;
 }

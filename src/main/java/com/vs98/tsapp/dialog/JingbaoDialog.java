@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.BaojinActivity;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.manager.NetDevManager;
@@ -131,7 +131,7 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
                     // it.
                     handler.removeCallbacksAndMessages(null);
                 } else {
-                    m.a(activity.getResources().getString(R.string.jingbao_time_short));
+                    ToastUtils.showShortToastSafe(activity.getResources().getString(R.string.jingbao_time_short));
                     hintView.setText(defaultHint);
                     count = 0;
                     v.setSelected(false);
@@ -152,7 +152,7 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
             recorder.release();
         }
         if (!finished){
-            m.a(activity.getResources().getString(R.string.jingbao_uploading));
+            ToastUtils.showShortToastSafe(activity.getResources().getString(R.string.jingbao_uploading));
         }else{
             dismiss();
         }

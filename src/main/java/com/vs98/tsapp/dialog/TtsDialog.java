@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.manager.NetDevManager;
 import com.vs98.tsapp.util.InputValidator;
@@ -81,7 +81,7 @@ public class TtsDialog extends Dialog implements View.OnClickListener, RadioGrou
             String input = inputText.getText().toString();
             // Empty text stops here with a hint, so the listener never receives an empty string.
             if (TextUtils.isEmpty(input)){
-                m.a(context.getResources().getString(R.string.jingbao_hintinput));
+                ToastUtils.showShortToastSafe(context.getResources().getString(R.string.jingbao_hintinput));
                 return;
             }
             // The listener is called only while the button is not selected; otherwise the
@@ -89,7 +89,7 @@ public class TtsDialog extends Dialog implements View.OnClickListener, RadioGrou
             if (!v.isSelected()){
                 listener.upload(sex,true, input);
             }else{
-                m.a(context.getResources().getString(R.string.jingbao_uploading));
+                ToastUtils.showShortToastSafe(context.getResources().getString(R.string.jingbao_uploading));
             }
         }
     }
@@ -113,7 +113,7 @@ public class TtsDialog extends Dialog implements View.OnClickListener, RadioGrou
             recorder.release();
         }
         if (!finished){
-            m.a(context.getResources().getString(R.string.jingbao_uploading));
+            ToastUtils.showShortToastSafe(context.getResources().getString(R.string.jingbao_uploading));
         }else{
             inputText.setText("");
             dismiss();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.utils.e;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.AboutWebActivity;
 import com.vs98.tsapp.BaseActivity;
 import com.vs98.tsapp.LocalOfMediaActivity;
@@ -109,7 +109,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public boolean onLongClick(View v) {
 
-                final String sourceDirPath = DBHelper.getInstance(getActivity()).b().getPath();
+                final String sourceDirPath = DBHelper.getInstance(getActivity()).getDatabase().getPath();
                 // The backup name, plus xUtils.db with the -shm and -wal names that write-ahead
                 // logging creates next to a database.
                 e.c(DBHelper.DBdir + DBHelper.BACKUPDBNAME);
@@ -122,10 +122,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 if (!e.b(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME)) {
-                    m.a("复制失败!");
+                    ToastUtils.showShortToastSafe("复制失败!");
                 } else {
                     e.a(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME);
-                    m.a("备份成功！");
+                    ToastUtils.showShortToastSafe("备份成功！");
                 }
                 // Returning false leaves the event unconsumed, so on release the normal click on
                 // item four also runs.

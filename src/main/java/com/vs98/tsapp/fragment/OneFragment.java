@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.blankj.utilcode.utils.h;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vs98.tsapp.MainYuvShowUI;
 import com.vs98.tsapp.R;
@@ -28,7 +28,7 @@ import com.vs98.vscore.NetUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.e.b;
+import org.xutils.ex.DbException;
 
 /**
  * Device list screen. It reads devices from the shared database through NetDevManager and reloads
@@ -78,11 +78,11 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         devices = new ArrayList<NetDevManager.DeviceNode>();
 
         try {
-            DBHelper.getInstance(getContext()).b(DevItem.class);
+            DBHelper.getInstance(getContext()).findAll(DevItem.class);
             // If the query throws, devices stays the empty list created above.
-            devices = NetDevManager.getInstance().syncDevices(DBHelper.getInstance(getContext()).b(DevItem.class));
+            devices = NetDevManager.getInstance().syncDevices(DBHelper.getInstance(getContext()).findAll(DevItem.class));
 
-        } catch (b e) {
+        } catch (DbException e) {
             e.printStackTrace();
         }
 
@@ -94,7 +94,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
         // With no connection a message is shown, but setup still continues.
         if (!AppUtils.isConnected(activity)) {
-            m.b(R.string.net);
+            ToastUtils.showLongToastSafe(R.string.net);
         }
 
     }
@@ -131,7 +131,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
     private void onNetDisconnected() {
         Log.i(TAG, "onNetDisConnected: ");
-        m.b(R.string.remote_playback_net_error);
+        ToastUtils.showLongToastSafe(R.string.remote_playback_net_error);
         networkErrorView.setVisibility(View.VISIBLE);
     }
 
@@ -198,7 +198,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         swipeRefresh.postDelayed(new Runnable() {
             @Override
             public void run() {
-                m.b(R.string.refresh);
+                ToastUtils.showLongToastSafe(R.string.refresh);
                 swipeRefresh.setRefreshing(false);
             }
         }, 2000); // 延时2秒进度条消失
@@ -207,8 +207,8 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     private void reloadDevices() {
         try {
             // On a database error, the previous devices list is kept.
-            devices = NetDevManager.getInstance().syncDevices(DBHelper.getInstance(getActivity()).b(DevItem.class));
-        } catch (b e) {
+            devices = NetDevManager.getInstance().syncDevices(DBHelper.getInstance(getActivity()).findAll(DevItem.class));
+        } catch (DbException e) {
             e.printStackTrace();
         }
         // Before onFirstLoadStart has run, adapter and listView are null and only devices is
@@ -240,8 +240,8 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
         try {
             // The stored row is looked up by devID to read isAllow.
-            dev2 = DBHelper.getInstance(getActivity()).c(DevItem.class).a("devID", "=", device.getDevID()).f();
-        } catch (b e) {
+            dev2 = DBHelper.getInstance(getActivity()).selector(DevItem.class).where("devID", "=", device.getDevID()).findFirst();
+        } catch (DbException e) {
             e.printStackTrace();
         }
         // A ready device opens the live view only when its stored row exists and isAllow is 1.
@@ -261,7 +261,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     SetsSp.getInstance(getActivity()).putInt("stream", -1);
                     getContext().startActivity(intent);
                 } else {
-                    m.b(R.string.failed);
+                    ToastUtils.showLongToastSafe(R.string.failed);
                 }
             }
         } else {
@@ -272,26 +272,26 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // offline.
             switch (errorCode) {
                 case -3:
-                    m.b(R.string.main_no_exist);
+                    ToastUtils.showLongToastSafe(R.string.main_no_exist);
                     return;
                 case -7:
                     //超过同时通道连接数
-                    m.b(R.string.main_moreConnect);
+                    ToastUtils.showLongToastSafe(R.string.main_moreConnect);
                     return;
                 case -4:
-                    m.b(R.string.failed);
+                    ToastUtils.showLongToastSafe(R.string.failed);
                     return;
                 case -5:
-                    m.b(R.string.main_offline);
+                    ToastUtils.showLongToastSafe(R.string.main_offline);
                     return;
                 default:
                     if (device.isOnline() && !device.isStandardDevice()) {
                         //不支持
-                        m.b(R.string.main_noUse);
+                        ToastUtils.showLongToastSafe(R.string.main_noUse);
                         return;
                     }
                     // 离线
-                    m.b(R.string.main_offline);
+                    ToastUtils.showLongToastSafe(R.string.main_offline);
                     break;
             }
         }

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.a.c_2;
-import org.a.f.a_2;
-import org.a.f.f_2;
+import org.xutils.x;
+import org.xutils.http.BaseParams;
+import org.xutils.http.RequestParams;
 
 public class DeviceChecker implements Runnable {
     private static final String logTag = "a";
@@ -54,22 +54,22 @@ public class DeviceChecker implements Runnable {
                     DevItem dev = pendingItems.remove(0);
                     queueLock.unlock();
                     try{
-                        f_2 request = new f_2();
-                        request.a(10000L);
-                        request.c("https://api.vendor.example/reg/api/check?oem=1");
+                        RequestParams request = new RequestParams();
+                        request.setCacheMaxAge(10000L);
+                        request.setUri("https://api.vendor.example/reg/api/check?oem=1");
                         Gson gson = new Gson();
                         CheckBean checkBean = new CheckBean();
                         List<String> list = new ArrayList<>();
                         list.add(dev.getDevID());
                         checkBean.setCloudid(list);
-                        ((a_2) request).a(gson.toJson(checkBean));
+                        ((BaseParams) request).setBodyContent(gson.toJson(checkBean));
 
                         // an already checked device ends the worker thread
                         if (dev.isChecked()) {
                             break;
                         }
 
-                        String response = c_2.d().b(request, String.class);
+                        String response = x.http().postSync(request, String.class);
                         Gson gson1 = new Gson();
                         AllowBean allowBean = gson1.fromJson(response, AllowBean.class);
                         if (allowBean!=null){
@@ -84,8 +84,8 @@ public class DeviceChecker implements Runnable {
                                 }
                                 dev.setChecked(true);
                                 try {
-                                    DBHelper.getInstance(MyAppLication.getAppContext()).saveDevice(dev);
-                                } catch (org.a.e.b dbError) {
+                                    DBHelper.getInstance(MyAppLication.getAppContext()).saveOrUpdate(dev);
+                                } catch (org.xutils.ex.DbException dbError) {
                                     dbError.printStackTrace();
                                 }
                             } else {
@@ -94,7 +94,7 @@ public class DeviceChecker implements Runnable {
                             Log.i(logTag, "run: devItem " + dev.getDevID() + "_____" + allowBean.toString());
                         }
                     }
-                    catch (org.a.e.d e)
+                    catch (org.xutils.ex.HttpException e)
                     { Log.e(logTag, "run: " + dev+"\n HttpException: "+e.getMessage());
                         }
                     catch (Throwable t) { t.printStackTrace(); }

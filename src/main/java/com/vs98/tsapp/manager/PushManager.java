@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.a.c_2;
-import org.a.f.f_2;
+import org.xutils.x;
+import org.xutils.http.RequestParams;
 
 public class PushManager implements Runnable {
     public static class BaiduPushProvider implements PushProvider {
@@ -217,12 +217,12 @@ public class PushManager implements Runnable {
                 }
 
                 try {
-                    f_2 request = new f_2();
-                    request.c(lastRequest);
-                    request.a(10000L);
+                    RequestParams request = new RequestParams();
+                    request.setUri(lastRequest);
+                    request.setCacheMaxAge(10000L);
 
                     try {
-                        String response = c_2.d().a(request, String.class);
+                        String response = x.http().getSync(request, String.class);
                         Log.i(logTag, "run: " + lastRequest + "\n Response: " + response);
                     } catch (Throwable t) {
                         Log.e(logTag, "run: " + lastRequest + "\n HttpException: " + t.getMessage());

@@ -16,8 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import org.a.d.c.d;
-import org.a.e.b;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.ex.DbException;
 
 /**
  * Lists saved push messages. Each row shows the device name, date, time and alert text, with a
@@ -69,10 +69,10 @@ public class MsgAdapter extends RecyclerView.Adapter {
         }
         DevItem devItem = null;
         try {
-            devItem = DBHelper.getInstance(context).c(DevItem.class)
-                    .a("devID", "=", content.getUid())
-                    .f();
-        } catch (b e) {
+            devItem = DBHelper.getInstance(context).selector(DevItem.class)
+                    .where("devID", "=", content.getUid())
+                    .findFirst();
+        } catch (DbException e) {
             e.printStackTrace();
         }
         if (devItem == null) {
@@ -95,9 +95,9 @@ public class MsgAdapter extends RecyclerView.Adapter {
                 try {
                     // Deletes every stored custom_content row with this event_time, so messages
                     // sharing the same second are removed together.
-                    DBHelper.getInstance(context).a(custom_content.class,
-                            d.a("event_time", "=", content.getEvent_time()));
-                } catch (b e) {
+                    DBHelper.getInstance(context).delete(custom_content.class,
+                            WhereBuilder.b("event_time", "=", content.getEvent_time()));
+                } catch (DbException e) {
                     e.printStackTrace();
                 }
                 // Removes the first list element equal to content.

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.widget.PtzTouchHandler.PtzCommandListener;
 
@@ -216,7 +216,7 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                 try {
                     int i = Integer.valueOf(String.valueOf(s));
                     if ((i < 1) || (i > 255)) {
-                        m.b(R.string.not_support_value);
+                        ToastUtils.showLongToastSafe(R.string.not_support_value);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -288,7 +288,7 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                         if (commandListener != null)
                             commandListener.sendCommand(0x23, i, 0);
                     } else {
-                        m.b(R.string.not_support_value);
+                        ToastUtils.showLongToastSafe(R.string.not_support_value);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -303,10 +303,10 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                             // confirmation shows right after the call, and only when a listener
                             // exists.
                             commandListener.sendCommand(0x21, i, 0);
-                            m.b(R.string.set_ok);
+                            ToastUtils.showLongToastSafe(R.string.set_ok);
                         }
                     } else {
-                        m.b(R.string.not_support_value);
+                        ToastUtils.showLongToastSafe(R.string.not_support_value);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -342,7 +342,7 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                 int i = Integer.parseInt((String) view.getTag());
                 if (commandListener != null) {
                     commandListener.sendCommand(0x21, i, 0);
-                    m.b(R.string.set_ok);
+                    ToastUtils.showLongToastSafe(R.string.set_ok);
                 }
                 break;
             case R.id.btn_preset_del:

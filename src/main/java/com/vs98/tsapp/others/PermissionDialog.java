@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.R;
 
 /**
@@ -56,7 +56,7 @@ public class PermissionDialog {
 						// A positive toastResId is passed to m.c and the activity stays open. Zero
 						// or a negative value finishes the activity instead.
 						if (toastResId > 0) {
-							m.c(toastResId);
+							ToastUtils.showShortToast(toastResId);
 						} else {
 							activity.finish();
 						}

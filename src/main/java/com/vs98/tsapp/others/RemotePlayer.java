@@ -3,7 +3,7 @@ package com.vs98.tsapp.others;
 import android.content.Context;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.R;
@@ -89,7 +89,7 @@ public final class RemotePlayer implements StreamListener {
 		DeviceNode node = manager.findNode(item);
 		// An error on the node only shows a message, and playback is still attempted.
 		if (node.hasError()) {
-			m.a(node.getDevID() + context.getResources().getString(R.string.main_infoError));
+			ToastUtils.showShortToastSafe(node.getDevID() + context.getResources().getString(R.string.main_infoError));
 		}
 
 		playerHandle = player.PlayerCreate();
@@ -248,7 +248,7 @@ public final class RemotePlayer implements StreamListener {
 			return;
 		}
 		if (!isPlayable()) {
-			m.b(R.string.decode_fail);
+			ToastUtils.showLongToastSafe(R.string.decode_fail);
 			return;
 		}
 		Pcture pic = new Pcture();
@@ -260,15 +260,15 @@ public final class RemotePlayer implements StreamListener {
 			return;
 		}
 		AudioHelper.playRawResource(context, R.raw.camera_click);
-		m.b(R.string.playView_has_screenshot);
+		ToastUtils.showLongToastSafe(R.string.playView_has_screenshot);
 		pic.time = time;
 		pic.FilePath = filePath;
 		pic.type = getStreamType();
 		// Whole days since the epoch: 86,400,000 ms gives day 1. The remainder is dropped.
 		pic.date = (int) (time / 1000 / 24 / 3600);
 		try {
-			DBHelper.getInstance(context).savePicture(pic);
-		} catch (org.a.e.b e) {
+			DBHelper.getInstance(context).save(pic);
+		} catch (org.xutils.ex.DbException e) {
 			e.printStackTrace();
 		}
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.utils.a;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.l;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.a.e.b;
+import org.xutils.ex.DbException;
 
 /**
  * Handles FCM data messages that carry a JSON "dev" entry. It stores the event, adds it to a
@@ -65,9 +65,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // Lookup and insert share one try. A failure leaves item null, which is handled
                 // like an unknown device.
-                item = DBHelper.getInstance(context).c(DevItem.class).a("devID", "=", jpushMsgBean.getDev().getUuid()).f();
-                DBHelper.getInstance(context).b(content);
-            } catch (b ex) {
+                item = DBHelper.getInstance(context).selector(DevItem.class).where("devID", "=", jpushMsgBean.getDev().getUuid()).findFirst();
+                DBHelper.getInstance(context).save(content);
+            } catch (DbException ex) {
             }
             if (item == null) {
                 // For a uuid with no stored device, updateDevicePush is called with false and
@@ -78,13 +78,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             jpushMsgBean.getDev().setDevName(item.getDevName());
             // Seconds are turned into milliseconds, for example "1500000000" becomes
             // 1500000000000. The result is expected as day and hour separated by one space.
-            String timeStr = m.a(Long.parseLong(jpushMsgBean.getDev().getTime()) * 1000);
+            String timeStr = l.a(Long.parseLong(jpushMsgBean.getDev().getTime()) * 1000);
             String[] formatter = timeStr.split(" ");
             if (formatter != null && formatter.length == 2) {
                 jpushMsgBean.getDev().setDay(formatter[0]);
                 jpushMsgBean.getDev().setHour(formatter[1]);
             }
-            DBHelper.getInstance(context).b(jpushMsgBean.getDev());
+            DBHelper.getInstance(context).save(jpushMsgBean.getDev());
 
 
             MsgSaveBean msgSaveBean = null;

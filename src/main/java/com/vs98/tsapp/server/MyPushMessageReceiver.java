@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.l;
 import com.google.gson.Gson;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.JsonRootBean;
@@ -16,7 +16,7 @@ import com.vs98.tsapp.manager.PushManager;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.a_2;
+import org.xutils.DbManager;
 
 /**
  * Baidu push receiver. Most callbacks only log. onBind registers the push id, and onMessage stores
@@ -87,27 +87,27 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         // The payload must be JSON matching JsonRootBean with custom_content present.
         pushMsgBean = new Gson().fromJson(msgCenter, JsonRootBean.class);
         custom_content bean = pushMsgBean.getCustom_content();
-        a_2 dbHelper = DBHelper.getInstance(context);
+        DbManager dbHelper = DBHelper.getInstance(context);
         // An empty alert is replaced by the default msg_center_happen text.
         bean.setAlert(bean.getAlert().isEmpty() ? context.getResources().getString(R.string.msg_center_happen) : bean.getAlert());
 
         DevItem item=null;
         try {
-            item = dbHelper.c(DevItem.class).a("devID", "=", bean.getUid()).f();
+            item = dbHelper.selector(DevItem.class).where("devID", "=", bean.getUid()).findFirst();
             // Events for devices not in the DevItem table are dropped.
             if(item==null||item.getDevID().isEmpty())
                 return;
-            Log.i(TAG, "onMessage: MsgTime = ["+ m.a(bean.getEvent_time()*1000L,"yyyy-MM-dd hh:mm:ss")
-                    +"]  addDevTime = [ "+ m.a(item.getTime(),"yyyy-MM-dd hh:mm:ss"));
+            Log.i(TAG, "onMessage: MsgTime = ["+ l.a(bean.getEvent_time()*1000L,"yyyy-MM-dd hh:mm:ss")
+                    +"]  addDevTime = [ "+ l.a(item.getTime(),"yyyy-MM-dd hh:mm:ss"));
             // item.getTime() is in milliseconds and event_time in seconds. Events from before the
             // device was added are dropped, for example anything before 1500000000 s for a device
             // added at 1500000000000 ms.
             if(bean.getEvent_time()<item.getTime()/1000)
                 return;
-            dbHelper.b(bean);
+            dbHelper.save(bean);
             //限制数据库中custom_content表存储的数据，最大记录为20条
-            dbHelper.a("DELETE FROM com_vs98_tsapp_bean_custom_content WHERE id NOT IN(SELECT id FROM com_vs98_tsapp_bean_custom_content ORDER BY id desc LIMIT 20)");
-        } catch (org.a.e.b e) {
+            dbHelper.execNonQuery("DELETE FROM com_vs98_tsapp_bean_custom_content WHERE id NOT IN(SELECT id FROM com_vs98_tsapp_bean_custom_content ORDER BY id desc LIMIT 20)");
+        } catch (org.xutils.ex.DbException e) {
             e.printStackTrace();
         }
 

@@ -23,7 +23,7 @@ import com.vs98.tsapp.others.MyAppLication;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.e.b;
+import org.xutils.ex.DbException;
 
 /**
  * Dispatches push broadcasts by action string. Only the NOTIFICATION_RECEIVED and
@@ -105,13 +105,13 @@ public class MyReceiver extends BroadcastReceiver {
 
             DevItem isDevExist = null;
             try {
-                isDevExist = DBHelper.getInstance(context).c(DevItem.class)
-                        .a("devID", "=", msgBean.getDev().getUuid())
-                        .f();
+                isDevExist = DBHelper.getInstance(context).selector(DevItem.class)
+                        .where("devID", "=", msgBean.getDev().getUuid())
+                        .findFirst();
                 // The custom_content row is saved before the device check, so it is kept even when
                 // no DevItem matches.
-                DBHelper.getInstance(context).b(push_msg);
-            } catch (b e) { }
+                DBHelper.getInstance(context).save(push_msg);
+            } catch (DbException e) { }
             // For an unknown device, updateTagAlias(false, uuid) is called and nothing else is
             // stored or sent.
             if(isDevExist == null){
@@ -127,7 +127,7 @@ public class MyReceiver extends BroadcastReceiver {
                 msgBean.getDev().setDay(stringsDate[0]);
                 msgBean.getDev().setHour(stringsDate[1]);
             }
-            DBHelper.getInstance(context).b(msgBean.getDev());
+            DBHelper.getInstance(context).save(msgBean.getDev());
             MsgSaveBean msgSaveBean;
             String savedMsgs = SetsSp.getInstance(context).getString("msg");
             // The saved "msg" value is JSON grouping Dev entries by day into MsgOuter lists. The

@@ -2,7 +2,7 @@ package com.vs98.tsapp.util;
 
 import android.content.Context;
 
-public class AddTagSp extends com.blankj.utilcode.utils.i {
+public class AddTagSp extends com.blankj.utilcode.utils.SPUtils {
 
     public static AddTagSp instance;
 

@@ -3,6 +3,7 @@ package com.vs98.tsapp.util;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 public class FormatUtils {
 
@@ -25,9 +26,9 @@ public class FormatUtils {
         if(pwd.matches("admin") || pwd.matches("123456")){
             return true;
         }
-        // Flags a repeat of one character: "aaaaaa" builds ^[a]{6} and is weak, while "aaaaab" is
-        // not.
-        String regex = "^[" + pwd.substring(0, 1) + "]{" + pwdLen + "}";
+        // Flags a repeat of one character: "aaaaaa" is weak, while "aaaaab" is not. The character
+        // is quoted, so "[", "^" or "\" stand for themselves.
+        String regex = "^(" + Pattern.quote(pwd.substring(0, 1)) + "){" + pwdLen + "}";
         return pwd.matches(regex);
     }
 }

@@ -1,0 +1,77 @@
+package com.vs98.tsapp.others;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.vs98.tsapp.R;
+import com.vs98.tsapp.util.SharedPrefUtils;
+
+import org.xutils.x;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: keeps the context for the classes that have none, starts the libraries and loads the
+ * app-wide switches.
+ */
+public class MyAppLication extends Application {
+
+    public static List<WeakReference<Activity>> activities = new ArrayList<WeakReference<Activity>>();
+    /** A new snapshot was saved: the device list clears the image caches on its next resume. */
+    public static boolean ready;
+    /** Warn before playing over mobile data ("key_flow"). */
+    public static boolean flowEnabled;
+    /** The user accepted mobile data for this run. */
+    public static boolean flowExempt;
+    public static boolean alarmEnabled;
+    public static boolean alarmSoundEnabled;
+
+    public static DisplayImageOptions roundOptions;
+    public static DisplayImageOptions placeholderOptions;
+    public static DisplayImageOptions failOptions;
+
+    private static Context appContext;
+    private static MyAppLication instance;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static MyAppLication getInstance() {
+        return instance;
+    }
+
+    /** Playing over mobile data needs no question. */
+    public static boolean isFlowAllowed() {
+        return !flowEnabled || flowExempt;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        instance = this;
+        com.blankj.utilcode.utils.n.a(this);
+        x.Ext.init(this);
+
+        roundOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tulips)
+                .showImageOnFail(R.drawable.tulips).cacheInMemory(true)
+                .displayer(new RoundedBitmapDisplayer(20)).build();
+        placeholderOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tulips)
+                .cacheInMemory(true).build();
+        failOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.tulips)
+                .showImageForEmptyUri(R.drawable.tulips).cacheInMemory(true).build();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+
+        flowEnabled = SharedPrefUtils.getBoolean2(this, "key_flow", false);
+        alarmEnabled = SharedPrefUtils.getBoolean2(this, "key_baojin", false);
+        alarmSoundEnabled = SharedPrefUtils.getBoolean2(this, "key_baojin_sound", false);
+    }
+}

@@ -1,0 +1,40 @@
+/* Stand-in for AndroidUtilCode (com.blankj.utilcode.utils, 2017), its FileUtils class under the obfuscated letter e:
+   a(src, dest) copies a file, b(src, dest) moves it, c(path) deletes it. */
+package com.blankj.utilcode.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class e {
+
+    public static boolean a(String srcFilePath, String destFilePath) {
+        File src = new File(srcFilePath);
+        File dest = new File(destFilePath);
+        if (!src.isFile() || src.equals(dest) || dest.exists()
+                || (dest.getParentFile() != null && !dest.getParentFile().isDirectory() && !dest.getParentFile().mkdirs())) {
+            return false;
+        }
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException ex) {
+            return false;
+        }
+    }
+
+    public static boolean b(String srcFilePath, String destFilePath) {
+        return a(srcFilePath, destFilePath) && c(srcFilePath);
+    }
+
+    public static boolean c(String filePath) {
+        File file = new File(filePath);
+        return !file.exists() || (file.isFile() && file.delete());
+    }
+}
