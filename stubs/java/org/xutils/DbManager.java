@@ -14,6 +14,7 @@ import org.xutils.ex.DbException;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,7 +116,7 @@ public class DbManager implements Closeable {
     public void save(final Object entity) throws DbException {
         inTransaction(new Work() {
             public void run() throws DbException {
-                for (Object item : entity instanceof List ? (List<?>) entity : java.util.Collections.singletonList(entity)) {
+                for (Object item : entity instanceof List ? (List<?>) entity : Collections.singletonList(entity)) {
                     TableEntity<?> table = getTable(item.getClass());
                     table.setId(item, database.insertOrThrow(table.getName(), null, table.toValues(item)));
                 }
