@@ -14,8 +14,9 @@ public class e {
     public static boolean a(String srcFilePath, String destFilePath) {
         File src = new File(srcFilePath);
         File dest = new File(destFilePath);
+        File dir = dest.getParentFile();
         if (!src.isFile() || src.equals(dest) || dest.exists()
-                || (dest.getParentFile() != null && !dest.getParentFile().isDirectory() && !dest.getParentFile().mkdirs())) {
+                || (dir != null && !dir.isDirectory() && !dir.mkdirs())) {
             return false;
         }
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {

@@ -1,5 +1,5 @@
-/* Stand-in for AndroidUtilCode (com.blankj.utilcode.utils, 2017), its LocationUtils class under the obfuscated letter f:
-   a() is GPS on, b() is any location provider on, c() opens the location settings. */
+/* Stand-in for AndroidUtilCode (com.blankj.utilcode.utils, 2017), its LocationUtils class under the obfuscated
+   letter f: a() is GPS on, b() is any location provider on, c() opens the location settings. */
 package com.blankj.utilcode.utils;
 
 import android.content.Context;
