@@ -79,7 +79,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
                 // Replies are merged by SSID, so a repeated reply does not add a second row.
                 if (!ssidList.contains(wifiApInfo.getSsid()))
                     ssidList.add(wifiApInfo.getSsid());
-                wifiAdapter.notifyDataChanged();
+                wifiAdapter.notifyDataSetChanged();
                 break;
         }
     }

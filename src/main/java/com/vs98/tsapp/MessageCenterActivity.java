@@ -138,7 +138,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 		}
 		// If the query failed, the previous list is shown again.
 		adapter.setItems(messages);
-		adapter.notifyDataChanged();
+		adapter.notifyDataSetChanged();
 	}
 	
 }

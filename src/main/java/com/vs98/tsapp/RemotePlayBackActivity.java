@@ -919,7 +919,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		dateSplits[2] = "" + Integer.valueOf(dateSplits[2]);
 		date = dateSplits[0] + "-" + dateSplits[1] + "-" + dateSplits[2];
 
-		cn.aigestudio.datepicker.a.d.b.a().a(new DatePickerTheme(this));
+		cn.aigestudio.datepicker.bizs.themes.DPTManager.getInstance().initCalendar(new DatePickerTheme(this));
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		final Calendar calendar = Calendar.getInstance();
@@ -927,11 +927,11 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		datePicker = new DatePicker(this);
 		datePicker.setFestivalDisplay(false);
 		datePicker.setTodayDisplay(false);
-		datePicker.a(Integer.parseInt(dateSplits[0]), Integer.parseInt(dateSplits[1]));
-		datePicker.setMode(cn.aigestudio.datepicker.b.a.SINGLE);
-		datePicker.setOnDatePickedListener(new DatePicker.a() {
+		datePicker.setDate(Integer.parseInt(dateSplits[0]), Integer.parseInt(dateSplits[1]));
+		datePicker.setMode(cn.aigestudio.datepicker.cons.DPMode.SINGLE);
+		datePicker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
 			@Override
-			public void a(String date) {
+			public void onDatePicked(String date) {
 				// Only the main date field re-queries recordings. The popup's field just takes the
 				// new text.
 				if (fromDevice) {
@@ -959,11 +959,11 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		if (fromDevice) {
 			if (devNode != null && recordDates.size() > 0) {
 				// 在有录像的日期下方画标记
-				cn.aigestudio.datepicker.a.a.a.b().a();
-				cn.aigestudio.datepicker.a.a.a.b().a(recordDates);
-				datePicker.setDPDecor(new cn.aigestudio.datepicker.a.b.a() {
+				cn.aigestudio.datepicker.bizs.calendars.DPCManager.getInstance().clearnDATE_CACHE();
+				cn.aigestudio.datepicker.bizs.calendars.DPCManager.getInstance().setDecorBG(recordDates);
+				datePicker.setDPDecor(new cn.aigestudio.datepicker.bizs.decors.DPDecor() {
 					@Override
-					public void f(Canvas canvas, Rect rect, Paint paint) {
+					public void drawDecorBG(Canvas canvas, Rect rect, Paint paint) {
 						paint.setColor(Color.RED);
 						// Marker bar spanning the middle half of the cell width, from 5/7 down to
 						// 3/4 of its height.
@@ -1171,9 +1171,9 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		}
 
 		DevItemAdapter record = new DevItemAdapter(R.layout.remote_dev_list_item, receiveList);
-		record.a(new com.chad.library.a.a.a.a() {
+		record.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 			@Override
-			public void a(com.chad.library.a.a.a adapter, View view, int position) {
+			public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
 				//保存选择的时间和播放
 				String[] times = endTime.getText().toString().trim().split("-");
 				year = Integer.parseInt(times[0]);
@@ -1181,7 +1181,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				day = Integer.parseInt(times[2]);
 				curDateText.setText(endTime.getText().toString());
 				//选择新的设备
-				devItem = (DevItem) adapter.e(position);
+				devItem = (DevItem) adapter.getItem(position);
 				NetDevManager.getInstance().clearRecordCallbacks(devNode);
 				devNode = NetDevManager.getInstance().findNode((Object) devItem);
 				handler.sendEmptyMessage(2);
@@ -1189,7 +1189,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			}
 		});
 		devListView.setLayoutManager(new LinearLayoutManager(this));
-		devListView.a(new LineDecoration(this, 1));
+		devListView.addItemDecoration(new LineDecoration(this, 1));
 		devListView.setAdapter(record);
 
 		// Resets the working date to today each time the popup opens. A device pick overwrites it

@@ -1,7 +1,7 @@
 package com.vs98.tsapp.adapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.vs98.tsapp.adapter.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.db.DevItem;
 

@@ -102,7 +102,7 @@ public class MsgAdapter extends RecyclerView.Adapter {
                 }
                 // Removes the first list element equal to content.
                 items.remove(content);
-                d(position);
+                notifyItemRemoved(position);
             }
         });
         // Empty listener so a tap on the row does nothing.

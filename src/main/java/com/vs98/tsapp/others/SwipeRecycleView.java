@@ -53,7 +53,7 @@ public class SwipeRecycleView extends RecyclerView {
                 // remembered row is kept.
                 if (view == null)
                     return false;
-                int position = f(view);
+                int position = getChildAdapterPosition(view);
                 //判断当前菜单是否打开 是否点击点和上次打开的菜单是否在同一项上
                 if (position != menuPosition && menuLayout != null && menuLayout.scrollState != 0) {
                     if(menuLayout.isMenuOpen())
@@ -61,7 +61,7 @@ public class SwipeRecycleView extends RecyclerView {
                     return true;
 
                 }else {
-                    RecyclerView.ViewHolder viewHolder = b(position);
+                    RecyclerView.ViewHolder viewHolder = findViewHolderForAdapterPosition(position);
 
                     if (viewHolder != null && viewHolder.itemView != null && viewHolder.itemView instanceof SwipeMenuLayout) {
                         menuLayout = (SwipeMenuLayout)viewHolder.itemView;
