@@ -21,7 +21,7 @@ import com.blankj.utilcode.utils.n;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.othershe.nicedialog.NiceDialog;
 import com.othershe.nicedialog.ViewConvertListener;
-import com.othershe.nicedialog.b;
+import com.othershe.nicedialog.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -429,13 +429,13 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
             }
         }
 
-        NiceDialog.b()
-                .b(R.layout.del_dialog_item)
-                .a(new ViewConvertListener() {
+        NiceDialog.init()
+                .setLayoutId(R.layout.del_dialog_item)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void a(b holder, final BaseNiceDialog dialog) {
-                        holder.a(R.id.hint, getResources().getString(R.string.really_delete));
-                        holder.a(R.id.no, new View.OnClickListener() {
+                    protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
+                        holder.setText(R.id.hint, getResources().getString(R.string.really_delete));
+                        holder.setOnClickListener(R.id.no, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Cancelling also leaves edit mode on the current tab.
@@ -444,7 +444,7 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                                 editMode = false;
                             }
                         });
-                        holder.a(R.id.yes, new View.OnClickListener() {
+                        holder.setOnClickListener(R.id.yes, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -473,9 +473,9 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                         });
                     }
                 })
-                .a(c.a(10.0F))
-                .a(true)
-                .a(getSupportFragmentManager());
+                .setMargin(c.a(10.0F))
+                .setShowBottom(true)
+                .show(getSupportFragmentManager());
     }
 
 
