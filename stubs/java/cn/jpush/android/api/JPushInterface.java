@@ -1,0 +1,119 @@
+// Stand-in for the JPush Android client's JPushInterface (cn.jpush.android.api). init gives this install a
+// registration id (made once, kept in the stand-in's preferences) and tells the app's receivers with the JPush
+// broadcasts; stopPush/resumePush switch delivery off and on (kept too). There is no JPush server: a push arrives
+// through deliverNotification (stand-in only), which does what the JPush service does with a notification: it
+// shows it in the tray and broadcasts NOTIFICATION_RECEIVED to the app; tapping it broadcasts NOTIFICATION_OPENED.
+// Broadcasts go to this package's receivers for the action, with the extras below.
+package cn.jpush.android.api;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.util.Log;
+
+import java.util.UUID;
+
+public class JPushInterface {
+
+    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
+    public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
+    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
+    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
+
+    private static final String TAG = "JPush";
+    private static final String CHANNEL = "jpush";
+    private static boolean debug;
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences("cn.jpush.android", Context.MODE_PRIVATE);
+    }
+
+    public static void setDebugMode(boolean enable) {
+        debug = enable;
+    }
+
+    public static void init(Context context) {
+        SharedPreferences prefs = prefs(context);
+        String id = prefs.getString("registration_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
+            prefs.edit().putString("registration_id", id).apply();
+        }
+        prefs.edit().putBoolean("initialised", true).apply();
+        if (debug) Log.d(TAG, "init: registration id " + id);
+        send(context, new Intent(ACTION_REGISTRATION_ID).putExtra(EXTRA_REGISTRATION_ID, id));
+        connection(context);
+    }
+
+    public static void stopPush(Context context) {
+        prefs(context).edit().putBoolean("stopped", true).apply();
+        connection(context);
+    }
+
+    public static void resumePush(Context context) {
+        prefs(context).edit().putBoolean("stopped", false).apply();
+        connection(context);
+    }
+
+    private static boolean connected(Context context) {
+        SharedPreferences prefs = prefs(context);
+        return prefs.getBoolean("initialised", false) && !prefs.getBoolean("stopped", false);
+    }
+
+    private static void connection(Context context) {
+        if (prefs(context).getBoolean("initialised", false)) {
+            send(context, new Intent(ACTION_CONNECTION_CHANGE).putExtra(EXTRA_CONNECTION_CHANGE, connected(context)));
+        }
+    }
+
+    private static void send(Context context, Intent intent) {
+        if (debug) Log.d(TAG, "broadcast " + intent.getAction());
+        context.sendBroadcast(intent.setPackage(context.getPackageName()));
+    }
+
+    /**
+     * Stand-in only: a notification push with its alert text and its extras (a JSON string) reaches this install.
+     * Returns the notification's id, or 0 when push was not started by init or is stopped (nothing is delivered).
+     */
+    public static int deliverNotification(Context context, String alert, String extras) {
+        if (!connected(context)) {
+            return 0;
+        }
+        SharedPreferences prefs = prefs(context);
+        int id = prefs.getInt("last_notification_id", 0) + 1;
+        prefs.edit().putInt("last_notification_id", id).apply();
+        Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName())
+                .putExtra(EXTRA_NOTIFICATION_ID, id).putExtra(EXTRA_ALERT, alert).putExtra(EXTRA_EXTRA, extras);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "JPush", NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, CHANNEL);
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        builder.setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                .setContentText(alert)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getBroadcast(context, id, opened,
+                        PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+        manager.notify(TAG, id, builder.build());
+        send(context, new Intent(ACTION_NOTIFICATION_RECEIVED)
+                .putExtra(EXTRA_NOTIFICATION_ID, id).putExtra(EXTRA_ALERT, alert).putExtra(EXTRA_EXTRA, extras));
+        return id;
+    }
+}
