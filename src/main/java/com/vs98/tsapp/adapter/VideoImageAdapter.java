@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.VideoImageBean;
-import com.vs98.tsapp.others.ImageLoadListener;
+import com.vs98.tsapp.others.ImageDisplayListener;
 import com.vs98.tsapp.others.MyAppLication;
 
 import java.util.List;
@@ -65,7 +65,7 @@ public class VideoImageAdapter extends RecyclerView.Adapter {
         if (holder == null || videos == null) return;
         final VideoImageBean bean = videos.get(position);
         ImageLoader.getInstance().displayImage("file://" + bean.str_imagePath, holder.imageView,
-                MyAppLication.failOptions, ImageLoadListener.getInstance());
+                MyAppLication.failOptions, ImageDisplayListener.get());
         // Both branches and the setChecked below run on every bind because holders are recycled
         // and keep the previous item's state.
         if (!selectMode) {
