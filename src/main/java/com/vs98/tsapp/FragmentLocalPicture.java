@@ -36,7 +36,7 @@ public class FragmentLocalPicture extends BaseLocalMediaFragment {
         adapter.setListener(new PictureDateAdapter.PictureActionListener() {
             @Override
             public void onImageClick(View view, List<ImageBean> imageBeans, int position) {
-                if (!editMode) {
+                if (!adapter.selectMode) {
                     showPreview(view, imageBeans, position);
                 }
             }
@@ -48,7 +48,7 @@ public class FragmentLocalPicture extends BaseLocalMediaFragment {
 
             @Override
             public void onSelectChanged(ImageBean imageBean) {
-                updateSelection(imageBean);
+                updateSelectedList(imageBean);
             }
         });
     }
@@ -107,15 +107,14 @@ public class FragmentLocalPicture extends BaseLocalMediaFragment {
     public void reset() {
         if (adapter == null) return;
         adapter.selectedPaths.clear();
-        editMode = false;
-        this.selectedPaths.clear();
-        adapter.reload();
+        this.selectedItems.clear();
+        adapter.notifyDataSetChanged();
     }
 
     public void refresh() {
         if (adapter != null) {
             adapter.setDates(getDistinctDates("com_vs98_tsapp_db_Pcture"));
-            adapter.reload();
+            adapter.notifyDataSetChanged();
         }
     }
 

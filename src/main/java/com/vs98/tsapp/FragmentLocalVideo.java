@@ -35,7 +35,7 @@ public class FragmentLocalVideo extends BaseLocalMediaFragment {
         adapter.setListener(new VideoDateAdapter.VideoDateActionListener() {
             @Override
             public void onImageClick(View view, List<VideoImageBean> imageBeans, int position) {
-                if (!editMode) {
+                if (!adapter.selectMode) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("GLdata", imageBeans.get(position));
@@ -53,7 +53,7 @@ public class FragmentLocalVideo extends BaseLocalMediaFragment {
 
             @Override
             public void onImageChecked(View view, int position, VideoImageBean imageBean) {
-                updateSelection(imageBean);
+                updateSelectedList(imageBean);
             }
         });
     }
@@ -61,15 +61,14 @@ public class FragmentLocalVideo extends BaseLocalMediaFragment {
     public void reset() {
         if (adapter == null) return;
         adapter.selectedPaths.clear();
-        editMode = false;
-        this.selectedPaths.clear();
-        adapter.reload();
+        this.selectedItems.clear();
+        adapter.notifyDataSetChanged();
     }
 
     public void refresh() {
         if (adapter != null) {
             adapter.setDates(getDistinctDates("com_vs98_tsapp_db_VideoModel"));
-            adapter.reload();
+            adapter.notifyDataSetChanged();
         }
     }
 

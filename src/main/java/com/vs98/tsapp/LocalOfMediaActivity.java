@@ -94,13 +94,13 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
         if(pictureFragment!=null){
             pictureFragment.reset();
             if(pictureFragment.adapter!=null){
-                pictureFragment.adapter.setEditMode(false);
+                pictureFragment.adapter.setSelectMode(false);
             }
         }
         if(videoFragment!=null){
             videoFragment.reset();
             if(videoFragment.adapter!=null){
-                videoFragment.adapter.setEditMode(false);
+                videoFragment.adapter.setSelectMode(false);
             }
         }
 
@@ -175,29 +175,29 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
         // is only touched once the fragment's views exist.
         if (position == 0) {
             if (pictureFragment != null) {
-                if (pictureFragment.loadList("com_vs98_tsapp_db_Pcture") == null || pictureFragment.loadList("com_vs98_tsapp_db_Pcture").size() == 0) {
-                    if (pictureFragment.emptyLayout != null && pictureFragment.emptyImage != null) {
-                        pictureFragment.emptyLayout.setVisibility(View.VISIBLE);
-                        pictureFragment.emptyImage.setBackgroundResource(R.drawable.no_picture);
+                if (pictureFragment.getDistinctDates("com_vs98_tsapp_db_Pcture") == null || pictureFragment.getDistinctDates("com_vs98_tsapp_db_Pcture").size() == 0) {
+                    if (pictureFragment.no_img != null && pictureFragment.No_res_image != null) {
+                        pictureFragment.no_img.setVisibility(View.VISIBLE);
+                        pictureFragment.No_res_image.setBackgroundResource(R.drawable.no_picture);
                     }
                 } else {
-                    if (pictureFragment.emptyLayout != null) {
-                        pictureFragment.emptyLayout.setVisibility(View.GONE);
+                    if (pictureFragment.no_img != null) {
+                        pictureFragment.no_img.setVisibility(View.GONE);
                     }
                     pictureFragment.refresh();
                 }
             }
         } else if (position == 1) {
             if (videoFragment != null) {
-                if (videoFragment.loadList("com_vs98_tsapp_db_VideoModel") == null ||
-                        videoFragment.loadList("com_vs98_tsapp_db_VideoModel").size() == 0) {
-                    if (videoFragment.emptyLayout != null && videoFragment.emptyImage != null) {
-                        videoFragment.emptyLayout.setVisibility(View.VISIBLE);
-                        videoFragment.emptyImage.setBackgroundResource(R.drawable.no_video);
+                if (videoFragment.getDistinctDates("com_vs98_tsapp_db_VideoModel") == null ||
+                        videoFragment.getDistinctDates("com_vs98_tsapp_db_VideoModel").size() == 0) {
+                    if (videoFragment.no_img != null && videoFragment.No_res_image != null) {
+                        videoFragment.no_img.setVisibility(View.VISIBLE);
+                        videoFragment.No_res_image.setBackgroundResource(R.drawable.no_video);
                     }
                 } else {
-                    if (videoFragment.emptyLayout != null) {
-                        videoFragment.emptyLayout.setVisibility(View.GONE);
+                    if (videoFragment.no_img != null) {
+                        videoFragment.no_img.setVisibility(View.GONE);
                     }
                     videoFragment.refresh();
                 }
@@ -250,8 +250,8 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
         // pictures and the reverse, and the activity flag is cleared either way.
         if (position == 1) {
             if (pictureFragment != null) {
-                if (pictureFragment.adapter != null && pictureFragment.adapter.editMode) {
-                    pictureFragment.adapter.setEditMode(false);
+                if (pictureFragment.adapter != null && pictureFragment.adapter.selectMode) {
+                    pictureFragment.adapter.setSelectMode(false);
                     rightView.setText(R.string.local_playback_list_edit);
                     leftView.setText("");
                 }
@@ -261,8 +261,8 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
             }
         } else if (position == 0) {
             if (videoFragment != null) {
-                if (videoFragment.adapter != null&&videoFragment.adapter.editMode) {
-                    videoFragment.adapter.setEditMode(false);
+                if (videoFragment.adapter != null&&videoFragment.adapter.selectMode) {
+                    videoFragment.adapter.setSelectMode(false);
                     rightView.setText(R.string.local_playback_list_edit);
                     leftView.setText("");
                 }
@@ -275,10 +275,10 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
         // limit in initViews ensures.
         if(!editMode){
             if(videoFragment!=null){
-                    videoFragment.editBar.setVisibility(View.GONE);
+                    videoFragment.optionView.setVisibility(View.GONE);
             }
             if (pictureFragment!=null){
-                pictureFragment.editBar.setVisibility(View.GONE);
+                pictureFragment.optionView.setVisibility(View.GONE);
             }
         }
     }
@@ -295,57 +295,57 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
         // cancel label and shows the edit bar.
         if (position == 0) {
             if (pictureFragment != null && pictureFragment.adapter != null) {
-                if (pictureFragment.adapter.editMode) {
-                    pictureFragment.adapter.setEditMode(false);
-                    pictureFragment.editBar.setVisibility(View.GONE);
+                if (pictureFragment.adapter.selectMode) {
+                    pictureFragment.adapter.setSelectMode(false);
+                    pictureFragment.optionView.setVisibility(View.GONE);
                     rightView.setText(R.string.local_playback_list_edit);
                     leftView.setText("");
                 } else {
-                    pictureFragment.adapter.setEditMode(true);
+                    pictureFragment.adapter.setSelectMode(true);
                     rightView.setText(R.string.no);
                     leftView.setText("");
-                    pictureFragment.editBar.setVisibility(View.VISIBLE);
-                    // The picture edit bar uses deleteButton and actionButton, while the video bar
-                    // below shows only deleteSelectedButton. Every delete path goes through
+                    pictureFragment.optionView.setVisibility(View.VISIBLE);
+                    // The picture edit bar uses del_img and share_img, while the video bar
+                    // below shows only del_imgbtn. Every delete path goes through
                     // deleteSelected.
-                    pictureFragment.deleteSelectedButton.setVisibility(View.GONE);
-                    pictureFragment.deleteButton.setOnClickListener(new View.OnClickListener() {
+                    pictureFragment.del_imgbtn.setVisibility(View.GONE);
+                    pictureFragment.del_img.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             deleteSelected();
                         }
                     });
-                    pictureFragment.actionButton.setOnClickListener(new View.OnClickListener() {
+                    pictureFragment.share_img.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            pictureFragment.handleAction();
+                            pictureFragment.sendtoFriend();
                         }
                     });
                 }
 
-                // Read before the flip, so editMode ends equal to the new inEditMode value.
-                editMode = !pictureFragment.inEditMode;
-                pictureFragment.inEditMode = !pictureFragment.inEditMode;
+                // Read before the flip, so editMode ends equal to the new isEdit value.
+                editMode = !pictureFragment.isEdit;
+                pictureFragment.isEdit = !pictureFragment.isEdit;
                 pictureFragment.reset();
             }
         } else if (position == 1) {
             if (videoFragment != null && videoFragment.adapter != null) {
-                if (videoFragment.adapter.editMode) {
-                    videoFragment.editBar.setVisibility(View.GONE);
-                    videoFragment.adapter.setEditMode(false);
+                if (videoFragment.adapter.selectMode) {
+                    videoFragment.optionView.setVisibility(View.GONE);
+                    videoFragment.adapter.setSelectMode(false);
                     rightView.setText(R.string.local_playback_list_edit);
                     leftView.setText("");
                 } else {
-                    videoFragment.adapter.setEditMode(true);
+                    videoFragment.adapter.setSelectMode(true);
                     rightView.setText(R.string.no);
                     leftView.setText("");
-                    videoFragment.editBar.setVisibility(View.VISIBLE);
-                    videoFragment.deleteSelectedButton.setVisibility(View.VISIBLE);
-                    videoFragment.deleteButton.setVisibility(View.GONE);
-                    videoFragment.actionButton.setVisibility(View.GONE);
-                    videoFragment.deleteSelectedButton.setOnClickListener(new View.OnClickListener() {
+                    videoFragment.optionView.setVisibility(View.VISIBLE);
+                    videoFragment.del_imgbtn.setVisibility(View.VISIBLE);
+                    videoFragment.del_img.setVisibility(View.GONE);
+                    videoFragment.share_img.setVisibility(View.GONE);
+                    videoFragment.del_imgbtn.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -354,8 +354,8 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                     });
                 }
 
-                editMode = !videoFragment.inEditMode;
-                videoFragment.inEditMode = !videoFragment.inEditMode;
+                editMode = !videoFragment.isEdit;
+                videoFragment.isEdit = !videoFragment.isEdit;
                 videoFragment.reset();
             }
         }
@@ -379,8 +379,8 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                 int position1 = tabHost.getCurrentTab();
                 if (position1 == 0) {
                     if (pictureFragment != null) {
-                        if (pictureFragment.loadList("com_vs98_tsapp_db_Pcture") == null
-                                || pictureFragment.loadList("com_vs98_tsapp_db_Pcture").size() == 0) {
+                        if (pictureFragment.getDistinctDates("com_vs98_tsapp_db_Pcture") == null
+                                || pictureFragment.getDistinctDates("com_vs98_tsapp_db_Pcture").size() == 0) {
                             ToastUtils.showLongToastSafe(R.string.no_pic);
                             return;
                         }
@@ -388,8 +388,8 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                     }
                 } else if (position1 == 1) {
                     if (videoFragment != null) {
-                        if (videoFragment.loadList("com_vs98_tsapp_db_VideoModel") == null
-                                || videoFragment.loadList("com_vs98_tsapp_db_VideoModel").size() == 0) {
+                        if (videoFragment.getDistinctDates("com_vs98_tsapp_db_VideoModel") == null
+                                || videoFragment.getDistinctDates("com_vs98_tsapp_db_VideoModel").size() == 0) {
                             ToastUtils.showLongToastSafe(R.string.no_pic);
                             return;
                         }
@@ -454,17 +454,17 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                                         // Files are deleted first, then edit mode is left, then
                                         // the adapter is reloaded from the list so removed rows
                                         // disappear.
-                                        pictureFragment.deleteSelectedFiles("FilePath");
+                                        pictureFragment.deleteSelectedItems("FilePath");
                                         toggleEditMode(tab);
-                                        pictureFragment.adapter.setData(pictureFragment.loadList("com_vs98_tsapp_db_Pcture"));
-                                        pictureFragment.adapter.refreshList();
+                                        pictureFragment.adapter.setDates(pictureFragment.getDistinctDates("com_vs98_tsapp_db_Pcture"));
+                                        pictureFragment.adapter.notifyDataSetChanged();
                                     }
                                 } else if (tab == 1) {
                                     if (videoFragment != null) {
-                                        videoFragment.deleteSelectedFiles("VideoPath");
+                                        videoFragment.deleteSelectedItems("VideoPath");
                                         toggleEditMode(tab);
-                                        videoFragment.adapter.setData(videoFragment.loadList("com_vs98_tsapp_db_VideoModel"));
-                                        videoFragment.adapter.refreshList();
+                                        videoFragment.adapter.setDates(videoFragment.getDistinctDates("com_vs98_tsapp_db_VideoModel"));
+                                        videoFragment.adapter.notifyDataSetChanged();
                                     }
                                 }
                                 // Cleared on both tabs regardless of which branch ran.
@@ -498,17 +498,17 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
             // stays open.
             if (editMode) {
                 if(pictureFragment!=null){
-                    pictureFragment.editBar.setVisibility(View.GONE);
+                    pictureFragment.optionView.setVisibility(View.GONE);
                     pictureFragment.reset();
                     if(pictureFragment.adapter!=null){
-                        pictureFragment.adapter.setEditMode(false);
+                        pictureFragment.adapter.setSelectMode(false);
                     }
                 }
                 if(videoFragment!=null){
-                    videoFragment.editBar.setVisibility(View.GONE);
+                    videoFragment.optionView.setVisibility(View.GONE);
                     videoFragment.reset();
                     if(videoFragment.adapter!=null){
-                        videoFragment.adapter.setEditMode(false);
+                        videoFragment.adapter.setSelectMode(false);
                     }
                 }
                 // editMode is true here, so this sets it to false.
@@ -521,7 +521,7 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
     }
 
     @Override
-    public void onAction2(View view, String model) {
+    public void onPictureLongClick(View view, String model) {
         // Both fragment actions toggle edit mode on the current tab.
         toggleEditMode(tabHost.getCurrentTab());
     }
