@@ -35,16 +35,16 @@ public class PlayerInputCallback implements NetDevManager.StreamListener {
         if (ui.playbackSession == null)
             return;
 
-        if (!ui.playbackSession.canInitPlayer())
+        if (!ui.playbackSession.isPlaying())
             return;
 
         // 初始化Video
         if (videoEnc != 0){
-            player.PlayerVideoInit(ui.playbackSession.getPlayPort(), videoEnc, 0);
+            player.PlayerVideoInit(ui.playbackSession.getPlayerHandle(), videoEnc, 0);
         }
         // 初始化Audio
         if (audioEnc != 0)
-            player.PlayerAudioInit(ui.playbackSession.getPlayPort(), audioEnc, samplerate, bitWidth, channels);
+            player.PlayerAudioInit(ui.playbackSession.getPlayerHandle(), audioEnc, samplerate, bitWidth, channels);
     }
 
     @Override
@@ -61,31 +61,31 @@ public class PlayerInputCallback implements NetDevManager.StreamListener {
         if (ui.playbackSession == null)
             return;
 
-        if (!ui.playbackSession.canInputData())
+        if (!ui.playbackSession.isReadyForCapture())
             return;
 
         // msgType 0 为视频, 1 为音频
         if (msgType == 0) {
             // 如果当前未同步到I帧, 不播放.
-            if (ui.playbackSession.isWaitingIFrame() && (frameType != 1))
+            if (!ui.playbackSession.isReady() && (frameType != 1))
                 return;
 
             // 解码视频帧, I帧传2, 其他传3.
-            int ret = player.PlayerInputData(ui.playbackSession.getPlayPort(), frameData, dataLen, timeStamp,
+            int ret = player.PlayerInputData(ui.playbackSession.getPlayerHandle(), frameData, dataLen, timeStamp,
                     frameType == 1 ? 2 : 3);
 
             // A successful decode ends the wait. Error codes other than -11 leave the flag as it
             // was.
             if (ret == 0) {
-                ui.playbackSession.setWaitingIFrame(false);
+                ui.playbackSession.setReady(true);
             } else if (-11 == ret) {
                 // 需要同步I帧.
-                ui.playbackSession.setWaitingIFrame(true);
+                ui.playbackSession.setReady(false);
             }
         } else if (msgType == 1) {
 
             // Audio bypasses the I-frame wait and is always passed with type 1.
-            player.PlayerInputData(ui.playbackSession.getPlayPort(), frameData, dataLen, timeStamp,
+            player.PlayerInputData(ui.playbackSession.getPlayerHandle(), frameData, dataLen, timeStamp,
                     1);
         }
     }
