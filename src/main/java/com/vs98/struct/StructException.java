@@ -1,0 +1,16 @@
+package com.vs98.struct;
+
+public class StructException extends Exception {
+
+    public StructException(String message) {
+        super(message);
+    }
+
+    public StructException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public StructException(Throwable cause) {
+        super(cause);
+    }
+}
