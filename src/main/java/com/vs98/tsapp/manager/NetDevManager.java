@@ -191,7 +191,7 @@ public class NetDevManager {
 		DeviceNode node;
 
 		lock.readLock().lock();
-		node = nodes.get(o);
+		node = nodes.get(getDevIdOf(o));
 		if (node != null) {
 			if (stateListener != null) {
 				stateListener.onDisconnected(node.getDevID());
@@ -1232,6 +1232,23 @@ public class NetDevManager {
 					|| ((capacity.supportAIAlarm & 0x01) == 0x01));
 		}
 
+		public boolean hasLight() {
+			return (capacity != null) && (capacity.isupportLight != 0);
+		}
+
+		public boolean isSupportZoom() {
+			return hasAdvancedPtz();
+		}
+
+		// 双光模式 (866/864) 随补光灯提供
+		public boolean isSupportLed() {
+			return hasLight();
+		}
+
+		public boolean isSupportEnclosure() {
+			return supportsAiAlarm();
+		}
+
 		public boolean isPanoramaCamera() {
 			return (!isPanoramaDevice() && capacity.panoramaMode != 0);
 		}
@@ -1263,6 +1280,27 @@ public class NetDevManager {
 
 		public boolean isStandardDevice() {
 			return (capacity != null) && (capacity.odmID == 0);
+		}
+
+		// 已登录并读取过能力集
+		public boolean isLoggedIn() {
+			return capacity != null;
+		}
+
+		public boolean isUsable() {
+			return isStandardDevice();
+		}
+
+		public boolean hasError() {
+			return errorCode != 0;
+		}
+
+		public boolean isStreamOpen() {
+			return (channel != null) && (channel.avHandle != -1);
+		}
+
+		public int getStreamType() {
+			return channel.streamNo;
 		}
 
 		public SMsgAVIoctrlGetCapacityResp getCapacity() {
@@ -1730,6 +1768,7 @@ public class NetDevManager {
 					case 819:
 					case 833:
 					case 835:
+					case 865:
 					case 867:
 					case 881:
 					case 883:
@@ -1750,6 +1789,7 @@ public class NetDevManager {
 					case 2209:
 					case 2211:
 					case 2213:
+					case 2215:
 					case 2219:
 					case 2225:
 					case 2227:
@@ -2689,7 +2729,7 @@ public class NetDevManager {
 				rdtHandle = -1;
 				RDTAPIs.RDT_Abort(handle);
 				RDTAPIs.RDT_Destroy(handle);
-				IOTCAPIs.IOTC_Session_Channel_OFF(device.sessionId, handle);
+				IOTCAPIs.IOTC_Session_Channel_OFF(device.sessionId, rdtChannel);
 			}
 		}
 
