@@ -16,12 +16,12 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.blankj.utilcode.utils.c;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.blankj.utilcode.utils.n;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.othershe.nicedialog.NiceDialog;
 import com.othershe.nicedialog.ViewConvertListener;
-import com.othershe.nicedialog.b;
+import com.othershe.nicedialog.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -381,7 +381,7 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                     if (pictureFragment != null) {
                         if (pictureFragment.loadList("com_vs98_tsapp_db_Pcture") == null
                                 || pictureFragment.loadList("com_vs98_tsapp_db_Pcture").size() == 0) {
-                            m.b(R.string.no_pic);
+                            ToastUtils.showLongToastSafe(R.string.no_pic);
                             return;
                         }
                         toggleEditMode(position1);
@@ -390,7 +390,7 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                     if (videoFragment != null) {
                         if (videoFragment.loadList("com_vs98_tsapp_db_VideoModel") == null
                                 || videoFragment.loadList("com_vs98_tsapp_db_VideoModel").size() == 0) {
-                            m.b(R.string.no_pic);
+                            ToastUtils.showLongToastSafe(R.string.no_pic);
                             return;
                         }
                         toggleEditMode(position1);
@@ -419,23 +419,23 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
             // An empty selection stops here. A null fragment skips the check and still opens the
             // dialog.
             if (pictureFragment != null&&(pictureFragment.selectedItems==null||pictureFragment.selectedItems.size()==0)) {
-                m.b(R.string.local_playback_list_no_choose);
+                ToastUtils.showLongToastSafe(R.string.local_playback_list_no_choose);
                 return;
             }
         } else if (tab == 1) {
             if (videoFragment != null&&(videoFragment.selectedItems==null||videoFragment.selectedItems.size()==0)) {
-                m.b(R.string.local_playback_list_no_choose);
+                ToastUtils.showLongToastSafe(R.string.local_playback_list_no_choose);
                 return;
             }
         }
 
-        NiceDialog.b()
-                .b(R.layout.del_dialog_item)
-                .a(new ViewConvertListener() {
+        NiceDialog.init()
+                .setLayoutId(R.layout.del_dialog_item)
+                .setConvertListener(new ViewConvertListener() {
                     @Override
-                    protected void a(b holder, final BaseNiceDialog dialog) {
-                        holder.a(R.id.hint, getResources().getString(R.string.really_delete));
-                        holder.a(R.id.no, new View.OnClickListener() {
+                    protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
+                        holder.setText(R.id.hint, getResources().getString(R.string.really_delete));
+                        holder.setOnClickListener(R.id.no, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Cancelling also leaves edit mode on the current tab.
@@ -444,7 +444,7 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                                 editMode = false;
                             }
                         });
-                        holder.a(R.id.yes, new View.OnClickListener() {
+                        holder.setOnClickListener(R.id.yes, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -473,9 +473,9 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                         });
                     }
                 })
-                .a(c.a(10.0F))
-                .a(true)
-                .a(getSupportFragmentManager());
+                .setMargin(c.a(10.0F))
+                .setShowBottom(true)
+                .show(getSupportFragmentManager());
     }
 
 

@@ -38,7 +38,7 @@ import android.widget.TimePicker;
 import cn.aigestudio.datepicker.views.DatePicker;
 
 import com.blankj.utilcode.utils.j;
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIView;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
@@ -227,7 +227,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				showRecordPopup(super.getMiddleText());
 				break;
 			case 7://播放错误
-				m.b(R.string.remote_playback_net_error);
+				ToastUtils.showLongToastSafe(R.string.remote_playback_net_error);
 				resetPlayback(true);
 				break;
 			case 8://没有视频可播放
@@ -235,7 +235,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 					progress.dismiss();
 					progress = null;
 				}
-				m.b(R.string.remote_playback_no_video_record);
+				ToastUtils.showLongToastSafe(R.string.remote_playback_no_video_record);
 				break;
 			case 1://视频录像查询完成
 				if (progress != null) {
@@ -789,7 +789,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				progress.dismiss();
 				progress = null;
 			}
-			m.b(R.string.reomte_playback_retry_search_record_file);
+			ToastUtils.showLongToastSafe(R.string.reomte_playback_retry_search_record_file);
 		}
 
 	}
@@ -815,7 +815,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		} else {
 			// Playback isn't started without a network. The ticker was already stopped above.
 			if (!com.blankj.utilcode.utils.h.a()) {
-				m.b(R.string.no_network);
+				ToastUtils.showLongToastSafe(R.string.no_network);
 				return;
 			}
 			player.setAudioEnabled(voiceCheck.isChecked());
@@ -919,7 +919,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		dateSplits[2] = "" + Integer.valueOf(dateSplits[2]);
 		date = dateSplits[0] + "-" + dateSplits[1] + "-" + dateSplits[2];
 
-		cn.aigestudio.datepicker.a.d.b.a().a(new DatePickerTheme(this));
+		cn.aigestudio.datepicker.bizs.themes.DPTManager.getInstance().initCalendar(new DatePickerTheme(this));
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		final Calendar calendar = Calendar.getInstance();
@@ -927,11 +927,11 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		datePicker = new DatePicker(this);
 		datePicker.setFestivalDisplay(false);
 		datePicker.setTodayDisplay(false);
-		datePicker.a(Integer.parseInt(dateSplits[0]), Integer.parseInt(dateSplits[1]));
-		datePicker.setMode(cn.aigestudio.datepicker.b.a.SINGLE);
-		datePicker.setOnDatePickedListener(new DatePicker.a() {
+		datePicker.setDate(Integer.parseInt(dateSplits[0]), Integer.parseInt(dateSplits[1]));
+		datePicker.setMode(cn.aigestudio.datepicker.cons.DPMode.SINGLE);
+		datePicker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
 			@Override
-			public void a(String date) {
+			public void onDatePicked(String date) {
 				// Only the main date field re-queries recordings. The popup's field just takes the
 				// new text.
 				if (fromDevice) {
@@ -959,11 +959,11 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		if (fromDevice) {
 			if (devNode != null && recordDates.size() > 0) {
 				// 在有录像的日期下方画标记
-				cn.aigestudio.datepicker.a.a.a.b().a();
-				cn.aigestudio.datepicker.a.a.a.b().a(recordDates);
-				datePicker.setDPDecor(new cn.aigestudio.datepicker.a.b.a() {
+				cn.aigestudio.datepicker.bizs.calendars.DPCManager.getInstance().clearnDATE_CACHE();
+				cn.aigestudio.datepicker.bizs.calendars.DPCManager.getInstance().setDecorBG(recordDates);
+				datePicker.setDPDecor(new cn.aigestudio.datepicker.bizs.decors.DPDecor() {
 					@Override
-					public void f(Canvas canvas, Rect rect, Paint paint) {
+					public void drawDecorBG(Canvas canvas, Rect rect, Paint paint) {
 						paint.setColor(Color.RED);
 						// Marker bar spanning the middle half of the cell width, from 5/7 down to
 						// 3/4 of its height.
@@ -1162,18 +1162,18 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			}
 		});
 		//获得所有设备数据
-		org.a.a db = DBHelper.getInstance(this);
+		org.xutils.DbManager db = DBHelper.getInstance(this);
 		List<DevItem> receiveList = null;
 		try {
-			receiveList = db.b(DevItem.class);
-		} catch (org.a.e.b e) {
+			receiveList = db.findAll(DevItem.class);
+		} catch (org.xutils.ex.DbException e) {
 			e.printStackTrace();
 		}
 
 		DevItemAdapter record = new DevItemAdapter(R.layout.remote_dev_list_item, receiveList);
-		record.a(new com.chad.library.a.a.a.a() {
+		record.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 			@Override
-			public void a(com.chad.library.a.a.a adapter, View view, int position) {
+			public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
 				//保存选择的时间和播放
 				String[] times = endTime.getText().toString().trim().split("-");
 				year = Integer.parseInt(times[0]);
@@ -1181,7 +1181,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				day = Integer.parseInt(times[2]);
 				curDateText.setText(endTime.getText().toString());
 				//选择新的设备
-				devItem = (DevItem) adapter.e(position);
+				devItem = (DevItem) adapter.getItem(position);
 				NetDevManager.getInstance().clearRecordCallbacks(devNode);
 				devNode = NetDevManager.getInstance().findNode((Object) devItem);
 				handler.sendEmptyMessage(2);
@@ -1189,7 +1189,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			}
 		});
 		devListView.setLayoutManager(new LinearLayoutManager(this));
-		devListView.a(new LineDecoration(this, 1));
+		devListView.addItemDecoration(new LineDecoration(this, 1));
 		devListView.setAdapter(record);
 
 		// Resets the working date to today each time the popup opens. A device pick overwrites it
@@ -1264,7 +1264,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						m.b(R.string.remote_playback_net_error);
+						ToastUtils.showLongToastSafe(R.string.remote_playback_net_error);
 						resetPlayback(true);
 					}
 				});

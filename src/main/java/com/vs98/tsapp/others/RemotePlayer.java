@@ -3,7 +3,7 @@ package com.vs98.tsapp.others;
 import android.content.Context;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.m;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.R;
@@ -89,7 +89,7 @@ public final class RemotePlayer implements StreamListener {
 		DeviceNode node = manager.findNode(item);
 		// An error on the node only shows a message, and playback is still attempted.
 		if (node.hasError()) {
-			m.a(node.getDevID() + context.getResources().getString(R.string.main_infoError));
+			ToastUtils.showShortToastSafe(node.getDevID() + context.getResources().getString(R.string.main_infoError));
 		}
 
 		playerHandle = player.PlayerCreate();
@@ -98,7 +98,7 @@ public final class RemotePlayer implements StreamListener {
 
 			@Override
 			public void onData(int width, int height) {
-				gestureView.renderer.setVideoSize(width, height);
+				gestureView.renderer.setTextureSize(width, height);
 			}
 		}, new AVPlaySDK.CBOnAudioPlay() {
 
@@ -129,13 +129,13 @@ public final class RemotePlayer implements StreamListener {
 		// Frames that arrived before this point were dropped by onFrame, since isPlayable needs
 		// ready.
 		setReady(true);
-		gestureView.renderer.playerHandle = getPlayerHandle();
+		gestureView.renderer.playerPort = getPlayerHandle();
 		return true;
 	}
 
 	public void stopPlay() {
 		// The renderer drops the handle before the player is destroyed below.
-		gestureView.renderer.playerHandle = 0;
+		gestureView.renderer.playerPort = 0;
 		if (live) {
 			session = null;
 			if (playHandle != null) {
@@ -158,7 +158,7 @@ public final class RemotePlayer implements StreamListener {
 			audioStarted = false;
 			AudioEchoProcessor.getInstance().stopPlayback();
 		}
-		gestureView.renderer.reset();
+		gestureView.renderer.requestClear();
 	}
 
 	public boolean isWaitingKeyFrame() {
@@ -248,7 +248,7 @@ public final class RemotePlayer implements StreamListener {
 			return;
 		}
 		if (!isPlayable()) {
-			m.b(R.string.decode_fail);
+			ToastUtils.showLongToastSafe(R.string.decode_fail);
 			return;
 		}
 		Pcture pic = new Pcture();
@@ -260,15 +260,15 @@ public final class RemotePlayer implements StreamListener {
 			return;
 		}
 		AudioHelper.playRawResource(context, R.raw.camera_click);
-		m.b(R.string.playView_has_screenshot);
+		ToastUtils.showLongToastSafe(R.string.playView_has_screenshot);
 		pic.time = time;
 		pic.FilePath = filePath;
 		pic.type = getStreamType();
 		// Whole days since the epoch: 86,400,000 ms gives day 1. The remainder is dropped.
 		pic.date = (int) (time / 1000 / 24 / 3600);
 		try {
-			DBHelper.getInstance(context).savePicture(pic);
-		} catch (org.a.e.b e) {
+			DBHelper.getInstance(context).save(pic);
+		} catch (org.xutils.ex.DbException e) {
 			e.printStackTrace();
 		}
 
