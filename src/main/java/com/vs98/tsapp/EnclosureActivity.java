@@ -189,7 +189,7 @@ public class EnclosureActivity extends BaseSettingActivity implements View.OnCli
 
         // Command 2214 carries the regions; the activity closes right away without waiting for the
         // 2215 reply.
-        NetDevManager.getInstance().sendNodeControl(device, 2214, baos.toByteArray());
+        NetDevManager.getInstance().sendControl(device, 2214, baos.toByteArray());
         finish();
     }
 

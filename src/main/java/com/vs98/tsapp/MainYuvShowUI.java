@@ -66,7 +66,7 @@ import com.vs98.tsapp.server.NetworkBroadcastReceiverHelper;
 import com.vs98.tsapp.util.AppUtils;
 import com.vs98.tsapp.util.AudioHelper;
 import com.vs98.tsapp.util.CircleBitmap;
-import com.vs98.tsapp.util.DisplayUtil;
+import com.vs98.tsapp.util.InputValidator;
 import com.vs98.tsapp.util.NavBarUtil;
 import com.vs98.tsapp.util.SetsSp;
 import com.vs98.tsapp.util.SharedPrefUtils;
@@ -221,13 +221,13 @@ public class MainYuvShowUI extends Activity
 					v.setSelected(false);
 					// autoButton shares this listener but only btn_ptz is handled. The PTZ panel
 					// is shown or hidden only on PTZ devices.
-					if (currentDevice.isSupportPtz()) {
+					if (currentDevice.hasPtz()) {
 						onLightStateChanged(View.GONE);
 						ptzView.setVisibility(View.GONE);
 					}
 				} else {
 					v.setSelected(true);
-					if (currentDevice.isSupportPtz()) {
+					if (currentDevice.hasPtz()) {
 						onLightStateChanged(View.VISIBLE);
 						ptzView.setVisibility(View.VISIBLE);
 					}
@@ -253,6 +253,7 @@ public class MainYuvShowUI extends Activity
 
 	// -- UI 事件 --
 	private UiHandler uiHandler = new UiHandler(this);
+	private final WeakReference<Activity> selfRef = new WeakReference<Activity>(this);
 
 	private NetworkBroadcastReceiverHelper networkReceiver;
 	private int clickCount = 0;
@@ -420,7 +421,7 @@ public class MainYuvShowUI extends Activity
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
 				// Talk is on when both buttons are selected; a press then turns it off.
 				if (talkButton.isSelected() && talkFullscreenButton.isSelected()) {
-					if (currentDevice.isSupportTalk()) {
+					if (currentDevice.hasAudioOut()) {
 						talkButton.setSelected(false);
 						talkFullscreenButton.setSelected(false);
 						deviceManager.stopTalk(currentDevice);
@@ -428,7 +429,7 @@ public class MainYuvShowUI extends Activity
 					}
 					return true;
 				}
-				if (!currentDevice.isSupportTalk()) {
+				if (!currentDevice.hasAudioOut()) {
 					ToastUtils.showLongToastSafe(R.string.playView_noSupportTalk);
 					return true;
 				}
@@ -448,7 +449,7 @@ public class MainYuvShowUI extends Activity
 	private class PtzControlListener implements PtzTouchHandler.PtzCommandListener {
 		@Override
 		public void sendCommand(int op, int speed, int direction) {
-			if (!currentDevice.isSupportPtz()) {
+			if (!currentDevice.hasPtz()) {
 				showToast(R.string.no_zc_yuntai);
 				return;
 			}
@@ -509,16 +510,16 @@ public class MainYuvShowUI extends Activity
 		LayoutInflater inflater = LayoutInflater.from(this);
 
 		// The activity is added once and removed in onDestroy.
-		if (!BaseActivity.activeActivities.contains(this)) {
-			BaseActivity.activeActivities.add(this);
+		if (!MyAppLication.activities.contains(selfRef)) {
+			MyAppLication.activities.add(selfRef);
 		}
 
 		Configuration config = getResources().getConfiguration();
 		// Five bottom buttons fill the screen. In landscape the height is used instead of the
 		// width, for example 1080 / 5 = 216 px per button.
-		int buttonWidth = DisplayUtil.getScreenWidth(this) / 5;
+		int buttonWidth = InputValidator.getScreenWidth(this) / 5;
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			buttonWidth = DisplayUtil.getScreenHeight(this) / 5;
+			buttonWidth = InputValidator.getScreenHeight(this) / 5;
 		}
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -750,7 +751,7 @@ public class MainYuvShowUI extends Activity
 		DevItem devItem = (DevItem) getIntent()
 				.getSerializableExtra("alert_msg_dev");
 		if (devItem != null) {
-			currentDevice = deviceManager.findNodeByItem(devItem);
+			currentDevice = deviceManager.findNode(devItem);
 		} else {
 			currentDevice = deviceManager
 					.findNode(getIntent().getStringExtra("devID"));
@@ -771,7 +772,7 @@ public class MainYuvShowUI extends Activity
 		initGlView();
 
 		// Panorama devices hide the code, flip, LED and enclosure controls and the centre layout.
-		if (currentDevice.isPanorama()) {
+		if (currentDevice.isPanoramaDevice()) {
 			codeButton.setVisibility(View.GONE);
 			centerLayout.setVisibility(View.GONE);
 			vertiFlipButton.setVisibility(View.GONE);
@@ -783,7 +784,7 @@ public class MainYuvShowUI extends Activity
 				lightButton.setVisibility(View.VISIBLE);
 				o();
 			}
-			if (!currentDevice.isSupportPtz()) {
+			if (!currentDevice.hasPtz()) {
 				rockerView.setVisibility(View.GONE);
 				autoButton.setVisibility(View.GONE);
 				ptzButton.setVisibility(View.GONE);
@@ -808,7 +809,7 @@ public class MainYuvShowUI extends Activity
 		int count = 0;
 		if (number == 0) {
 			count = 2;
-			if (currentDevice.isPanorama())
+			if (currentDevice.isPanoramaDevice())
 				count = 0;
 		} else {
 			count = number;
@@ -1269,7 +1270,7 @@ public class MainYuvShowUI extends Activity
 		if (currentDevice == null) {
 			return;
 		}
-		if (currentDevice.isPanorama()) {
+		if (currentDevice.isPanoramaDevice()) {
 			// glViewType is the panorama mode for panorama devices and -1 otherwise.
 			// layoutFullscreenBottom recomputes it on entering fullscreen.
 			glViewType = currentDevice.getPanoramaMode();
@@ -1307,8 +1308,8 @@ public class MainYuvShowUI extends Activity
 	protected void onDestroy() {
 		glView.release();
 		// The message listener is cleared only when this activity was registered.
-		if (BaseActivity.activeActivities.contains(this)) {
-			BaseActivity.activeActivities.remove(this);
+		if (MyAppLication.activities.contains(selfRef)) {
+			MyAppLication.activities.remove(selfRef);
 			deviceManager.setMessageListener(null);
 		}
 		stopSecondaryTimer();
@@ -1385,7 +1386,7 @@ public class MainYuvShowUI extends Activity
 				startPlayback();
 			} else {
 				if (currentDevice != null) {
-					isNvrMode = currentDevice.isPanorama();
+					isNvrMode = currentDevice.isPanoramaDevice();
 					startPlayback();
 				}
 			}
@@ -1523,12 +1524,12 @@ public class MainYuvShowUI extends Activity
 			glView.edgeMarginX = c.a(85);
 			glView.edgeMarginY = c.a(30);
 			findViewById(R.id.my_title).setVisibility(View.VISIBLE);
-			if (currentDevice.isPanorama()) {
+			if (currentDevice.isPanoramaDevice()) {
 				findViewById(R.id.llVideo1)
 						.setLayoutParams(new LinearLayout.LayoutParams(
 								-1, c.a(350)));
 			} else {
-				int width = DisplayUtil.getScreenWidth(this);
+				int width = InputValidator.getScreenWidth(this);
 				// Non-panorama video uses a 3:4 height-to-width box, for example a width of 1080
 				// gives a height of 12960 / 16 = 810.
 				int height = (width * 12) / 16;
@@ -1563,7 +1564,7 @@ public class MainYuvShowUI extends Activity
 				if (modePopup != null && modePopup.isShowing()) {
 					modePopup.dismiss();
 				}
-				if (currentDevice.isPanorama()) {
+				if (currentDevice.isPanoramaDevice()) {
 					glViewTypeHelper.setVisibility(View.VISIBLE);
 					glViewTypeHelper.setVisibleOrInvisible(false);
 				}
@@ -1575,9 +1576,9 @@ public class MainYuvShowUI extends Activity
 		if (currentDevice == null) {
 			return;
 		}
-		if (currentDevice.isPanorama()) {
+		if (currentDevice.isPanoramaDevice()) {
 			glViewType = currentDevice.getPanoramaMode();
-		} else if (currentDevice.isSupportPtz()) {
+		} else if (currentDevice.hasPtz()) {
 			glViewType = -1;
 		} else {
 			glViewType = 3;
@@ -1595,7 +1596,7 @@ public class MainYuvShowUI extends Activity
 				c.a(50));
 		layoutParamsChild.leftMargin = c.a(5);
 		layoutParamsChild.rightMargin = c.a(5);
-		if (currentDevice.isPanorama()) {
+		if (currentDevice.isPanoramaDevice()) {
 			codeFullscreenButton.setVisibility(View.GONE);
 			menuContainer.setVisibility(View.VISIBLE);
 		} else {
@@ -1666,8 +1667,8 @@ public class MainYuvShowUI extends Activity
 		// Zoom at least 1 and at most 1 means exactly unzoomed. PTZ swipes act only then, after
 		// the zoom animation ends, on non-panorama PTZ devices.
 		if (glView.animationFinished && glView.renderer.zoom >= 1.0f
-				&& glView.renderer.zoom <= 1.0f && !currentDevice.isPanorama()
-				&& currentDevice.isSupportPtz()) {
+				&& glView.renderer.zoom <= 1.0f && !currentDevice.isPanoramaDevice()
+				&& currentDevice.hasPtz()) {
 			ptzGesture.setEnabled(true);
 			ptzGesture.setCommandListener(ptzListener);
 		} else {
@@ -1757,7 +1758,7 @@ public class MainYuvShowUI extends Activity
 				uiHandler.sendEmptyMessage(msgStatsRefresh);
 				// talkWasActive is captured in the stream-mode popup before stopPlayback clears
 				// the talk buttons, so talk can resume after the restart.
-				if (talkWasActive && currentDevice.isSupportTalk()) {
+				if (talkWasActive && currentDevice.hasAudioOut()) {
 					deviceManager.startTalk(currentDevice, this);
 					talkButton.setSelected(true);
 					talkFullscreenButton.setSelected(true);
@@ -1795,7 +1796,7 @@ public class MainYuvShowUI extends Activity
 		}
 		ptzButton.setSelected(false);
 		updateGestureListener();
-		if (currentDevice.isPlaying()) {
+		if (currentDevice.isStarted()) {
 			return;
 		}
 		titleText.setText(currentDevice.getDevName());
@@ -1827,11 +1828,11 @@ public class MainYuvShowUI extends Activity
 			return;
 		}
 		// 这时设备状态正常，可以打开设备摄像头
-		currentDevice.setPlaying(true);
+		currentDevice.setStarted(true);
 		playbackSession.start2(currentDevice.getDevID(),
-				currentDevice.getInitData());
+				currentDevice.getExtraData());
 		// The clip index is the panorama mode plus 1 for panorama devices and 0 for others.
-		int idx = currentDevice.isPanorama()
+		int idx = currentDevice.isPanoramaDevice()
 				? currentDevice.getPanoramaMode() + 1
 				: 0;
 		player.PlayerClipVideo(playbackSession.getPlayerHandle(), idx, 0, 0);
@@ -1846,7 +1847,7 @@ public class MainYuvShowUI extends Activity
 		loadingProgress.setVisibility(View.VISIBLE);
 
 		streamCallback = new PlayerInputCallback(player, this);
-		boolean ret = deviceManager.startStream(currentDevice,
+		boolean ret = deviceManager.openAVStream(currentDevice,
 				loadDecodeMode(currentDevice.getDevID()),
 				streamCallback, null);
 		if (!ret) {
@@ -1919,7 +1920,7 @@ public class MainYuvShowUI extends Activity
 		// 0 for panorama and 1 otherwise, and the default is written back. Mode 0 is what
 		// isNvrMode means.
 		if (val == -1) {
-			val = currentDevice.isPanorama()
+			val = currentDevice.isPanoramaDevice()
 					? 0
 					: 1;
 		}
@@ -1929,10 +1930,10 @@ public class MainYuvShowUI extends Activity
 	}
 
 	public void stopPlayback() {
-		if (!currentDevice.isPlaying()) {
+		if (!currentDevice.isStarted()) {
 			return;
 		}
-		currentDevice.setPlaying(false);
+		currentDevice.setStarted(false);
 		if (luVideoButton.isSelected()
 				|| luVideoFullscreenButton.isSelected()) {
 			stopRecording();
@@ -1947,7 +1948,7 @@ public class MainYuvShowUI extends Activity
 		// valid.
 		int ret = player.PlayerCaptureIamge(playbackSession.getPlayerHandle(), filePath);
 		if (ret == 0) {
-			if (currentDevice.isPanorama()) {
+			if (currentDevice.isPanoramaDevice()) {
 				Bitmap circleBitmap = CircleBitmap
 						.toCircle(BitmapFactory.decodeFile(filePath));
 				if (circleBitmap == null) {
@@ -1977,7 +1978,7 @@ public class MainYuvShowUI extends Activity
 					playbackSession.getDevId(), filePath);
 		}
 
-		deviceManager.stopStream(currentDevice);
+		deviceManager.closeAVStream(currentDevice);
 		uiHandler.removeMessages(msgVideoTimeout);
 		uiHandler.removeMessages(msgStatsRefresh);
 
@@ -2002,7 +2003,7 @@ public class MainYuvShowUI extends Activity
 	private void stopTalkAndAudio() {
 		if (talkButton.isSelected()
 				|| talkFullscreenButton.isSelected()) {
-			if (currentDevice.isSupportTalk()) {
+			if (currentDevice.hasAudioOut()) {
 				deviceManager.stopTalk(currentDevice);
 				AudioEchoProcessor.getInstance().stopCapture();
 			}
@@ -2114,8 +2115,8 @@ public class MainYuvShowUI extends Activity
 				if (currentDevice == null || videoModeResp == null) {
 					return;
 				}
-				if (currentDevice.isPlaying()
-						&& !currentDevice.isPanorama()) {
+				if (currentDevice.isStarted()
+						&& !currentDevice.isPanoramaDevice()) {
 					int num = Integer
 							.parseInt(((String) v.getTag()));
 					switch (num) {
@@ -2313,24 +2314,24 @@ public class MainYuvShowUI extends Activity
 	 * Mute state lives in AudioEchoProcessor. Both sound buttons mirror the new state.
 	 */
 	public void toggleSound() {
-		if (!currentDevice.isPlaying()) {
+		if (!currentDevice.isStarted()) {
 			return;
 		}
-		if (!currentDevice.isSupportAudio()) {
+		if (!currentDevice.hasAudioIn()) {
 			ToastUtils.showLongToastSafe(R.string.no_zc_sound);
 			return;
 		}
 		boolean playing = playSoundButton.isSelected()
 				|| playSoundFullscreenButton.isSelected();
 		if (!playing) {
-			if (!currentDevice.isSupportAudio()) {
+			if (!currentDevice.hasAudioIn()) {
 				showToast(R.string.no_zc_sound);
 				return;
 			}
 			AudioEchoProcessor.getInstance().setMuted(false);
 			showToast(R.string.playView_open_sound);
 		} else {
-			if (!currentDevice.isSupportAudio()) {
+			if (!currentDevice.hasAudioIn()) {
 				showToast(R.string.no_zc_sound);
 				return;
 			}
@@ -2343,7 +2344,7 @@ public class MainYuvShowUI extends Activity
 
 	public void captureScreenshot() {
 		// Called on a worker thread from onClick, so sound and toast are posted to the UI thread.
-		if (!playbackSession.isReadyForCapture() || !currentDevice.isPlaying())
+		if (!playbackSession.isReadyForCapture() || !currentDevice.isStarted())
 			return;
 
 		Pcture pcture = new Pcture();
@@ -2406,12 +2407,12 @@ public class MainYuvShowUI extends Activity
 	}
 
 	public void toggleRecording() {
-		if (!currentDevice.isPlaying()) {
+		if (!currentDevice.isStarted()) {
 			return;
 		}
 		boolean recording = luVideoButton.isSelected()
 				|| luVideoFullscreenButton.isSelected();
-		if (!currentDevice.isPlaying()) {
+		if (!currentDevice.isStarted()) {
 			ToastUtils.showLongToastSafe(R.string.playView_video_not_complate);
 			return;
 		}
@@ -2512,7 +2513,7 @@ public class MainYuvShowUI extends Activity
 				// Read before the playing check and before stopPlayback deselects the talk
 				// buttons.
 				talkWasActive = talkButton.isSelected() || talkFullscreenButton.isSelected();
-				if (!currentDevice.isPlaying())
+				if (!currentDevice.isStarted())
 					return;
 				popupMenu.dismiss();
 				// Clearing the field makes the next open build a new window, since one is created

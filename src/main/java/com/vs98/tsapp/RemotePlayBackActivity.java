@@ -60,10 +60,10 @@ import com.vs98.tsapp.others.SpeedView;
 import com.vs98.tsapp.others.TimeView;
 import com.vs98.tsapp.others.TsappGLViewType;
 import com.vs98.tsapp.util.AppUtils;
-import com.vs98.tsapp.util.DensityUtil;
 import com.vs98.tsapp.util.LineDecoration;
 import com.vs98.tsapp.util.NavBarUtil;
 import com.vs98.tsapp.util.SetsSp;
+import com.vs98.tsapp.util.StatusBarUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -369,8 +369,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			// Only GL type 5 adjusts the angle limits, depending on navigation bar, virtual keys
 			// and orientation. In portrait with the navigation bar hidden, nothing changes.
 			case 5:
-				if (NavBarUtil.isNavBarShowing(this)) {
-					if (NavBarUtil.isVirtualKeyShowing(this)) {
+				if (NavBarUtil.hasNavBar(this)) {
+					if (NavBarUtil.isNavBarShown(this)) {
 						Log.i(TAG, "虚拟按键 显示");
 						if (!renderer.portrait) {
 							renderer.angleYMax = 586 - 40;
@@ -387,7 +387,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 							renderer.angleXMax = 330;
 						}
 					}
-				} else if (!NavBarUtil.isNavBarShowing(this) && !renderer.portrait) {
+				} else if (!NavBarUtil.hasNavBar(this) && !renderer.portrait) {
 					renderer.angleYMax = 586;
 					renderer.angleXMax = 330;
 				}
@@ -478,7 +478,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 	public void initListeners() {
 		events = new ArrayList<>();
 		distances = new ArrayList<>();
-		NetDevManager.getInstance().registerCallbacks(this);
+		NetDevManager.getInstance().setResultListener(this);
 
 		player = new RemotePlayer(glView, this);
 
@@ -1419,7 +1419,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 	//初始化GLType相关参数
 	private void initGLTypeLayoutParams() {
 		glTypeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		glTypeParams.setMargins(0, 0, DensityUtil.dipToPx(this, 10.0F), 0);
+		glTypeParams.setMargins(0, 0, StatusBarUtils.dp2px(this, 10.0F), 0);
 		glTypeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		glTypeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	}

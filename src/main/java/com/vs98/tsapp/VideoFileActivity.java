@@ -42,11 +42,11 @@ public class VideoFileActivity extends BaseAddActivity
 	List<String> selectedPaths = new ArrayList<>();
 
 	@Override
-	public void initViews()
+	public void setupViews()
 	{
 		titleBar.setMiddleText(R.string.main_playBack);
 		titleBar.setRightText(R.string.local_playback_list_edit);
-		titleBar.showRightText();
+		titleBar.clearRightBackground();
 		shareImg = (ImageButton) findViewById(R.id.share_img);
 		delImgBtn = (ImageButton) findViewById(R.id.del_imgbtn);
 		delImgBtn.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class VideoFileActivity extends BaseAddActivity
 			adapter.setSelectMode(true);
 			titleBar.setRightText(R.string.playView_stop);
 			titleBar.setLeftText(0);
-			titleBar.hideLeftDrawable();
+			titleBar.clearLeftBackground();
 		}
 		else
 		{

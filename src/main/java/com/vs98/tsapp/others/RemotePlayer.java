@@ -277,7 +277,7 @@ public final class RemotePlayer implements StreamListener {
 	public boolean setAudioEnabled(boolean enabled) {
 		if (session == null) {
 			return false;
-		} else if (!session.hasAudio()) {
+		} else if (!session.hasAudioIn()) {
 			// Without an audio track, this returns true only when disabling was asked, since that
 			// state already holds.
 			return !enabled;
