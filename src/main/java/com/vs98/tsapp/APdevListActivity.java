@@ -37,7 +37,7 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
     public void initData() {
         apSsidList = (RecyclerView)findViewById(R.id.ap_ssid_rec);
 
-        deviceManager.addMessageListener(this);
+        deviceManager.setMessageListener(this);
         ssidList = new ArrayList<>();
 
         // The list starts with this one fixed entry before any device reply arrives.

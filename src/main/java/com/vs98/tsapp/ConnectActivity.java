@@ -104,14 +104,14 @@ public class ConnectActivity extends TsclientBaseActivity {
 
         loadingDialog.showMessage(R.string.connect_ing);
         manager.registerDevice(devItem);
-        final NetDevManager.DeviceNode node = manager.findNodeByItem(devItem);
+        final NetDevManager.DeviceNode node = manager.findNode(devItem);
         // There is no callback here; the auth state is read once after a fixed 2000 ms. On an auth
         // error the message stays on screen for another 2000 ms before the dialog closes.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (node.isAuthError()) {
-                    loadingDialog.showError(R.string.main_infoError);
+                    loadingDialog.showMessage(R.string.main_infoError);
                     handler.sendEmptyMessageDelayed(0, 2000);
                 } else {
                     handler.sendEmptyMessage(0);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.vs98.tsapp.utils.ScreenUtils;
+import com.vs98.tsapp.util.InputValidator;
 
 /**
  * Bottom-anchored dialog built only through Builder. Settings are copied at construction and
@@ -67,7 +67,7 @@ public class CustomDialog extends Dialog {
         if (width != 0) {
             params.width = width;
         } else {
-            params.width = ScreenUtils.getScreenWidth(context);
+            params.width = InputValidator.getScreenWidth(context);
         }
         window.setAttributes(params);
     }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.utils.ToastUtils;
+import com.vs98.tsapp.others.MyAppLication;
 import com.vs98.tsapp.manager.HttpHelper;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 import com.vs98.tsapp.others.ProgressDialogHelper;
@@ -166,10 +167,10 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
                 CppStruct.SMsgAVIoctrlUpdateProgressReq progressResp = CppStruct.fromBuffer(msg,
                         CppStruct.SMsgAVIoctrlUpdateProgressReq.class);
                 if (progressResp.status == 0 && progressResp.progress == 100) {
-                    progressDialog.showStatus(R.string.gu_update_done);
+                    progressDialog.showMessage(R.string.gu_update_done);
                     exitAfterDelay();
                 } else if (progressResp.status < 0) {
-                    progressDialog.showStatus(R.string.gu_update_fail);
+                    progressDialog.showMessage(R.string.gu_update_fail);
                 }
                 break;
             default:
@@ -190,12 +191,12 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
                     }
                     break;
                 case 3:
-                    for (int i = 0; i < activeActivities.size(); i++) {
-                        if (activeActivities.get(i) instanceof MainYuvShowUI
-                                || activeActivities.get(i) instanceof SettingsActivity) {
-                            activeActivities.get(i).finish();
+                    for (int i = 0; i < MyAppLication.activities.size(); i++) {
+                        if (MyAppLication.activities.get(i).get() instanceof MainYuvShowUI
+                                || MyAppLication.activities.get(i).get() instanceof SettingsActivity) {
+                            MyAppLication.activities.get(i).get().finish();
                         }
-                        if (i == activeActivities.size() - 1) {
+                        if (i == MyAppLication.activities.size() - 1) {
                             exitAfterDelay();
                         }
                     }

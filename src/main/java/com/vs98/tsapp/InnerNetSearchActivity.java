@@ -60,7 +60,7 @@ public class InnerNetSearchActivity extends BaseAddActivity
                         List<SearchDevList> devs = new ArrayList<SearchDevList>();
                         devs.addAll(foundDevs.values());
                         devAdapter.setDevs(devs);
-                        devAdapter.reload();
+                        devAdapter.notifyDataSetChanged();
                     }
                     break;
 
@@ -123,7 +123,7 @@ public class InnerNetSearchActivity extends BaseAddActivity
         List<SearchDevList> devs = getIntent().getParcelableArrayListExtra("find");
         if (devs != null && devs.size() > 0) {
             devAdapter.setDevs(devs);
-            devAdapter.reload();
+            devAdapter.notifyDataSetChanged();
         } else {
             final int SCAN_TIME_OUT = 4000;
             scanDialog = new ProgressDialogHelper(this);

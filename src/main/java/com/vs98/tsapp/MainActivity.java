@@ -720,7 +720,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 		decodeUri.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BaseActivity.startActivityAnimated(MainActivity.this, InputeUriActivity.class);
+				MainActivity.startActivityWithAnim(MainActivity.this, InputeUriActivity.class);
 			}
 		});
 

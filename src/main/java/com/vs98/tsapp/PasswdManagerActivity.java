@@ -36,7 +36,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
 		weakPwdInfo = (TextView) findViewById(R.id.weak_pwd_info);
 		passwordRepeatInput = (EditText) findViewById(R.id.password_repeat);
 		findViewById(R.id.iv_right_title).setOnClickListener(this);
-		userNameInput.setText(getUser2());
+		userNameInput.setText(getUserName());
 		passwordInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -94,7 +94,7 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
 				CppStruct.SMsgAVIoctrlSetPasswdReq req = new CppStruct.SMsgAVIoctrlSetPasswdReq();
 				// The user and old password come from the base class, not from the user name
 				// field.
-				String user = getUser2();
+				String user = getUserName();
 				String oldPwd = getPassword();
 				String newPwd = passwordInput.getText().toString().trim();
 				String confirm = passwordRepeatInput.getText().toString().trim();

@@ -212,13 +212,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
                     if(pushName != null && !pushName.isEmpty()){
-                        PushManager.pushType.setToken(pushName);
+                        PushManager.AndroidPushProvider.setToken(pushName);
                         PushManager.getInstance().registerClient();
                         List<DevItem> devItems = new ArrayList<DevItem>();
                         try {
                             // On a database error devItems stays empty, so the retry gets an empty
                             // ID set.
-                            devItems = DBHelper.getInstance(this).b(DevItem.class);
+                            devItems = DBHelper.getInstance(this).findAll(DevItem.class);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }

@@ -83,12 +83,12 @@ public class WifiListActivity extends TsclientBaseActivity {
     }
 
     @Override
-    public void initTitle() {
-        super.setTitleText(R.string.dev_set_list_wifi_set);
+    public void initListeners() {
+        super.setMiddleTitle(R.string.dev_set_list_wifi_set);
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         loadingDialog = new ProgressDialogHelper(this);
         recyclerView = (RecyclerView) findView(R.id.wifi_list_recycView);
         registerWifiReceiver();
@@ -97,7 +97,7 @@ public class WifiListActivity extends TsclientBaseActivity {
     @Override
     public void initData() {
         if (f.a() && f.b()) {
-            loadingDialog.show(R.string.scan_ing);
+            loadingDialog.showMessage(R.string.scan_ing);
         }
         innerConf = getIntent().getBooleanExtra( "innerConf", false);
         startWifiScan();

@@ -3,7 +3,8 @@
 // broadcasts; stopPush/resumePush switch delivery off and on (kept too). There is no JPush server: a push arrives
 // through deliverNotification (stand-in only), which does what the JPush service does with a notification: it
 // shows it in the tray and broadcasts NOTIFICATION_RECEIVED to the app; tapping it broadcasts NOTIFICATION_OPENED.
-// Broadcasts go to this package's receivers for the action, with the extras below.
+// Broadcasts go to this package's receivers for the action, with the extras below. The install's tags (setTags,
+// addTags, deleteTags) are kept in the stand-in's preferences.
 package cn.jpush.android.api;
 
 import android.app.Notification;
@@ -16,6 +17,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 public class JPushInterface {
@@ -66,6 +69,22 @@ public class JPushInterface {
     public static void resumePush(Context context) {
         prefs(context).edit().putBoolean("stopped", false).apply();
         connection(context);
+    }
+
+    public static void setTags(Context context, int sequence, Set<String> tags) {
+        prefs(context).edit().putStringSet("tags", new HashSet<String>(tags)).apply();
+    }
+
+    public static void addTags(Context context, int sequence, Set<String> tags) {
+        Set<String> all = new HashSet<String>(prefs(context).getStringSet("tags", new HashSet<String>()));
+        all.addAll(tags);
+        setTags(context, sequence, all);
+    }
+
+    public static void deleteTags(Context context, int sequence, Set<String> tags) {
+        Set<String> all = new HashSet<String>(prefs(context).getStringSet("tags", new HashSet<String>()));
+        all.removeAll(tags);
+        setTags(context, sequence, all);
     }
 
     private static boolean connected(Context context) {

@@ -11,6 +11,7 @@ import com.blankj.utilcode.utils.e;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.AboutWebActivity;
 import com.vs98.tsapp.BaseActivity;
+import com.vs98.tsapp.MainActivity;
 import com.vs98.tsapp.LocalOfMediaActivity;
 import com.vs98.tsapp.MessageCenterActivity;
 import com.vs98.tsapp.R;
@@ -168,7 +169,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    BaseActivity.startActivityAnimated(activity, RemotePlayBackActivity.class);
+                    MainActivity.startActivityWithAnim(activity, RemotePlayBackActivity.class);
                 }
             }).start();
 
@@ -186,7 +187,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                     BaseActivity.startActivityAnimated(activity, LocalOfMediaActivity.class);
+                     MainActivity.startActivityWithAnim(activity, LocalOfMediaActivity.class);
                 }
             }).start();
         }
@@ -201,7 +202,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    BaseActivity.startActivityAnimated(activity, SettingActivity.class);
+                    MainActivity.startActivityWithAnim(activity, SettingActivity.class);
                 }
             }).start();
         }
@@ -216,7 +217,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    BaseActivity.startActivityAnimated(activity, AboutWebActivity.class);
+                    MainActivity.startActivityWithAnim(activity, AboutWebActivity.class);
                 }
             }).start();
         }
@@ -232,7 +233,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    BaseActivity.startActivityAnimated(activity, MessageCenterActivity.class);
+                    MainActivity.startActivityWithAnim(activity, MessageCenterActivity.class);
                 }
             }).start();
         }

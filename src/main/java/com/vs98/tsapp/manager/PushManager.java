@@ -35,6 +35,10 @@ public class PushManager implements Runnable {
         public boolean isReady() {
             return !token.isEmpty();
         }
+
+        public static void setToken(String token) {
+            BaiduPushProvider.token = token;
+        }
     }
 
     public static class AndroidPushProvider implements PushProvider {

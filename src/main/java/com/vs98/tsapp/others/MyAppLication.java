@@ -9,6 +9,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.vs98.tsapp.R;
+import com.vs98.tsapp.manager.PushManager;
+import com.vs98.tsapp.server.TagAliasOperatorHelper;
 import com.vs98.tsapp.util.SharedPrefUtils;
 
 import org.xutils.x;
@@ -51,6 +53,16 @@ public class MyAppLication extends Application {
     /** Playing over mobile data needs no question. */
     public static boolean isFlowAllowed() {
         return !flowEnabled || flowExempt;
+    }
+
+    /** Adds or removes the camera's alarm pushes: its JPush tag and its mapping on the push server. */
+    public void updateTagAlias(boolean add, String devId) {
+        TagAliasOperatorHelper.getInstance().updateTag(this, add, devId);
+        if (add) {
+            PushManager.getInstance().registerUid(devId);
+        } else {
+            PushManager.getInstance().unregisterUid(devId);
+        }
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.vs98.tsapp.MainActivity;
 import com.vs98.tsapp.R;
-import com.vs98.tsapp.utils.SpUtils;
+import com.vs98.tsapp.util.SetsSp;
 import com.vs98.tsapp.bean.Dev;
 import com.vs98.tsapp.bean.JpushMsgBean;
 import com.vs98.tsapp.bean.MsgOuter;
@@ -70,9 +70,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (DbException ex) {
             }
             if (item == null) {
-                // For a uuid with no stored device, updateDevicePush is called with false and
+                // For a uuid with no stored device, updateTagAlias is called with false and
                 // nothing else is saved.
-                MyAppLication.getInstance().updateDevicePush(false, jpushMsgBean.getDev().getUuid());
+                MyAppLication.getInstance().updateTagAlias(false, jpushMsgBean.getDev().getUuid());
                 return;
             }
             jpushMsgBean.getDev().setDevName(item.getDevName());
@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             MsgSaveBean msgSaveBean = null;
-            String msgString = SpUtils.getInstance(context).getString("msg");
+            String msgString = SetsSp.getInstance(context).getString("msg");
             // The literal string "null" counts as no saved list, and a fresh list is started.
             if (!TextUtils.isEmpty(msgString) && !msgString.equals("null")) {
                 msgSaveBean = gson.fromJson(msgString, MsgSaveBean.class);
@@ -129,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 msgSaveBean.setMsgOuters(msgOuters);
             }
             // The whole list is rewritten under "msg" on every message.
-            SpUtils.getInstance(context).putString("msg", gson.toJson(msgSaveBean));
+            SetsSp.getInstance(context).putString("msg", gson.toJson(msgSaveBean));
             Intent intent = new Intent();
             intent.putExtra("msgbean", jpushMsgBean.getDev());
             // The event travels in the "msgbean" extra either way. NEW_TASK is required to start

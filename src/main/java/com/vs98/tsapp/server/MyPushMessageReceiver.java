@@ -60,8 +60,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         // The id is uploaded only on success and only when the default language is Chinese. Its
         // format is userId@channelId, for example "u1@c2".
         if (errorCode == 0 && Locale.getDefault().getLanguage().toLowerCase().equals("zh")) {
-            PushManager.pushConfig.setPushId(userId+"@"+channelId);
-            PushManager.getInstance().uploadPushId();
+            PushManager.BaiduPushProvider.setToken(userId+"@"+channelId);
+            PushManager.getInstance().registerClient();
             Log.d(TAG, "绑定成功");
         }
     }
