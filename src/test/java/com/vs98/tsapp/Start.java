@@ -15,11 +15,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileReader;
 import java.time.Duration;
+
+import standin.CameraStandIn;
+import standin.Wire;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the manifest's launcher activity under Robolectric and prints what its screen shows. */
+/**
+ * Starts the cameras of stubs/cameras.json (the camera stand-in, on a free port) and the manifest's launcher activity
+ * under Robolectric, with its runtime permissions granted, and prints what its screen shows.
+ */
 public class Start {
 
     public static void main(String[] args) {
@@ -38,6 +45,9 @@ public class Start {
                 System.out.println("no launcher activity in the manifest of " + pkg);
                 return;
             }
+            CameraStandIn cameras = CameraStandIn.start(0, new FileReader("stubs/cameras.json"));
+            System.setProperty(Wire.PORT_PROPERTY, String.valueOf(cameras.getPort()));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.permissions);
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             for (int i = 0; i < 30; i++) {
@@ -49,8 +59,9 @@ public class Start {
         }
 
         private static void print(View v, String indent) {
-            if (v.getVisibility() != View.VISIBLE) return;
+            if (v.getVisibility() == View.GONE) return;
             StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+            if (v.getVisibility() == View.INVISIBLE) line.append(" (hidden)");
             if (v.getId() > 0) {
                 try {
                     line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
