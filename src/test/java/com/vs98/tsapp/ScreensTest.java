@@ -1,0 +1,134 @@
+package com.vs98.tsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.vs98.tsapp.bean.VideoImageBean;
+import com.vs98.tsapp.db.DBHelper;
+import com.vs98.tsapp.db.DevItem;
+import com.vs98.tsapp.manager.NetDevManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileReader;
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.CameraStandIn;
+import standin.Wire;
+
+/** Every activity of the manifest opens with the extras its callers pass. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private static final String ID = "VSTA000001ABCDE";
+
+    private CameraStandIn cameras;
+
+    @Before
+    public void setUp() throws Exception {
+        cameras = CameraStandIn.start(0, new FileReader("stubs/cameras.json"));
+        System.setProperty(Wire.PORT_PROPERTY, String.valueOf(cameras.getPort()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.permissions);
+    }
+
+    @After
+    public void tearDown() {
+        NetDevManager.getInstance().syncDevices(new ArrayList<DevItem>());
+        cameras.stop();
+        DBHelper.close();
+    }
+
+    /** The extras each screen's callers put (key, value, key, value...). */
+    private static Map<String, Object[]> extras(DevItem camera) {
+        Map<String, Object[]> m = new HashMap<String, Object[]>();
+        String[] byDevId = {"MainYuvShowUI", "ModifyDevActivity", "SettingsActivity", "WifiConf", "WifiConfActivity",
+                "TimenSettingActivity", "SoundSettingActivity", "TFManagerActivity", "FWManagerActivity",
+                "PasswdManagerActivity", "AuthDetectActivity", "BaojinActivity", "RecordActivity", "AIActivity",
+                "EnclosureActivity"};
+        for (String name : byDevId) {
+            m.put(name, new Object[] {"devID", ID});
+        }
+        m.put("ShareActivity", new Object[] {"devID", ID, "flag", "share"});
+        m.put("APdevListActivity", new Object[] {"AP_devID", ID});
+        m.put("ConnectActivity", new Object[] {"0", ID, "2", "admin"});
+        m.put("SSIDActivity", new Object[] {"SSID", "home", "BSSID", "00:11:22:33:44:55", "frequency", 2412,
+                "innerConf", true});
+        m.put("WifiListActivity", new Object[] {"innerConf", true});
+        m.put("RemotePlayBackActivity", new Object[] {"currentDevPlayback", true, "curdev", camera});
+        m.put("MediaPreActivity", new Object[] {"path", "/sdcard/tsapp/picture/none.jpg", "type", -1});
+        m.put("LocalPlayBackActivity", new Object[] {"GLdata",
+                new VideoImageBean(1, "/sdcard/tsapp/videopic/none.jpg", false, -1, "/sdcard/tsapp/video/none", 0L)});
+        return m;
+    }
+
+    @Test
+    public void everyScreenOpens() throws Exception {
+        DevItem camera = new DevItem();
+        camera.setDevID(ID);
+        camera.setDevName("Front door");
+        camera.setUser("admin");
+        camera.setPass("123456");
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(camera);
+        NetDevManager.DeviceNode node = NetDevManager.getInstance().registerDevice(camera);
+        for (int i = 0; i < 100 && !node.isReady(); i++) {
+            idle(100);
+        }
+        assertTrue("camera online", node.isReady());
+
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).activities;
+        Map<String, Object[]> extras = extras(camera);
+        List<String> failures = new ArrayList<String>();
+        for (ActivityInfo info : activities) {
+            Intent intent = new Intent().setClassName(pkg, info.name);
+            Object[] e = extras.get(info.name.substring(info.name.lastIndexOf('.') + 1));
+            for (int i = 0; e != null && i < e.length; i += 2) {
+                put(intent, (String) e[i], e[i + 1]);
+            }
+            try {
+                Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+                idle(150);
+                controller.pause().stop().destroy();
+            } catch (Throwable t) {
+                t.printStackTrace();
+                failures.add(info.name + ": " + t);
+            }
+        }
+        assertEquals(36, activities.length);
+        assertEquals(new ArrayList<String>(), failures);
+    }
+
+    private static void put(Intent intent, String key, Object value) {
+        if (value instanceof String) intent.putExtra(key, (String) value);
+        else if (value instanceof Boolean) intent.putExtra(key, (Boolean) value);
+        else if (value instanceof Integer) intent.putExtra(key, (Integer) value);
+        else if (value instanceof Parcelable) intent.putExtra(key, (Parcelable) value);
+        else intent.putExtra(key, (Serializable) value);
+    }
+
+    private static void idle(int ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(ms);
+    }
+}
