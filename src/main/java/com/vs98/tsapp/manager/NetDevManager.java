@@ -1708,6 +1708,9 @@ public class NetDevManager {
 
 			public MsgRunnable(DeviceNode node) {
 				this.node = node;
+				// Set on the work thread before the task is queued, so the next scan does not
+				// start a second connection for the same node.
+				node.connecting = true;
 			}
 
 			@Override
