@@ -17,7 +17,7 @@ public class NetUtils {
     private static volatile Socket search;
 
     public interface CBScanEvent {
-        void onEvent(String uid, String ip, int type, String version, String user, int a6, int a7);
+        void onEvent(String uid, String ip, int type, String version, String user, int flag, int channel);
     }
 
     /**
