@@ -1,61 +1,31 @@
 package com.vs98.tsapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.Parcelable;
 
 import com.vs98.tsapp.bean.VideoImageBean;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
-import com.vs98.tsapp.manager.NetDevManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.FileReader;
 import java.io.Serializable;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.CameraStandIn;
-import standin.Wire;
-
 /** Every activity of the manifest opens with the extras its callers pass. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    private static final String ID = "VSTA000001ABCDE";
-
-    private CameraStandIn cameras;
-
-    @Before
-    public void setUp() throws Exception {
-        cameras = CameraStandIn.start(0, new FileReader("stubs/cameras.json"));
-        System.setProperty(Wire.PORT_PROPERTY, String.valueOf(cameras.getPort()));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.permissions);
-    }
-
-    @After
-    public void tearDown() {
-        NetDevManager.getInstance().syncDevices(new ArrayList<DevItem>());
-        cameras.stop();
-        DBHelper.close();
-    }
+public class ScreensTest extends AppTestBase {
+    private static final String ID = CAM1;
 
     /** The extras each screen's callers put (key, value, key, value...). */
     private static Map<String, Object[]> extras(DevItem camera) {
@@ -82,17 +52,9 @@ public class ScreensTest {
 
     @Test
     public void everyScreenOpens() throws Exception {
-        DevItem camera = new DevItem();
-        camera.setDevID(ID);
-        camera.setDevName("Front door");
-        camera.setUser("admin");
-        camera.setPass("123456");
-        DBHelper.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(camera);
-        NetDevManager.DeviceNode node = NetDevManager.getInstance().registerDevice(camera);
-        for (int i = 0; i < 100 && !node.isReady(); i++) {
-            idle(100);
-        }
-        assertTrue("camera online", node.isReady());
+        onlineCamera();
+        DevItem camera = DBHelper.getInstance(RuntimeEnvironment.getApplication()).selector(DevItem.class)
+                .where("devID", "=", ID).findFirst();
 
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
@@ -125,10 +87,5 @@ public class ScreensTest {
         else if (value instanceof Integer) intent.putExtra(key, (Integer) value);
         else if (value instanceof Parcelable) intent.putExtra(key, (Parcelable) value);
         else intent.putExtra(key, (Serializable) value);
-    }
-
-    private static void idle(int ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
     }
 }
