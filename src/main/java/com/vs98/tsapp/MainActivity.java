@@ -565,7 +565,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 		MenuFragment menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentByTag("menu");
 		if (menuFragment == null) {
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.menu_container, MenuFragment.newInstance(this))
+					.replace(R.id.menu_container, MenuFragment.newInstance(this), "menu")
 					.addToBackStack(null)
 					.commitAllowingStateLoss();
 		} else {

@@ -115,10 +115,10 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
             }
         }).start();
 
-        StringBuilder builder=new StringBuilder("https://share.example/app/share?");
+        StringBuilder builder=new StringBuilder("https://app.example/app/share?");
         // The copy and share listeners read builder later, so the link they use is the one shown
         // here.
-        builder.append("o=").append("demoapp").append("&p=").append(new String(d.a(shareContent.toString()))) ;
+        builder.append("o=").append("icute").append("&p=").append(new String(d.a(shareContent.toString()))) ;
         shareUriView.setText(builder);
         final ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         // This listener fires on any change of the primary clip while it is registered, not only

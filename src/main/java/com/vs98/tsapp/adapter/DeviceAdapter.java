@@ -48,7 +48,6 @@ public class DeviceAdapter extends BaseAdapter {
     private Map<Integer, Boolean> checkedPositions = new HashMap<Integer, Boolean>();
     OnItemClickListener itemListener;
     private int layoutResId = R.layout.item_list;
-    private DbManager db;
     private OnDeleteListener deleteListener;
 
     /**
@@ -58,7 +57,6 @@ public class DeviceAdapter extends BaseAdapter {
     public DeviceAdapter(Context context) {
         this.context = context;
         ViewInjector.injectViews((Activity) this.context);
-        db = DBHelper.getInstance(this.context);
     }
 
     public void setDeleteListener(OnDeleteListener deleteListener) {
@@ -189,7 +187,7 @@ public class DeviceAdapter extends BaseAdapter {
         if (device.isReady()) { // 设备在线
             DevItem devItem = null;
             try {
-                devItem = db.selector(DevItem.class).where("devID", "=", device.getDevID()).findFirst();
+                devItem = DBHelper.getInstance(context).selector(DevItem.class).where("devID", "=", device.getDevID()).findFirst();
             } catch (org.xutils.ex.DbException e1) {
                 e1.printStackTrace();
             }
@@ -360,9 +358,10 @@ public class DeviceAdapter extends BaseAdapter {
                             // A database error is only printed. The toast, the manager removal and
                             // onDelete still run.
                             try {
+                                DbManager db = DBHelper.getInstance(context);
                                 db.deleteById(DevItem.class, devices.get(position).getId());
                                 // quotes in the id are doubled so it stays one literal
-                                db.execNonQuery("DELETE FROM com_vs98_tsapp_bean_custom_content WHERE id IN(SELECT id FROM com_vs98_tsapp_bean_custom_content where uid = \"" + devID.replace("\"", "\"\"") + "\")");
+                                db.execNonQuery("DELETE FROM com_vs98_tsapp_db_custom_content WHERE id IN(SELECT id FROM com_vs98_tsapp_db_custom_content where uid = \"" + devID.replace("\"", "\"\"") + "\")");
                             } catch (org.xutils.ex.DbException e) {
                                 e.printStackTrace();
                             }

@@ -19,7 +19,6 @@ import com.vs98.tsapp.RemotePlayBackActivity;
 import com.vs98.tsapp.SettingActivity;
 import com.vs98.tsapp.db.DBHelper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -117,15 +116,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 e.c(DBHelper.DBdir + "xUtils.db");
                 e.c(DBHelper.DBdir + "xUtils.db-shm");
                 e.c(DBHelper.DBdir + "xUtils.db-wal");
-                try {
-                    DBHelper.getInstance(headerIcon.getContext()).close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                if (!e.b(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME)) {
+                DBHelper.close();
+                if (!e.a(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME)) {
                     ToastUtils.showShortToastSafe("复制失败!");
                 } else {
-                    e.a(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME);
                     ToastUtils.showShortToastSafe("备份成功！");
                 }
                 // Returning false leaves the event unconsumed, so on release the normal click on
