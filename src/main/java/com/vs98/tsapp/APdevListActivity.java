@@ -9,11 +9,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blankj.utilcode.utils.ToastUtils;
+import com.vs98.struct.ByteWriters;
+import com.vs98.struct.StructReader;
 import com.vs98.tsapp.adapter.BaseListAdapter;
 import com.vs98.tsapp.adapter.WifiAdapter;
 import com.vs98.tsapp.manager.NetDevManager;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 
+import java.io.ByteArrayInputStream;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,10 +79,15 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
 
         switch (msgType){
             case 833:
-                CppStruct.SWifiAp wifiApInfo= CppStruct.fromBuffer(msgData, CppStruct.SWifiAp.class);
-                // Replies are merged by SSID, so a repeated reply does not add a second row.
-                if (!ssidList.contains(wifiApInfo.getSsid()))
-                    ssidList.add(wifiApInfo.getSsid());
+                // The reply is a header whose number field gives the count, then that many SWifiAp.
+                StructReader reader = ByteWriters.newReader(new ByteArrayInputStream(msgData), ByteOrder.LITTLE_ENDIAN);
+                CppStruct.SMsgAVIoctrlListWifiApResp resp = CppStruct.readObj(reader, CppStruct.SMsgAVIoctrlListWifiApResp.class);
+                for (int i = 0; i < resp.number; i++) {
+                    CppStruct.SWifiAp wifiApInfo = CppStruct.readObj(reader, CppStruct.SWifiAp.class);
+                    // Replies are merged by SSID, so a repeated reply does not add a second row.
+                    if (!ssidList.contains(wifiApInfo.getSsid()))
+                        ssidList.add(wifiApInfo.getSsid());
+                }
                 wifiAdapter.notifyDataSetChanged();
                 break;
         }

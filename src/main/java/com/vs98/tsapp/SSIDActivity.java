@@ -158,6 +158,9 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
                 // Inner configuration sends the Wi-Fi parameters on a background thread while
                 // timerHandler counts down; otherwise they go to ShareActivity as share_* extras.
                 if (innerConf) {
+                    // Each try starts with no result and a full countdown.
+                    connectResult = -1;
+                    countdown = 15;
                     loadingDialog.setMessage(String.format(getString(R.string.configSSID_netCheckOut), 0), 25000);
                     timerHandler.sendEmptyMessage(1);
                     new Thread(new Runnable() {

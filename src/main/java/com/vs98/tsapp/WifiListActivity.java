@@ -148,7 +148,7 @@ public class WifiListActivity extends TsclientBaseActivity {
     @Override
     protected void onDestroy() {
         // The repeating scan is stopped before the receiver is unregistered. The receiver is
-        // registered once in initView and unregistered only here.
+        // registered once in initViews and unregistered only here.
         handler.removeMessages(1);
         unregisterReceiver(wifiReceiver);
         loadingDialog.dismiss();
