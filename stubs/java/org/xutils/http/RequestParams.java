@@ -1,15 +1,17 @@
 /* Stand-in for xUtils 3 (org.xutils): RequestParams, a request's address and timeouts; it sends itself over
-   HttpURLConnection and gives the reply's text, or throws HttpException for an error status. */
+   HttpURLConnection and gives the reply's text, or throws HttpException for an error status. The servers the app
+   asks are the server stand-in: the request goes there (standin.ServerStandIn.redirect), with its path and query. */
 package org.xutils.http;
 
 import org.xutils.ex.HttpException;
+
+import standin.ServerStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 public class RequestParams extends BaseParams {
@@ -36,7 +38,7 @@ public class RequestParams extends BaseParams {
     }
 
     public String request(String method) throws IOException, HttpException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) ServerStandIn.redirect(uri).openConnection();
         try {
             connection.setRequestMethod(method);
             connection.setConnectTimeout(connectTimeout);

@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import standin.CameraStandIn;
+import standin.ServerStandIn;
 import standin.Wire;
 
 /** The app with the cameras of stubs/cameras.json running beside it, as the tests drive it. */
@@ -36,6 +37,8 @@ public abstract class AppTestBase {
     protected static final String CAM3 = "VSTA000003KLMNO";
 
     protected CameraStandIn cameras;
+    /** The maker's and the push server's stand-in, once startServer ran. */
+    protected ServerStandIn server;
 
     @Before
     public void startCameras() throws Exception {
@@ -49,6 +52,18 @@ public abstract class AppTestBase {
         NetDevManager.getInstance().syncDevices(new ArrayList<DevItem>());
         cameras.stop();
         DBHelper.close();
+    }
+
+    /** Starts the servers of stubs/server.json on a free port and points the app's requests at them. */
+    protected ServerStandIn startServer() throws Exception {
+        server = ServerStandIn.start(0, new FileReader("stubs/server.json"));
+        System.setProperty(ServerStandIn.PORT_PROPERTY, String.valueOf(server.getPort()));
+        return server;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
     }
 
     /** Saves a camera as the add form does and registers it with the device manager. */
