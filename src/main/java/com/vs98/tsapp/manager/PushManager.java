@@ -36,10 +36,15 @@ public class PushManager implements Runnable {
             return !token.isEmpty();
         }
 
-        public static void setToken(String token) {
-            BaiduPushProvider.token = token;
+        public void setPushId(String pushId) {
+            token = pushId;
         }
     }
+
+    /**
+     * The Baidu push id (userId@channelId) that the Baidu receiver sets on bind.
+     */
+    public static final BaiduPushProvider pushConfig = new BaiduPushProvider();
 
     public static class AndroidPushProvider implements PushProvider {
         private static String token = "";
@@ -181,6 +186,13 @@ public class PushManager implements Runnable {
                 .append("&os=").append(pushType)
                 .append("&token=").append(provider.getToken());
         addRequest(cmd.toString());
+    }
+
+    /**
+     * Registers the client with the Baidu push id.
+     */
+    public void uploadPushId() {
+        registerClient();
     }
 
     private List<String> requestQueue = new ArrayList<>();

@@ -60,8 +60,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         // The id is uploaded only on success and only when the default language is Chinese. Its
         // format is userId@channelId, for example "u1@c2".
         if (errorCode == 0 && Locale.getDefault().getLanguage().toLowerCase().equals("zh")) {
-            PushManager.BaiduPushProvider.setToken(userId+"@"+channelId);
-            PushManager.getInstance().registerClient();
+            PushManager.pushConfig.setPushId(userId+"@"+channelId);
+            PushManager.getInstance().uploadPushId();
             Log.d(TAG, "绑定成功");
         }
     }
@@ -106,7 +106,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                 return;
             dbHelper.save(bean);
             //限制数据库中custom_content表存储的数据，最大记录为20条
-            dbHelper.execNonQuery("DELETE FROM com_vs98_tsapp_bean_custom_content WHERE id NOT IN(SELECT id FROM com_vs98_tsapp_bean_custom_content ORDER BY id desc LIMIT 20)");
+            dbHelper.execNonQuery("DELETE FROM com_vs98_tsapp_db_custom_content WHERE id NOT IN(SELECT id FROM com_vs98_tsapp_db_custom_content ORDER BY id desc LIMIT 20)");
         } catch (org.xutils.ex.DbException e) {
             e.printStackTrace();
         }

@@ -3,7 +3,13 @@ package com.vs98.tsapp.state;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.vs98.tsapp.db.DevItem;
+
+import java.io.IOException;
 
 /**
  * 设备相关会话
@@ -22,8 +28,11 @@ public class DeviceSession {
     private DevItem device;
 
 
+    /**
+     * This install's Firebase messaging token.
+     */
     public String getName() {
-        return "";
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     /**
@@ -34,11 +43,18 @@ public class DeviceSession {
     }
 
     public void onToggle(Boolean toggle){
-
+        FirebaseMessaging.getInstance().setAutoInitEnabled(toggle);
     }
 
+    /**
+     * Deletes the token; it blocks, so callers run it off the main thread.
+     */
     public void reset(){
-
+        try {
+            FirebaseInstanceId.getInstance().deleteInstanceId();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void prepare(Context context,Activity activity){
@@ -46,6 +62,6 @@ public class DeviceSession {
     }
 
     public boolean canShow(Context context,Activity activity){
-        return true;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 }
