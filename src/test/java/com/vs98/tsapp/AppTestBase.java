@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.NetDevManager;
+import com.vs98.tsapp.util.SetsSp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,12 @@ public abstract class AppTestBase {
         cameras = CameraStandIn.start(0, new FileReader("stubs/cameras.json"));
         System.setProperty(Wire.PORT_PROPERTY, String.valueOf(cameras.getPort()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.permissions);
+    }
+
+    /** Each test is a new start of the app: the preferences singleton reads this test's preferences. */
+    @Before
+    public void freshPreferences() {
+        SetsSp.instance = null;
     }
 
     @After
