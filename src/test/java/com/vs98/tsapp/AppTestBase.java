@@ -48,10 +48,15 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.permissions);
     }
 
-    /** Each test is a new start of the app: the preferences singleton reads this test's preferences. */
+    /**
+     * Each test is a new start of the app: the preferences singleton reads this test's preferences, and no screen
+     * of an earlier test listens to the device manager.
+     */
     @Before
-    public void freshPreferences() {
+    public void freshStart() {
         SetsSp.instance = null;
+        NetDevManager.getInstance().setResultListener(null);
+        NetDevManager.getInstance().setMessageListener(null);
     }
 
     @After
