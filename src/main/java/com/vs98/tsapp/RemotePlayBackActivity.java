@@ -193,6 +193,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 					// Stopping at or left of the timeline start means play from the first segment.
 					if (lastScrollX <= timeView.getSpace()
 							&& distances.size() != 0) {
+						userScrolling = false;
 						//表示要从零开始播放
 						selectedTime = distances.get(0).startTime * 1000L;
 						resetPlayback(true);
@@ -845,7 +846,10 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			handler.sendEmptyMessageDelayed(6, 50);
 			firstResume = false;
 		}
-		devItem = (DevItem) getIntent().getSerializableExtra("curdev");
+		// The live view hands its camera in; one chosen in the popup stays across a pause.
+		if (devItem == null) {
+			devItem = (DevItem) getIntent().getSerializableExtra("curdev");
+		}
 		glView.onResume();
 		if (devItem != null) {
 			NetDevManager.getInstance().clearRecordCallbacks(devNode);
@@ -1191,13 +1195,6 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		devListView.setLayoutManager(new LinearLayoutManager(this));
 		devListView.addItemDecoration(new LineDecoration(this, 1));
 		devListView.setAdapter(record);
-
-		// Resets the working date to today each time the popup opens. A device pick overwrites it
-		// from the popup's field.
-		Calendar cl = Calendar.getInstance();
-		year = cl.get(Calendar.YEAR);
-		month = cl.get(Calendar.MONTH) + 1;
-		day = cl.get(Calendar.DATE);
 	}
 
 	private String formatDateTime(CppStruct.STimeDay time) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.vs98.tsapp.db.DBHelper;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileReader;
 import java.time.Duration;
@@ -76,6 +80,16 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+    }
+
+    /** The app's click sounds (snapshot, record start and stop), as the device's media player would find them. */
+    protected static void registerAppSounds() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int raw : new int[] {R.raw.camera_click, R.raw.cam_start, R.raw.cam_stop}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                    Uri.parse("android.resource://" + app.getPackageName() + "/" + raw)),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
     }
 
     /** Saves a camera as the add form does and registers it with the device manager. */

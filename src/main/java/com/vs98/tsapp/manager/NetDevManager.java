@@ -601,13 +601,15 @@ public class NetDevManager {
 		logInfo("NetDevManager", "replayStart(%s, channel:%d)", node.getDevID(),
 				mChannel.getChannel());
 
+		// The WeakReference is the caller's replay handle. replayStop2/Pause2/Seek2 work only
+		// while node.replayRef is set, so after a stop every old handle is inert. It is set before
+		// the request goes out, since the device's answer (795) is taken only while it is set.
+		node.replayRef = new WeakReference<AvChannel>(mChannel);
 		if (!node.enqueueCommand(new DevCommand(9,
 				794, toBuffer(req)))) {
+			node.replayRef = null;
 			return null;
 		}
-		// The WeakReference is the caller's replay handle. replayStop2/Pause2/Seek2 work only
-		// while node.replayRef is set, so after a stop every old handle is inert.
-		node.replayRef = new WeakReference<AvChannel>(mChannel);
 		return node.replayRef;
 	}
 
@@ -2203,6 +2205,8 @@ public class NetDevManager {
 					owner.avHandle = ret;
 					owner.paused = false;
 					owner.seekBase = 0;
+					// ReplayMsgRunnable runs while the channel is running.
+					owner.running = true;
 					new Thread(new ReplayMsgRunnable(owner), String.format(
 							"ReplayMsgRunnable(id=%s, ch=%d)",
 							owner.node.getDevID(), owner.getChannel()))
@@ -2545,9 +2549,12 @@ public class NetDevManager {
 
 				int msgLen;
 				boolean keepRunning = true;
+				// This replay's AV client: the channel takes the next replay's handle once this
+				// one has stopped, and that replay is left to its own threads.
+				final int avHandle = owner.avHandle;
 				while (keepRunning && !Thread.currentThread().isInterrupted()
-						&& owner.running) {
-					msgLen = AVAPIs.avRecvIOCtrl(owner.avHandle, msgCodes,
+						&& owner.running && owner.avHandle == avHandle) {
+					msgLen = AVAPIs.avRecvIOCtrl(avHandle, msgCodes,
 							msgBuff, MAX_MSG_LEN, MSG_TIMEOUT);
 					if (msgLen < 0) {
 						switch (msgLen) {
@@ -2593,7 +2600,9 @@ public class NetDevManager {
 					}
 					keepRunning = false;
 				}
-				owner.running = false;
+				if (owner.avHandle == avHandle) {
+					owner.running = false;
+				}
 				logInfo("NetDevManager",
 						"ReplayMsgRunnable() exit, devID=%s, ch=%d",
 						owner.node.getDevID(), owner.getChannel());

@@ -263,7 +263,8 @@ public final class RemotePlayer implements StreamListener {
 		ToastUtils.showLongToastSafe(R.string.playView_has_screenshot);
 		pic.time = time;
 		pic.FilePath = filePath;
-		pic.type = getStreamType();
+		// The panorama type, as the live view stores it: the camera's mode, -1 for others.
+		pic.type = session.isPanoramaDevice() ? session.getPanoramaMode() : -1;
 		// Whole days since the epoch: 86,400,000 ms gives day 1. The remainder is dropped.
 		pic.date = (int) (time / 1000 / 24 / 3600);
 		try {
