@@ -70,6 +70,7 @@ public class Camera {
     public List<Recording> recordings = new ArrayList<>();
 
     // 运行时
+    public int stream = -1; // 正在推送的码流号, -1 未推流
     public int ptzControl = -1;
     public int ptzPreset = -1;
     public List<Integer> presets = new ArrayList<>();

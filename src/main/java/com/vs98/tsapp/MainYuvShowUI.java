@@ -758,6 +758,7 @@ public class MainYuvShowUI extends Activity
 			if (currentDevice == null) {
 				new ProgressDialogHelper(this);
 				finish();
+				return;
 			}
 		}
 
@@ -1199,8 +1200,10 @@ public class MainYuvShowUI extends Activity
 				CppStruct.SMsgAVIoctrlGetWkStateResp reso = CppStruct.fromBuffer(
 						data, CppStruct.SMsgAVIoctrlGetWkStateResp.class);
 				// The reply to command 2218, sent when the light panel opens, sets the panel's
-				// level.
-				lightView.onLevelChanged(reso.pwm_light_level);
+				// level. Devices without a light have no panel.
+				if (lightView != null) {
+					lightView.onLevelChanged(reso.pwm_light_level);
+				}
 				break;
 			case 883 :
 				// 图像显示状态 上下翻转、左右翻转等
@@ -1335,6 +1338,7 @@ public class MainYuvShowUI extends Activity
 		registerNetworkReceiver();
 		glView.onResume();
 		deviceManager.setResultListener(this);
+		deviceManager.setMessageListener(this);
 		// Fullscreen follows j.b(): a true result keeps the normal layout. The same rule applies
 		// on configuration change.
 		if (j.b()) {
@@ -1883,7 +1887,7 @@ public class MainYuvShowUI extends Activity
 			}
 
 			CppStruct.SMsgAVIoctrlSetDeviceTimeReq req = new CppStruct.SMsgAVIoctrlSetDeviceTimeReq();
-			boolean time = SetsSp.getInstance(this).getBoolean("devNetTimeSet");
+			boolean time = SetsSp.getInstance(this).getBoolean("devNetTimeSet", true);
 			// The clock is pushed with command 2070 only when the setting is on and the session
 			// mode is "LAN". Its reply, 2071, is handled in onMessage.
 			if (time && remoteInfo != null
@@ -2423,8 +2427,8 @@ public class MainYuvShowUI extends Activity
 			videoPicPath = AppUtils.getMediaDir(AppUtils.MediaType.VS98_MEDIA_VIDEO_PIC)
 					+ time + ".jpg";
 
-			// A return of 0 means recording started. A still frame for the thumbnail is captured
-			// either way.
+			// A return of 0 means recording started, and only then are the buttons shown as
+			// recording. A still frame for the thumbnail is captured either way.
 			int ret = player.PlayerStartRecord(playbackSession.getPlayerHandle(), videoFilePath);
 			if (ret == 0) {
 				ToastUtils.showLongToastSafe(R.string.alertSet_touchRecord);
@@ -2439,8 +2443,6 @@ public class MainYuvShowUI extends Activity
 			stopRecording();
 			recordingActive = false;
 		}
-		luVideoButton.setSelected(!recording);
-		luVideoFullscreenButton.setSelected(!recording);
 	}
 
 	public void stopRecording() {

@@ -382,6 +382,8 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
             case R.id.zoom_add:
             case R.id.more_zoom_redu:
             case R.id.more_zoom_add:
+            case R.id.aperture_redu:
+            case R.id.aperture_add:
                 int action = event.getAction();
                 // The (int) cast needs an Integer tag, as set in initView.
                 currentCommand = (int) v.getTag();

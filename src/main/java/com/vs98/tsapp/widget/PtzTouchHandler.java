@@ -147,12 +147,12 @@ public class PtzTouchHandler implements GestureDetector.OnGestureListener, View.
             return true;
         }
 
-        // With both settings false, finger up sends 5, down 1, left 7 and right 3; a true setting
-        // swaps its pair. Up reads key "c", the others read "ptz_option".
+        // With "ptz_option" false, finger up sends 5, down 1, left 7 and right 3; true swaps each
+        // pair.
         int direction = 0;
         // 阈值计算
         if (angle <= 45 || angle >= 315) {
-            direction = settings.getBoolean("c",
+            direction = settings.getBoolean("ptz_option",
                     false) ? 1 : 5;
         } else if (angle >= 135 && angle < 225) {
             direction = settings.getBoolean("ptz_option",
