@@ -27,7 +27,6 @@ import com.vs98.tsapp.util.SharedPrefUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.xutils.DbManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.xutils.DbManager;
 
 import java.io.File;
 
@@ -43,6 +43,7 @@ import standin.Camera;
 
 /** The live view of a camera, opened from the device list as the user does. */
 public class LiveViewTest extends AppTestBase {
+    private ActivityController<MainYuvShowUI> live;
 
     /** The app's click sounds, as the device's media player would find them. */
     @Before
@@ -76,9 +77,8 @@ public class LiveViewTest extends AppTestBase {
         return live.get();
     }
 
-    private ActivityController<MainYuvShowUI> live;
-
-    private void close(MainYuvShowUI ui) {
+    /** Leaves the live view. */
+    private void close() {
         live.pause().stop().destroy();
     }
 
@@ -101,7 +101,7 @@ public class LiveViewTest extends AppTestBase {
         NetDevManager.DeviceNode node = onlineCamera();
         Camera cam = cameras.camera(CAM1);
         cam.timeZone = -1;
-        ActivityController<MainYuvShowUI> live = openFromList(CAM1);
+        live = openFromList(CAM1);
         final MainYuvShowUI ui = live.get();
         final View video = ui.findViewById(R.id.glVideo1);
         assertEquals(string(R.string.jiema_video), text(ui, R.id.In_the_load));
@@ -131,7 +131,7 @@ public class LiveViewTest extends AppTestBase {
         assertTrue(waitFor(() -> node.getErrorCode() == -4, 10000));
         live.pause().resume();
         assertEquals(string(R.string.main_infoError), text(ui, R.id.In_the_load));
-        live.pause().stop().destroy();
+        close();
     }
 
     @Test
@@ -172,7 +172,7 @@ public class LiveViewTest extends AppTestBase {
         int said = cam.talkAudio().length;
         idle(300);
         assertEquals(said, cam.talkAudio().length);
-        close(ui);
+        close();
     }
 
     @Test
@@ -207,7 +207,7 @@ public class LiveViewTest extends AppTestBase {
         assertTrue(video.VideoPath.startsWith(videoDir.getPath()));
         assertTrue(new File(video.VideoPath).length() > 4096);
         assertTrue(new File(video.FilePath).length() > 0);
-        close(ui);
+        close();
     }
 
     /** Touches the view at (x, y), moves dy, waits for the camera's PTZ control, lifts and waits for the stop. */
@@ -258,7 +258,7 @@ public class LiveViewTest extends AppTestBase {
         for (int[] b : panel) {
             drag(ui.findViewById(b[0]), 1, 1, 0, b[1], cam);
         }
-        close(ui);
+        close();
     }
 
     @Test
@@ -294,7 +294,7 @@ public class LiveViewTest extends AppTestBase {
         ui.findViewById(R.id.level3).performClick();
         assertTrue(waitFor(() -> cam.lightLevel == 15, 2000));
         assertTrue(waitFor(() -> string(R.string.set_ok).equals(ShadowToast.getTextOfLatestToast()), 2000));
-        close(ui);
+        close();
     }
 
     @Test
@@ -304,15 +304,16 @@ public class LiveViewTest extends AppTestBase {
         MainYuvShowUI ui = play(CAM1);
         assertEquals(1, cam.stream);
         ui.findViewById(R.id.code).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.key).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.key).performClick();
         assertTrue(waitFor(() -> cam.stream == 0, 3000));
         assertEquals(0, SetsSp.getInstance(ui).getInt(CAM1, -1));
         final View video = ui.findViewById(R.id.glVideo1);
         assertTrue(waitFor(() -> video.getVisibility() == View.VISIBLE, 3000));
-        close(ui);
+        close();
         ui = play(CAM1);
         assertEquals(0, cam.stream);
-        close(ui);
+        close();
     }
 
     @Test
@@ -345,6 +346,6 @@ public class LiveViewTest extends AppTestBase {
         live.configurationChange();
         assertEquals(View.VISIBLE, ui.findViewById(R.id.my_title).getVisibility());
         assertEquals(null, ui.findViewById(R.id.layout_bottom_fullscreen));
-        close(ui);
+        close();
     }
 }

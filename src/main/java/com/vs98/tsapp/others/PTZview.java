@@ -25,7 +25,7 @@ import java.util.TimerTask;
 
 /**
  * Camera control panel with eight preset buttons, a digit keypad with an entry field for preset
- * numbers 1..255, and hold-to-repeat zoom and focus buttons. Every command goes through
+ * numbers 1..255, and hold-to-repeat zoom, focus and aperture buttons. Every command goes through
  * commandListener, and nothing is sent while it is null.
  */
 public class PTZview extends LinearLayout implements View.OnClickListener, View.OnLongClickListener,
