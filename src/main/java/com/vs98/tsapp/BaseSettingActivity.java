@@ -71,8 +71,9 @@ public abstract class BaseSettingActivity extends BaseActivity implements NetDev
 
     @Override
     protected void onDestroy() {
-        // Cleared before super.onDestroy so no further messages reach this activity.
-        manager.setMessageListener(null);
+        // Cleared before super.onDestroy so no further messages reach this activity; a screen that
+        // resumed before this one is destroyed keeps the listener it set.
+        manager.removeMessageListener(this);
         super.onDestroy();
     }
 

@@ -280,6 +280,13 @@ public class LiveViewTest extends AppTestBase {
         next(settings.get()).pause().stop().destroy();
         settings.destroy();
         live.restart().resume();
+        // 直接打开的报警区域界面: 返回时实时界面先恢复, 然后才销毁它
+        ui.findViewById(R.id.enclosurell).performClick();
+        live.pause().stop();
+        ActivityController<EnclosureActivity> enclosure = next(ui);
+        enclosure.pause();
+        live.restart().resume();
+        enclosure.stop().destroy();
 
         cam.twoLightMode = 1;
         ui.findViewById(R.id.led_option).performClick();

@@ -108,6 +108,15 @@ public class NetDevManager {
 	}
 
 	/*
+	 * 只清除仍是该监听者的登记：返回的界面可能已在此前重新登记
+	 */
+	public void removeMessageListener(MessageListener listener) {
+		if (messageListener == listener) {
+			messageListener = null;
+		}
+	}
+
+	/*
 	 * 状态/结果监听者，来自Handler消息，可以直接操作ui
 	 */
 	public void setResultListener(ResultListener listener) {
