@@ -67,6 +67,7 @@ public class Camera {
     public int alarmHeight = 1080;
     public int[] alarmPoints = new int[128];
     public CppStruct.SMsgAVIoctrlGetAiResp ai = new CppStruct.SMsgAVIoctrlGetAiResp();
+    public CppStruct.SMsgAVIoctrlMDAlarmReq mdAlarm = new CppStruct.SMsgAVIoctrlMDAlarmReq();
     public List<Recording> recordings = new ArrayList<>();
 
     // 运行时

@@ -1,17 +1,12 @@
 package com.vs98.tsapp;
 
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.h;
-import com.blankj.utilcode.utils.ToastUtils;
-import com.vs98.tsapp.manager.NetDevManager;
 import com.vs98.tsapp.util.ViewInject;
 import com.vs98.tsapp.util.ViewInjector;
 
@@ -29,24 +24,6 @@ public class AuthDetectActivity extends BaseSettingActivity implements View.OnCl
     private TextView leftTitle;
     @ViewInject(viewId = R.id.auth_detect_on_off)
     private CheckBox authDetectSwitch;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        //连接不可用时 提示稍后再试
-        if (!h.a()) {
-            ToastUtils.showLongToastSafe(R.string.please_try_again_later);
-        }
-        // manager and device are assigned before super.onCreate, so they are already set while the
-        // base class's onCreate runs.
-        this.manager = NetDevManager.getInstance();
-        Intent intent = getIntent();
-        String devID = intent.getStringExtra("devID");
-        this.device = manager.findNode(devID);
-        super.onCreate(savedInstanceState);
-        // Registered after super.onCreate, so results only arrive once the views exist.
-        manager.setResultListener(this);
-        registerCallbacks();
-    }
 
     @Override
     void initView() {

@@ -124,7 +124,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements NetDev
     //发送控制指令
     public boolean sendCommand(int command, byte[] data) {
         if (this.device == null || !this.device.isReady()) {
-            ToastUtils.showLongToastSafe(R.string.set_ok);
+            ToastUtils.showLongToastSafe(R.string.errys);
             return false;
         }
         return this.manager.sendControl(this.getDevId(), command, data);
