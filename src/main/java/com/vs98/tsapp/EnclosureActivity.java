@@ -2,6 +2,7 @@ package com.vs98.tsapp;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -219,7 +220,17 @@ public class EnclosureActivity extends BaseSettingActivity implements View.OnCli
     }
 
     @Override
-    public void onAlarmRect(CppStruct.SMsgGetAlarmRectResp head, CppStruct.Point[] points) {
+    public void onAlarmRect(final CppStruct.SMsgGetAlarmRectResp head, final CppStruct.Point[] points) {
+        // Converted on the UI thread once the picture is laid out, at the size it is drawn at.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            imageView.post(new Runnable() {
+                @Override
+                public void run() {
+                    onAlarmRect(head, points);
+                }
+            });
+            return;
+        }
         // A zero width or height from the device means no regions are set.
         if (head.width == 0 || head.height == 0) {
             alarmRects = null;

@@ -57,9 +57,10 @@ public class DeviceSettingsTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    static String toast() throws Exception {
-        idle(50);
-        return ShadowToast.getTextOfLatestToast();
+    /** Waits for the toast the user is shown. */
+    static void assertToast(int id) throws Exception {
+        waitFor(() -> text(id).equals(ShadowToast.getTextOfLatestToast()), 2000);
+        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
     }
 
     static void click(Activity screen, int id) {
@@ -110,7 +111,7 @@ public class DeviceSettingsTest extends AppTestBase {
             pass.setText(refused[i][0]);
             repeat.setText(refused[i][1]);
             click(screen, R.id.iv_right_title);
-            assertEquals(text(why[i]), toast());
+            assertToast(why[i]);
         }
         assertEquals("123456", cameras.camera(CAM1).password);
 
@@ -120,7 +121,7 @@ public class DeviceSettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> "abcdef".equals(cameras.camera(CAM1).password), 3000));
         assertTrue(waitFor(() -> "abcdef".equals(DBHelper.getInstance(RuntimeEnvironment.getApplication())
                 .selector(DevItem.class).where("devID", "=", CAM1).findFirst().getPass()), 3000));
-        assertEquals(text(R.string.pwd_successfully), toast());
+        assertToast(R.string.pwd_successfully);
 
         startApp();
         assertTrue(waitFor(() -> NetDevManager.getInstance().findNode(CAM1).isReady(), 5000));
@@ -140,7 +141,7 @@ public class DeviceSettingsTest extends AppTestBase {
         click(screen, R.id.iv_right_title);
         Camera cam = cameras.camera(CAM1);
         assertTrue(waitFor(() -> cam.enableIn == 0 && cam.enableOut == 1, 2000));
-        assertEquals(text(R.string.set_ok), toast());
+        assertToast(R.string.set_ok);
     }
 
     @Test
@@ -175,7 +176,7 @@ public class DeviceSettingsTest extends AppTestBase {
         Camera cam = cameras.camera(CAM1);
         assertTrue(waitFor(() -> cam.timeZone == 60, 2000));
         assertTrue(Math.abs(cam.clockOffsetMs) < 5000);
-        assertEquals(text(R.string.set_ok), toast());
+        assertToast(R.string.set_ok);
     }
 
     @Test
@@ -201,7 +202,7 @@ public class DeviceSettingsTest extends AppTestBase {
         click(screen, R.id.iv_right_title);
         Camera cam = cameras.camera(CAM1);
         assertTrue(waitFor(() -> cam.recordType == 0 && cam.startHour == 8 && cam.startMins == 30, 2000));
-        assertEquals(text(R.string.set_ok), toast());
+        assertToast(R.string.set_ok);
     }
 
     @Test
@@ -215,7 +216,7 @@ public class DeviceSettingsTest extends AppTestBase {
         ShadowToast.reset();
         on.performClick();
         assertFalse(on.isChecked());
-        assertEquals(text(R.string.tfSet_noTf), toast());
+        assertToast(R.string.tfSet_noTf);
         click(screen, R.id.iv_right_title);
         idle(500);
         assertEquals(1, cameras.camera(CAM1).recordType);
@@ -236,7 +237,7 @@ public class DeviceSettingsTest extends AppTestBase {
         assertEquals(View.VISIBLE, reboot.getVisibility());
         reboot.performClick();
         assertTrue(waitFor(() -> cameras.camera(CAM1).powerCtrl == 1, 2000));
-        assertEquals(text(R.string.set_ok), toast());
+        assertToast(R.string.set_ok);
     }
 
     @Test
