@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.NetDevManager;
+import com.vs98.tsapp.util.SetsSp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import standin.CameraStandIn;
+import standin.ServerStandIn;
 import standin.Wire;
 
 /** The app with the cameras of stubs/cameras.json running beside it, as the tests drive it. */
@@ -36,12 +38,20 @@ public abstract class AppTestBase {
     protected static final String CAM3 = "VSTA000003KLMNO";
 
     protected CameraStandIn cameras;
+    /** The maker's and the push server's stand-in, once startServer ran. */
+    protected ServerStandIn server;
 
     @Before
     public void startCameras() throws Exception {
         cameras = CameraStandIn.start(0, new FileReader("stubs/cameras.json"));
         System.setProperty(Wire.PORT_PROPERTY, String.valueOf(cameras.getPort()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.permissions);
+    }
+
+    /** Each test is a new start of the app: the preferences singleton reads this test's preferences. */
+    @Before
+    public void freshPreferences() {
+        SetsSp.instance = null;
     }
 
     @After
@@ -51,6 +61,18 @@ public abstract class AppTestBase {
         NetDevManager.getInstance().setMessageListener(null);
         cameras.stop();
         DBHelper.close();
+    }
+
+    /** Starts the servers of stubs/server.json on a free port and points the app's requests at them. */
+    protected ServerStandIn startServer() throws Exception {
+        server = ServerStandIn.start(0, new FileReader("stubs/server.json"));
+        System.setProperty(ServerStandIn.PORT_PROPERTY, String.valueOf(server.getPort()));
+        return server;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
     }
 
     /** Saves a camera as the add form does and registers it with the device manager. */
