@@ -147,6 +147,10 @@ public class AboutWebActivity extends BaseActivity implements View.OnClickListen
         // Only "zh", "ja" and "tw" get their own page; any other value, including an empty one,
         // falls through to English.
         String language = Locale.getDefault().getLanguage().toLowerCase();//获取当前系统语言
+        // Chinese of Taiwan reads the "tw" page.
+        if (language.equals("zh") && Locale.getDefault().getCountry().equals("TW")) {
+            language = "tw";
+        }
 
         if (language.equals("zh")) {//根据当前的系统语言加载不同的URL
             url = "https://manual.example/app/doc/chs/";

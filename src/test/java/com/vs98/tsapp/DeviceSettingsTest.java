@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -238,6 +239,19 @@ public class DeviceSettingsTest extends AppTestBase {
         reboot.performClick();
         assertTrue(waitFor(() -> cameras.camera(CAM1).powerCtrl == 1, 2000));
         assertToast(R.string.set_ok);
+    }
+
+    @Test
+    public void firmwareUpdateOfferedByTheServerRunsOnTheCameraWithItsProgress() throws Exception {
+        startServer();
+        onlineCamera();
+        FWManagerActivity screen = open(FWManagerActivity.class);
+        View update = screen.findViewById(R.id.fwUpdate);
+        assertTrue(waitFor(() -> update.getVisibility() == View.VISIBLE, 5000));
+        update.performClick();
+        assertTrue(waitFor(() -> cameras.camera(CAM1).upgrades == 1, 2000));
+        TextView status = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.stateInfo);
+        assertTrue(waitFor(() -> text(R.string.gu_update_done).equals(status.getText().toString()), 3000));
     }
 
     @Test
