@@ -62,8 +62,6 @@ public abstract class AppTestBase {
     @After
     public void stopCameras() {
         NetDevManager.getInstance().syncDevices(new ArrayList<DevItem>());
-        NetDevManager.getInstance().setResultListener(null);
-        NetDevManager.getInstance().setMessageListener(null);
         cameras.stop();
         DBHelper.close();
     }
