@@ -44,13 +44,7 @@ public abstract class BaseActivity extends Activity {
 
     /** Closes every screen and ends the process. */
     public static void exitApp() {
-        for (WeakReference<Activity> ref : MyAppLication.activities) {
-            Activity activity = ref.get();
-            if (activity != null) {
-                activity.finish();
-            }
-        }
-        MyAppLication.activities.clear();
+        MyAppLication.finishActivities();
         System.exit(0);
     }
 }

@@ -46,13 +46,7 @@ public abstract class BaseAddActivity extends Activity
 
     /** Finishes every screen in the app's list. */
     public void finishAll() {
-        for (WeakReference<Activity> ref : MyAppLication.activities) {
-            Activity activity = ref.get();
-            if (activity != null) {
-                activity.finish();
-                overridePendingTransition(R.anim.ac_de_in, R.anim.ac_de_out);
-            }
-        }
-        MyAppLication.activities.clear();
+        MyAppLication.finishActivities();
+        overridePendingTransition(R.anim.ac_de_in, R.anim.ac_de_out);
     }
 }

@@ -50,6 +50,17 @@ public class MyAppLication extends Application {
         return instance;
     }
 
+    /** Finishes every screen still alive in the list and empties it. */
+    public static void finishActivities() {
+        for (WeakReference<Activity> ref : activities) {
+            Activity activity = ref.get();
+            if (activity != null) {
+                activity.finish();
+            }
+        }
+        activities.clear();
+    }
+
     /** Playing over mobile data needs no question. */
     public static boolean isFlowAllowed() {
         return !flowEnabled || flowExempt;
