@@ -67,9 +67,11 @@ public class Camera {
     public int alarmHeight = 1080;
     public int[] alarmPoints = new int[128];
     public CppStruct.SMsgAVIoctrlGetAiResp ai = new CppStruct.SMsgAVIoctrlGetAiResp();
+    public CppStruct.SMsgAVIoctrlMDAlarmReq mdAlarm = new CppStruct.SMsgAVIoctrlMDAlarmReq();
     public List<Recording> recordings = new ArrayList<>();
 
     // 运行时
+    public int stream = -1; // 正在推送的码流号, -1 未推流
     public int ptzControl = -1;
     public int ptzPreset = -1;
     public List<Integer> presets = new ArrayList<>();

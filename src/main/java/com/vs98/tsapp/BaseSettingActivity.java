@@ -71,8 +71,9 @@ public abstract class BaseSettingActivity extends BaseActivity implements NetDev
 
     @Override
     protected void onDestroy() {
-        // Cleared before super.onDestroy so no further messages reach this activity.
-        manager.setMessageListener(null);
+        // Cleared before super.onDestroy so no further messages reach this activity; a screen that
+        // resumed before this one is destroyed keeps the listener it set.
+        manager.removeMessageListener(this);
         super.onDestroy();
     }
 
@@ -124,7 +125,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements NetDev
     //发送控制指令
     public boolean sendCommand(int command, byte[] data) {
         if (this.device == null || !this.device.isReady()) {
-            ToastUtils.showLongToastSafe(R.string.set_ok);
+            ToastUtils.showLongToastSafe(R.string.errys);
             return false;
         }
         return this.manager.sendControl(this.getDevId(), command, data);

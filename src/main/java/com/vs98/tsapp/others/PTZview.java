@@ -25,7 +25,7 @@ import java.util.TimerTask;
 
 /**
  * Camera control panel with eight preset buttons, a digit keypad with an entry field for preset
- * numbers 1..255, and hold-to-repeat zoom and focus buttons. Every command goes through
+ * numbers 1..255, and hold-to-repeat zoom, focus and aperture buttons. Every command goes through
  * commandListener, and nothing is sent while it is null.
  */
 public class PTZview extends LinearLayout implements View.OnClickListener, View.OnLongClickListener,
@@ -382,6 +382,8 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
             case R.id.zoom_add:
             case R.id.more_zoom_redu:
             case R.id.more_zoom_add:
+            case R.id.aperture_redu:
+            case R.id.aperture_add:
                 int action = event.getAction();
                 // The (int) cast needs an Integer tag, as set in initView.
                 currentCommand = (int) v.getTag();
