@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,9 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.xutils.DbManager;
 
 import java.io.File;
@@ -45,15 +41,9 @@ import standin.Camera;
 public class LiveViewTest extends AppTestBase {
     private ActivityController<MainYuvShowUI> live;
 
-    /** The app's click sounds, as the device's media player would find them. */
     @Before
     public void registerSounds() {
-        Context app = RuntimeEnvironment.getApplication();
-        for (int raw : new int[] {R.raw.camera_click, R.raw.cam_start, R.raw.cam_stop}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
-                    Uri.parse("android.resource://" + app.getPackageName() + "/" + raw)),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
-        }
+        registerAppSounds();
     }
 
     /** Starts the app and taps the camera's row in the device list; the live view is not yet idled. */
