@@ -10,9 +10,10 @@
  *                          cmd=reg_mapping&..&uid / rm_mapping   maps / unmaps a camera to a registered phone
  * Where it listens is a setting: system properties tsapp.server.host (default 127.0.0.1) and tsapp.server.port
  * (default 32762); the xUtils stand-in sends every request of the app there (redirect), with its path and query.
- * Own program: mvn -q compile exec:java -Dexec.mainClass=standin.ServerStandIn [-Dexec.args="FILE PORT"]; it
- * writes the push server's state back to the file. In a test: ServerStandIn.start(0, reader); received lists
- * every request, data holds the state.
+ * Own program: mvn -q compile exec:java -Dexec.mainClass=standin.ServerStandIn, with -Dtsapp.server.data=FILE and
+ * -Dtsapp.server.port=PORT for other data or port (not -Dexec.args, which would also replace the aapt step's
+ * arguments); it writes the push server's state back to the file. In a test: ServerStandIn.start(0, reader);
+ * received lists every request, data holds the state.
  */
 package standin;
 

@@ -2,6 +2,4 @@
 package com.firebase.jobdispatcher;
 
 public interface JobParameters {
-
-    String getTag();
 }

@@ -1,3 +1,7 @@
+// Stand-in for the P2P SDK's AV layer (ThroughTek AVAPIs, a JNI library). An AV channel is a
+// loopback connection to the camera stand-in on an open IOTC session; IOCTRL messages, video and
+// audio frames travel on it as packets. Return values are the SDK's codes: -20009 wrong password,
+// -20010 invalid index, -20011 timeout, -20012 no data yet, -20015 closed by the camera.
 package com.tutk.IOTC;
 
 import java.io.DataInputStream;
@@ -15,12 +19,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Wire;
 
-/**
- * Stand-in for the P2P SDK's AV layer (ThroughTek AVAPIs, a JNI library). An AV channel is a
- * loopback connection to the camera stand-in on an open IOTC session; IOCTRL messages, video and
- * audio frames travel on it as packets. Return values are the SDK's codes: -20009 wrong password,
- * -20010 invalid index, -20011 timeout, -20012 no data yet, -20015 closed by the camera.
- */
 public class AVAPIs {
     static final int AV_ER_BUFPARA_MAXSIZE_INSUFF = -20001;
     static final int AV_ER_INVALID_SID = -20010;

@@ -1,3 +1,6 @@
+// Stand-in for the P2P SDK's IOTC session layer (ThroughTek IOTCAPIs, a JNI library). A session
+// is a loopback connection to the camera stand-in (standin.CameraStandIn) found by UID; the
+// numbers returned are the SDK's codes: -10 unlicensed (unknown) UID, -90 device offline.
 package com.tutk.IOTC;
 
 import java.io.DataInputStream;
@@ -12,11 +15,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Wire;
 
-/**
- * Stand-in for the P2P SDK's IOTC session layer (ThroughTek IOTCAPIs, a JNI library). A session
- * is a loopback connection to the camera stand-in (standin.CameraStandIn) found by UID; the
- * numbers returned are the SDK's codes: -10 unlicensed (unknown) UID, -90 device offline.
- */
 public class IOTCAPIs {
     static final int IOTC_ER_INVALID_SID = -14;
     static final int IOTC_ER_SESSION_CLOSE_BY_REMOTE = -22;

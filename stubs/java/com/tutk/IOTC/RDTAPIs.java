@@ -1,3 +1,6 @@
+// Stand-in for the P2P SDK's reliable data transfer layer (ThroughTek RDTAPIs, a JNI library): an
+// RDT channel is a loopback byte stream to the camera stand-in on an IOTC session channel that
+// has been turned on. Codes: -10008 invalid handle, -10007 read timeout, -10010 closed.
 package com.tutk.IOTC;
 
 import java.io.DataInputStream;
@@ -13,11 +16,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Wire;
 
-/**
- * Stand-in for the P2P SDK's reliable data transfer layer (ThroughTek RDTAPIs, a JNI library): an
- * RDT channel is a loopback byte stream to the camera stand-in on an IOTC session channel that
- * has been turned on. Codes: -10008 invalid handle, -10007 read timeout, -10010 closed.
- */
 public class RDTAPIs {
     static final int RDT_ER_TIMEOUT = -10007;
     static final int RDT_ER_INVALID_RDT_ID = -10008;

@@ -1,3 +1,6 @@
+// Stand-in for the maker's core library network helpers (com.vs98.vscore.NetUtils): LAN search
+// and AP-mode Wi-Fi setup, asked of the camera stand-in over the loopback link instead of a LAN
+// broadcast.
 package com.vs98.vscore;
 
 import java.io.DataInputStream;
@@ -8,11 +11,6 @@ import java.net.SocketTimeoutException;
 
 import standin.Wire;
 
-/**
- * Stand-in for the maker's core library network helpers (com.vs98.vscore.NetUtils): LAN search
- * and AP-mode Wi-Fi setup, asked of the camera stand-in over the loopback link instead of a LAN
- * broadcast.
- */
 public class NetUtils {
     private static volatile Socket search;
 

@@ -6,10 +6,6 @@ public class StructException extends Exception {
         super(message);
     }
 
-    public StructException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
     public StructException(Throwable cause) {
         super(cause);
     }

@@ -1948,7 +1948,7 @@ public class MainYuvShowUI extends Activity
 
 		String filePath = AppUtils.getMediaDir(AppUtils.MediaType.VS98_MEDIA_PICTURE)
 				+ playbackSession.getDevId() + ".jpg";
-		// Capture runs before stopStream and playbackSession.stop, while the handle is still
+		// Capture runs before closeAVStream and playbackSession.stop, while the handle is still
 		// valid.
 		int ret = player.PlayerCaptureIamge(playbackSession.getPlayerHandle(), filePath);
 		if (ret == 0) {

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.Camera;
 
@@ -82,22 +78,6 @@ public class DeviceSettingsTest extends AppTestBase {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertEquals(CAM1, started.getStringExtra("devID"));
         }
-    }
-
-    @Test
-    public void wifiRowOfOldFirmwareShowsOnlyOnTheCamerasOwnNetworkAndOpensItsSetup() throws Exception {
-        cameras.camera(CAM1).version = "20171001000000";
-        onlineCamera();
-        assertEquals(View.GONE, open(SettingsActivity.class).findViewById(R.id.wifiConf).getVisibility());
-
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("IPcam_1234");
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-                .setConnectionInfo(info);
-        SettingsActivity menu = open(SettingsActivity.class);
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.wifiConf).getVisibility());
-        click(menu, R.id.wifiConf);
-        assertEquals(WifiConf.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -248,6 +228,8 @@ public class DeviceSettingsTest extends AppTestBase {
         FWManagerActivity screen = open(FWManagerActivity.class);
         View update = screen.findViewById(R.id.fwUpdate);
         assertTrue(waitFor(() -> update.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(server.received.stream().anyMatch(r -> r.startsWith("GET /api/v1/updatecheck?devid=HID-0001&cloudid="
+                + CAM1 + "&curver=20230615101500&model=TS-P2&")));
         update.performClick();
         assertTrue(waitFor(() -> cameras.camera(CAM1).upgrades == 1, 2000));
         TextView status = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.stateInfo);

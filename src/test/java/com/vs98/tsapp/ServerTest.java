@@ -85,15 +85,4 @@ public class ServerTest extends AppTestBase {
         assertTrue(waitFor(() -> settings.getString(R.string.app_update_none)
                 .equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
-
-    @Test
-    public void theFirmwareCheckAsksTheServerAndOffersTheNewerFirmware() throws Exception {
-        startServer();
-        onlineCamera();
-        final FWManagerActivity firmware = Robolectric.buildActivity(FWManagerActivity.class,
-                new Intent().putExtra("devID", CAM1)).setup().get();
-        assertTrue(waitFor(() -> firmware.findViewById(R.id.fwUpdate).getVisibility() == View.VISIBLE, 5000));
-        assertTrue(server.received.stream().anyMatch(r -> r.startsWith("GET /api/v1/updatecheck?devid=HID-0001&cloudid="
-                + CAM1 + "&curver=20230615101500&model=TS-P2&")));
-    }
 }

@@ -3,7 +3,7 @@
 // broadcasts; stopPush/resumePush switch delivery off and on (kept too). There is no JPush server: a push arrives
 // through deliverNotification (stand-in only), which does what the JPush service does with a notification: it
 // shows it in the tray and broadcasts NOTIFICATION_RECEIVED to the app; tapping it broadcasts NOTIFICATION_OPENED.
-// Broadcasts go to this package's receivers for the action, with the extras below. The install's tags (setTags,
+// Broadcasts go to this package's receivers for the action, with the extras the app reads. The install's tags (setTags,
 // addTags, deleteTags) are kept in the stand-in's preferences.
 package cn.jpush.android.api;
 
@@ -22,19 +22,6 @@ import java.util.Set;
 import java.util.UUID;
 
 public class JPushInterface {
-
-    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
-    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
-    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
-    public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
-    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
-    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
-    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     private static final String TAG = "JPush";
     private static final String CHANNEL = "jpush";
@@ -57,7 +44,7 @@ public class JPushInterface {
         }
         prefs.edit().putBoolean("initialised", true).apply();
         if (debug) Log.d(TAG, "init: registration id " + id);
-        send(context, new Intent(ACTION_REGISTRATION_ID).putExtra(EXTRA_REGISTRATION_ID, id));
+        send(context, new Intent("cn.jpush.android.intent.REGISTRATION").putExtra("cn.jpush.android.REGISTRATION_ID", id));
         connection(context);
     }
 
@@ -94,7 +81,8 @@ public class JPushInterface {
 
     private static void connection(Context context) {
         if (prefs(context).getBoolean("initialised", false)) {
-            send(context, new Intent(ACTION_CONNECTION_CHANGE).putExtra(EXTRA_CONNECTION_CHANGE, connected(context)));
+            send(context, new Intent("cn.jpush.android.intent.CONNECTION")
+                    .putExtra("cn.jpush.android.CONNECTION_CHANGE", connected(context)));
         }
     }
 
@@ -114,8 +102,9 @@ public class JPushInterface {
         SharedPreferences prefs = prefs(context);
         int id = prefs.getInt("last_notification_id", 0) + 1;
         prefs.edit().putInt("last_notification_id", id).apply();
-        Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName())
-                .putExtra(EXTRA_NOTIFICATION_ID, id).putExtra(EXTRA_ALERT, alert).putExtra(EXTRA_EXTRA, extras);
+        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(context.getPackageName())
+                .putExtra("cn.jpush.android.NOTIFICATION_ID", id).putExtra("cn.jpush.android.ALERT", alert)
+                .putExtra("cn.jpush.android.EXTRA", extras);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
@@ -131,8 +120,9 @@ public class JPushInterface {
                 .setContentIntent(PendingIntent.getBroadcast(context, id, opened,
                         PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
         manager.notify(TAG, id, builder.build());
-        send(context, new Intent(ACTION_NOTIFICATION_RECEIVED)
-                .putExtra(EXTRA_NOTIFICATION_ID, id).putExtra(EXTRA_ALERT, alert).putExtra(EXTRA_EXTRA, extras));
+        send(context, new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
+                .putExtra("cn.jpush.android.NOTIFICATION_ID", id).putExtra("cn.jpush.android.ALERT", alert)
+                .putExtra("cn.jpush.android.EXTRA", extras));
         return id;
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for AndroidUtilCode (com.blankj.utilcode.utils, 2017), its FileUtils class under the obfuscated letter e:
-   a(src, dest) copies a file, b(src, dest) moves it, c(path) deletes it. */
+   a(src, dest) and b(src, dest) copy a file to a new one, leaving the source in place; c(path) deletes it. */
 package com.blankj.utilcode.utils;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class e {
     }
 
     public static boolean b(String srcFilePath, String destFilePath) {
-        return a(srcFilePath, destFilePath) && c(srcFilePath);
+        return a(srcFilePath, destFilePath);
     }
 
     public static boolean c(String filePath) {

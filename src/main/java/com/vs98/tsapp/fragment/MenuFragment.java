@@ -117,9 +117,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 e.c(DBHelper.DBdir + "xUtils.db-shm");
                 e.c(DBHelper.DBdir + "xUtils.db-wal");
                 DBHelper.close();
-                if (!e.a(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME)) {
+                if (!e.b(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME)) {
                     ToastUtils.showShortToastSafe("复制失败!");
                 } else {
+                    e.a(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME);
                     ToastUtils.showShortToastSafe("备份成功！");
                 }
                 // Returning false leaves the event unconsumed, so on release the normal click on

@@ -15,7 +15,7 @@ import com.vs98.tsapp.MediaPreActivity;
 /**
  * A picture that fits the view and zooms with two fingers (between the minimum zoom and 4x) and
  * pans with one. A tap clicks the view. A double tap on a panorama picture (type 0 to 2) opens it
- * in MediaPreActivity's panorama view; on other pictures it toggles between the fitted size and 2x.
+ * in MediaPreActivity's panorama view.
  */
 public class TouchImageView extends ImageView {
     private static final float MAX_ZOOM = 4f;
@@ -56,8 +56,6 @@ public class TouchImageView extends ImageView {
                     intent.putExtra("path", picPath);
                     intent.putExtra("type", picType);
                     activity.startActivity(intent);
-                } else {
-                    setZoom(zoom > minZoom ? minZoom : 2 * minZoom);
                 }
                 return true;
             }

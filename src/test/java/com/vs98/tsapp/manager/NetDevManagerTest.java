@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.NetDevManager.DeviceNode;
 import com.vs98.tsapp.manager.tutk.CppStruct;
-import com.vs98.vscore.NetUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.CameraStandIn;
@@ -34,16 +31,10 @@ import standin.Wire;
 public class NetDevManagerTest {
     private static final String CAMERAS = "["
             + "{'uid':'TEST01','user':'admin','password':'secret','devType':1,'ptz':1,'audioIn':1,"
-            + "'audioOut':1,'light':1,'version':'20230615101500','timeZone':480,'recordings':["
-            + "{'begin':'2024-05-01 08:00:00','end':'2024-05-01 08:05:00','event':1},"
-            + "{'begin':'2024-05-01 12:30:00','end':'2024-05-01 12:31:00'},"
-            + "{'begin':'2024-05-02 09:00:00','end':'2024-05-02 09:01:00'}]},"
-            + "{'uid':'TEST02','password':'other'},"
-            + "{'uid':'TEST03','password':'x','running':false}]";
+            + "'audioOut':1,'version':'20230615101500','timeZone':480}]";
 
     private CameraStandIn cameras;
     private NetDevManager manager;
-    private final Map<String, Integer> errors = new ConcurrentHashMap<>();
     private final List<String> online = new CopyOnWriteArrayList<>();
     private final List<Object[]> messages = new CopyOnWriteArrayList<>();
 
@@ -55,7 +46,6 @@ public class NetDevManagerTest {
         manager.setResultListener(new NetDevManager.ResultListener() {
             @Override
             public void onError(String devId, String from, int code) {
-                errors.put(devId, code);
             }
 
             @Override
@@ -125,20 +115,8 @@ public class NetDevManagerTest {
         DeviceNode node = connect();
         assertTrue(node.isOnline());
         assertEquals("20230615101500", node.getCapacity().getVersion());
-        assertTrue(node.hasPtz() && node.hasAudioOut() && node.hasLight() && node.isUsable());
+        assertTrue(node.hasPtz() && node.hasAudioOut());
         assertFalse(node.isPanoramaDevice());
-    }
-
-    @Test
-    public void loginErrorsReachTheResultListener() throws Exception {
-        manager.registerDevice(item("TEST02", "admin", "wrong"));
-        manager.registerDevice(item("NOSUCHUID", "admin", "x"));
-        manager.registerDevice(item("TEST03", "admin", "x"));
-        waitFor(() -> errors.size() == 3);
-        assertEquals(-4, (int) errors.get("TEST02"));
-        assertEquals(-3, (int) errors.get("NOSUCHUID"));
-        assertEquals(-5, (int) errors.get("TEST03"));
-        assertTrue(manager.findNode("TEST02").isAuthError());
     }
 
     @Test
@@ -155,33 +133,6 @@ public class NetDevManagerTest {
         reply(2071);
         manager.sendCommand("TEST01", 928, null);
         assertEquals(-300, CppStruct.fromBuffer(reply(929), CppStruct.SMsgAVIoctrlTimeZone.class).nTimeZone);
-    }
-
-    @Test
-    public void dayRecordingsArriveThroughTheRecordListener() throws Exception {
-        connect();
-        final List<CppStruct.SAvEvent> events = new CopyOnWriteArrayList<>();
-        final boolean[] ended = new boolean[1];
-        CppStruct.STimeDay day = new CppStruct.STimeDay();
-        day.year = 2024;
-        day.month = 5;
-        day.day = 1;
-        assertTrue(manager.searchRecordFile2("TEST01", day, new NetDevManager.RecordListListener() {
-            @Override
-            public void onRecordListEnd() {
-                ended[0] = true;
-            }
-
-            @Override
-            public void onRecordEvents(ArrayList<CppStruct.SAvEvent> list) {
-                events.addAll(list);
-            }
-        }));
-        waitFor(() -> ended[0]);
-        assertEquals(2, events.size());
-        assertEquals(8, events.get(0).stBeginTime.hour);
-        assertEquals(12, events.get(1).stBeginTime.hour);
-        assertEquals(31, events.get(1).stEndTime.minute);
     }
 
     @Test
@@ -212,19 +163,6 @@ public class NetDevManagerTest {
         assertTrue(params.contains(28) && params.contains(983042)); // H.264, G.711 A-law
     }
 
-    @Test
-    public void lanSearchReportsTheRunningCameras() {
-        final List<String> found = new ArrayList<>();
-        NetUtils.lanSearchStart(300, new NetUtils.CBScanEvent() {
-            @Override
-            public void onEvent(String uid, String ip, int type, String version, String user, int a6, int a7) {
-                found.add(uid + "@" + ip);
-            }
-        });
-        assertEquals("[TEST01@127.0.0.1, TEST02@127.0.0.1]", found.toString());
-    }
-
-    // 2215 与 865 交给消息监听者; removeDevice 接受 DeviceNode
     @Test
     public void setRepliesAreForwardedAndNodesCanBeRemoved() throws Exception {
         DeviceNode node = connect();

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.blankj.utilcode.utils.ToastUtils;
+import com.blankj.utilcode.utils.n;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.utils.ScreenUtils;
 import com.vs98.tsapp.manager.TtsManager;
@@ -87,7 +87,7 @@ public class BaiduTTSDialog extends Dialog implements View.OnClickListener, Radi
                 String inputString = inputText.getText().toString();
                 // Empty input stops here, so the callback never receives an empty string.
                 if (TextUtils.isEmpty(inputString)) {
-                    ToastUtils.showShortToastSafe(context.getResources().getString(R.string.jingbao_hintinput));
+                    n.a(context.getResources().getString(R.string.jingbao_hintinput));
                     return;
                 }
                 // A selected button means an upload is in progress. Only an unselected button
@@ -97,7 +97,7 @@ public class BaiduTTSDialog extends Dialog implements View.OnClickListener, Radi
                     uploadCallback.upload(sex,true,inputString);
                 } else {
                     //不可上传
-                    ToastUtils.showShortToastSafe(context.getResources().getString(R.string.jingbao_uploading));
+                    n.a(context.getResources().getString(R.string.jingbao_uploading));
                 }
                 break;
         }
@@ -128,7 +128,7 @@ public class BaiduTTSDialog extends Dialog implements View.OnClickListener, Radi
         }
         // On failure the dialog and the typed text stay, so the user can retry.
         if (!isOk) {
-            ToastUtils.showShortToastSafe(context.getResources().getString(R.string.jingbao_uploading));
+            n.a(context.getResources().getString(R.string.jingbao_uploading));
             return;
         }
         inputText.setText("");

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.ToastUtils;
+import com.blankj.utilcode.utils.n;
 import com.vs98.tsapp.BaojinActivity;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.utils.ScreenUtils;
@@ -140,7 +140,7 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
                     // ACTION_UP.
                     handler.removeCallbacksAndMessages(null);
                 } else {
-                    ToastUtils.showShortToastSafe(activity.getResources().getString(R.string.jingbao_time_short));
+                    n.a(activity.getResources().getString(R.string.jingbao_time_short));
                     hintView.setText(defaultHint);
                     elapsedSeconds = 0;
                     view.setSelected(false);
@@ -162,7 +162,7 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
         }
         // On failure the dialog stays open for another try.
         if (!isOk) {
-            ToastUtils.showShortToastSafe(activity.getResources().getString(R.string.jingbao_uploading));
+            n.a(activity.getResources().getString(R.string.jingbao_uploading));
             return;
         }
         dismiss();
