@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads and writes @FieldOrder structs as packed C structs: no alignment, no padding, numbers in
@@ -35,8 +37,15 @@ public final class ByteWriters {
         return newWriter(out, order);
     }
 
+    // 每个类的字段表只算一次: 每个音视频帧都要读一个结构体
+    private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
+
     // 字段顺序: 父类在前, 每个类内按 order 升序 (同 order 按声明顺序)
     private static List<Field> fieldsOf(Class<?> clazz) {
+        List<Field> cached = FIELDS.get(clazz);
+        if (cached != null) {
+            return cached;
+        }
         List<Class<?>> chain = new ArrayList<>();
         for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
             chain.add(0, c);
@@ -59,6 +68,7 @@ public final class ByteWriters {
             });
             fields.addAll(own);
         }
+        FIELDS.put(clazz, fields);
         return fields;
     }
 
