@@ -14,9 +14,9 @@ import android.view.View;
  */
 public class MyRockerView extends View {
 
-    /** MOVE reports the direction on every move; STATE_CHANGE only when it changes. */
+    /** The direction is reported on every move. */
     public enum CallBackMode {
-        CALL_BACK_MODE_MOVE, CALL_BACK_MODE_STATE_CHANGE
+        CALL_BACK_MODE_MOVE
     }
 
     /** Four directions whose sectors are centred on the axes (the square grid turned by 45°). */
@@ -26,8 +26,7 @@ public class MyRockerView extends View {
 
     public enum Direction {
         DIRECTION_LEFT, DIRECTION_RIGHT, DIRECTION_UP, DIRECTION_DOWN,
-        DIRECTION_UP_LEFT, DIRECTION_UP_RIGHT, DIRECTION_DOWN_LEFT, DIRECTION_DOWN_RIGHT,
-        DIRECTION_CENTER
+        DIRECTION_UP_LEFT, DIRECTION_UP_RIGHT, DIRECTION_DOWN_LEFT, DIRECTION_DOWN_RIGHT
     }
 
     public interface RockerListener {
@@ -40,9 +39,7 @@ public class MyRockerView extends View {
 
     private final Paint areaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint rockerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private CallBackMode callBackMode = CallBackMode.CALL_BACK_MODE_STATE_CHANGE;
     private RockerListener listener;
-    private Direction lastDirection = Direction.DIRECTION_CENTER;
     private float knobX, knobY;
 
     public MyRockerView(Context context, AttributeSet attrs) {
@@ -52,7 +49,6 @@ public class MyRockerView extends View {
     }
 
     public void setCallBackMode(CallBackMode mode) {
-        callBackMode = mode;
     }
 
     public void setOnShakeListener(DirectionMode mode, RockerListener listener) {
@@ -81,7 +77,6 @@ public class MyRockerView extends View {
         float cx = getWidth() / 2f, cy = getHeight() / 2f;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                lastDirection = Direction.DIRECTION_CENTER;
                 if (listener != null) listener.onStart();
                 // fall through: the knob goes to the finger at once
             case MotionEvent.ACTION_MOVE:
@@ -97,11 +92,7 @@ public class MyRockerView extends View {
                 invalidate();
                 // A small band around the centre gives no direction.
                 if (len < areaRadius() / 6) break;
-                Direction direction = directionOf(dx, dy);
-                if (listener != null && (callBackMode == CallBackMode.CALL_BACK_MODE_MOVE || direction != lastDirection)) {
-                    listener.onDirection(direction);
-                }
-                lastDirection = direction;
+                if (listener != null) listener.onDirection(directionOf(dx, dy));
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
