@@ -39,11 +39,10 @@ public class MyAppLication extends Application {
     public static DisplayImageOptions placeholderOptions;
     public static DisplayImageOptions failOptions;
 
-    private static Context appContext;
     private static MyAppLication instance;
 
     public static Context getAppContext() {
-        return appContext;
+        return instance;
     }
 
     public static MyAppLication getInstance() {
@@ -79,7 +78,6 @@ public class MyAppLication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        appContext = getApplicationContext();
         instance = this;
         com.blankj.utilcode.utils.n.a(this);
         x.Ext.init(this);
