@@ -14,14 +14,11 @@ import com.vs98.tsapp.bean.ImageBean;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.Pcture;
 import com.vs98.tsapp.util.AppUtils;
+import com.vs98.tsapp.util.FormatUtils;
 import com.vs98.tsapp.util.GridDecoration;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
@@ -84,10 +81,7 @@ public class PictureDateAdapter extends RecyclerView.Adapter {
         final int time_date = dates.get(position);
         // The date is a day number, and multiplying by 24*3600*1000 turns it into milliseconds,
         // e.g. 17000 → 1,468,800,000,000. The long literals keep the product from overflowing int.
-        // Day numbers are stored as whole UTC days, so the day is formatted in UTC.
-        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String str_time = dayFormat.format(new Date(time_date * 24L * 3600L * 1000L));
+        String str_time = FormatUtils.formatUtcTime(time_date * 24L * 3600L * 1000L, "yyyy-MM-dd");
         holder.dateText.setText(str_time);
         // A new grid adapter is made on every bind, so this field points only at the adapter of
         // the most recently bound row.

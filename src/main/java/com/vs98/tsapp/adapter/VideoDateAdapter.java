@@ -13,14 +13,11 @@ import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.VideoImageBean;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.VideoModel;
+import com.vs98.tsapp.util.FormatUtils;
 import com.vs98.tsapp.util.GridDecoration;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
@@ -81,10 +78,7 @@ public class VideoDateAdapter extends RecyclerView.Adapter {
         final int time_date = dates.get(position);
         // This is the same day-to-milliseconds scaling as for pictures: 17000 × 86,400,000 =
         // 1,468,800,000,000 ms. The long literals avoid int overflow.
-        // Day numbers are stored as whole UTC days, so the day is formatted in UTC.
-        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String str_time = dayFormat.format(new Date(time_date * 24L * 3600L * 1000L));
+        String str_time = FormatUtils.formatUtcTime(time_date * 24L * 3600L * 1000L, "yyyy-MM-dd");
         holder.dateText.setText(str_time);
         // A new VideoImageAdapter is made on every bind, so this field refers only to the grid of
         // the last bound row.

@@ -3,12 +3,20 @@ package com.vs98.tsapp.util;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class FormatUtils {
 
     public static String formatTime(long milliSeconds, String pattern){
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(milliSeconds));
+    }
+
+    /** formatTime in UTC, for the day numbers that the media tables store as whole UTC days. */
+    public static String formatUtcTime(long milliSeconds, String pattern){
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(milliSeconds));
     }
 
     /**
