@@ -165,6 +165,13 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
     /** Starts recording the alarm sound (the hold-to-record dialog's press): 8 kHz G.711 A-law, as the talk. */
     public void registerNetworkListener() {
         stopRecording();
+        // A tap too short to count leaves the last recording's file open.
+        if (soundOut != null) {
+            try {
+                soundOut.close();
+            } catch (IOException ignore) {
+            }
+        }
         soundFile = new File(getCacheDir(), "alarm.g711");
         try {
             soundOut = new FileOutputStream(soundFile);
