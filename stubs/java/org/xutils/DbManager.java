@@ -97,10 +97,10 @@ public class DbManager implements Closeable {
             table = (TableEntity<T>) tables.get(entityType);
             if (table == null) {
                 table = new TableEntity<>(entityType);
+                execNonQuery(table.getCreateSql());
                 tables.put(entityType, table);
             }
         }
-        execNonQuery(table.getCreateSql());
         return table;
     }
 
