@@ -26,11 +26,8 @@ import java.util.Locale;
 
 /** The app settings of the side menu, and the help page. */
 public class AppSettingsTest extends AppTestBase {
-    private final Locale locale = Locale.getDefault();
-
     @After
     public void restore() {
-        Locale.setDefault(locale);
         MyAppLication.flowEnabled = false;
         MyAppLication.alarmEnabled = false;
         MyAppLication.alarmSoundEnabled = false;
@@ -56,9 +53,9 @@ public class AppSettingsTest extends AppTestBase {
             box.performClick();
         }
         Context app = RuntimeEnvironment.getApplication();
-        assertTrue(new SPUtils("appSets").getBoolean("ptz_option"));
+        assertTrue(new SPUtils("appSets").getBoolean("ptz_option", false));
         assertFalse(SetsSp.getInstance(app).getBoolean("devNetTimeSet", true));
-        assertTrue(SetsSp.getInstance(app).getBoolean("devNetInfoViewSet_enable"));
+        assertTrue(SetsSp.getInstance(app).getBoolean("devNetInfoViewSet_enable", false));
         for (String key : new String[] {"key_flow", "key_baojin", "key_baojin_sound"}) {
             assertTrue(key, SharedPrefUtils.getBoolean2(app, key, false));
         }

@@ -31,10 +31,6 @@ public class SPUtils {
         sp.edit().putBoolean(key, value).apply();
     }
 
-    public boolean getBoolean(String key) {
-        return sp.getBoolean(key, false);
-    }
-
     public boolean getBoolean(String key, boolean defaultValue) {
         return sp.getBoolean(key, defaultValue);
     }
