@@ -102,9 +102,11 @@ public class JPushInterface {
         SharedPreferences prefs = prefs(context);
         int id = prefs.getInt("last_notification_id", 0) + 1;
         prefs.edit().putInt("last_notification_id", id).apply();
-        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(context.getPackageName())
+        Intent received = new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
                 .putExtra("cn.jpush.android.NOTIFICATION_ID", id).putExtra("cn.jpush.android.ALERT", alert)
                 .putExtra("cn.jpush.android.EXTRA", extras);
+        Intent opened = new Intent(received).setAction("cn.jpush.android.intent.NOTIFICATION_OPENED")
+                .setPackage(context.getPackageName());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
@@ -120,9 +122,7 @@ public class JPushInterface {
                 .setContentIntent(PendingIntent.getBroadcast(context, id, opened,
                         PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
         manager.notify(TAG, id, builder.build());
-        send(context, new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
-                .putExtra("cn.jpush.android.NOTIFICATION_ID", id).putExtra("cn.jpush.android.ALERT", alert)
-                .putExtra("cn.jpush.android.EXTRA", extras));
+        send(context, received);
         return id;
     }
 }
