@@ -122,9 +122,7 @@ public class AVAPIs {
             IOTCAPIs.close(socket);
             return AV_ER_TIMEOUT;
         } catch (IOException e) {
-            if (socket != null) {
-                IOTCAPIs.close(socket);
-            }
+            IOTCAPIs.close(socket);
             return AV_ER_SESSION_CLOSE_BY_REMOTE;
         }
     }

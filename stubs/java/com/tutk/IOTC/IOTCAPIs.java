@@ -201,9 +201,10 @@ public class IOTCAPIs {
         return 0;
     }
 
+    /** Closes the socket, if one was opened. */
     static void close(Socket s) {
         try {
-            s.close();
+            if (s != null) s.close();
         } catch (IOException ignore) {
         }
     }
