@@ -1,9 +1,5 @@
 package com.vs98.tsapp;
 
-import static com.vs98.tsapp.DeviceSettingsTest.click;
-import static com.vs98.tsapp.DeviceSettingsTest.open;
-import static com.vs98.tsapp.DeviceSettingsTest.text;
-import static com.vs98.tsapp.DeviceSettingsTest.assertToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.vs98.tsapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileReader;
@@ -108,10 +110,7 @@ public abstract class AppTestBase {
     protected NetDevManager.DeviceNode onlineCamera() throws Exception {
         saveCamera(CAM1, "Front door", "admin", "123456");
         NetDevManager.DeviceNode node = NetDevManager.getInstance().findNode(CAM1);
-        for (int i = 0; i < 100 && !node.isReady(); i++) {
-            idle(100);
-        }
-        assertTrue("camera online", node.isReady());
+        assertTrue("camera online", waitFor(node::isReady, 10000));
         return node;
     }
 
@@ -121,6 +120,34 @@ public abstract class AppTestBase {
                 new Intent(Intent.ACTION_MAIN)).setup();
         idle(200);
         return main;
+    }
+
+    /** Opens a screen of the camera menu for the first camera, with the extra the menu passes. */
+    protected static <T extends Activity> T open(Class<T> cls) throws Exception {
+        T screen = Robolectric.buildActivity(cls, new Intent().putExtra("devID", CAM1)).setup().get();
+        idle(200);
+        return screen;
+    }
+
+    /** Opens an item of the main screen's "+" popup. */
+    protected static void addMenu(Activity main, int item) {
+        main.findViewById(R.id.iv_right_titleadd).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(item).performClick();
+    }
+
+    protected static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    protected static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Waits for the toast the user is shown. */
+    protected static void assertToast(int id) throws Exception {
+        waitFor(() -> text(id).equals(ShadowToast.getTextOfLatestToast()), 2000);
+        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the screen that the given one started last, as Android would. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,7 +20,6 @@ import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.NetDevManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,27 +39,6 @@ public class DeviceSettingsTest extends AppTestBase {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.swipe_item_setting).performClick();
         return this.<SettingsActivity>next(main).get();
-    }
-
-    /** Opens a screen of the menu for the first camera, with the extra the menu passes. */
-    static <T extends Activity> T open(Class<T> cls) throws Exception {
-        T screen = Robolectric.buildActivity(cls, new Intent().putExtra("devID", CAM1)).setup().get();
-        idle(200);
-        return screen;
-    }
-
-    static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Waits for the toast the user is shown. */
-    static void assertToast(int id) throws Exception {
-        waitFor(() -> text(id).equals(ShadowToast.getTextOfLatestToast()), 2000);
-        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
-    }
-
-    static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
     }
 
     @Test

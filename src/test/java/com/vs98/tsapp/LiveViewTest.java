@@ -76,10 +76,6 @@ public class LiveViewTest extends AppTestBase {
         return ((TextView) ui.findViewById(id)).getText().toString();
     }
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     @Test
     public void liveVideoPlaysShowsErrorsAndIsClosedOnLeaving() throws Exception {
         // 没有该设备 (如已删除设备的推送): 界面直接关闭
@@ -94,7 +90,7 @@ public class LiveViewTest extends AppTestBase {
         live = openFromList(CAM1);
         final MainYuvShowUI ui = live.get();
         final View video = ui.findViewById(R.id.glVideo1);
-        assertEquals(string(R.string.jiema_video), text(ui, R.id.In_the_load));
+        assertEquals(text(R.string.jiema_video), text(ui, R.id.In_the_load));
         assertTrue(waitFor(() -> video.getVisibility() == View.VISIBLE, 3000));
         assertEquals(View.GONE, ui.findViewById(R.id.In_the_load).getVisibility());
         assertTrue(waitFor(() -> Float.parseFloat(text(ui, R.id.dev_flow).replace("K/s", "")) > 0, 5000));
@@ -111,16 +107,16 @@ public class LiveViewTest extends AppTestBase {
         assertTrue(waitFor(() -> cam.stream == 1, 3000));
 
         cameras.setRunning(CAM1, false);
-        assertTrue(waitFor(() -> string(R.string.main_offline).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(waitFor(() -> text(R.string.main_offline).equals(ShadowToast.getTextOfLatestToast()), 5000));
         live.pause().resume();
-        assertEquals(string(R.string.main_offline), text(ui, R.id.In_the_load));
+        assertEquals(text(R.string.main_offline), text(ui, R.id.In_the_load));
         assertEquals(View.GONE, video.getVisibility());
 
         cam.password = "changed";
         cameras.setRunning(CAM1, true);
         assertTrue(waitFor(() -> node.getErrorCode() == -4, 10000));
         live.pause().resume();
-        assertEquals(string(R.string.main_infoError), text(ui, R.id.In_the_load));
+        assertEquals(text(R.string.main_infoError), text(ui, R.id.In_the_load));
         close();
     }
 
@@ -135,11 +131,11 @@ public class LiveViewTest extends AppTestBase {
         View sound = ui.findViewById(R.id.play_sound);
         sound.performClick();
         idle(100);
-        assertEquals(string(R.string.playView_open_sound), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.playView_open_sound), ShadowToast.getTextOfLatestToast());
         assertTrue(waitFor(() -> heard[0] > 0, 2000));
         sound.performClick();
         idle(200);
-        assertEquals(string(R.string.playView_close_sound), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.playView_close_sound), ShadowToast.getTextOfLatestToast());
         int muted = heard[0];
         idle(300);
         assertEquals(muted, heard[0]);
@@ -176,7 +172,7 @@ public class LiveViewTest extends AppTestBase {
         assertTrue(picture.FilePath.startsWith(AppUtils.getMediaDir(AppUtils.MediaType.VS98_MEDIA_PICTURE)));
         assertTrue(new File(picture.FilePath).length() > 0);
         idle(100);
-        assertEquals(string(R.string.playView_has_screenshot), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.playView_has_screenshot), ShadowToast.getTextOfLatestToast());
 
         // 录像目录不可用: 录像未开始, 按钮不显示录像中
         View record = ui.findViewById(R.id.lu_video);
@@ -192,7 +188,7 @@ public class LiveViewTest extends AppTestBase {
         record.performClick();
         assertFalse(record.isSelected());
         idle(100);
-        assertEquals(string(R.string.stop_video), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.stop_video), ShadowToast.getTextOfLatestToast());
         VideoModel video = db.findAll(VideoModel.class).get(0);
         assertTrue(video.VideoPath.startsWith(videoDir.getPath()));
         assertTrue(new File(video.VideoPath).length() > 4096);
@@ -290,7 +286,7 @@ public class LiveViewTest extends AppTestBase {
         assertTrue(waitFor(() -> ui.findViewById(R.id.light_enable).isSelected(), 2000));
         ui.findViewById(R.id.level3).performClick();
         assertTrue(waitFor(() -> cam.lightLevel == 15, 2000));
-        assertTrue(waitFor(() -> string(R.string.set_ok).equals(ShadowToast.getTextOfLatestToast()), 2000));
+        assertToast(R.string.set_ok);
         close();
     }
 

@@ -50,10 +50,6 @@ public class MainScreenTest extends AppTestBase {
     private static final String[] CAMERA = {"admin", "123456", CAM1, "Front door"};
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
-
     private static DbManager db() {
         return DBHelper.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -84,13 +80,6 @@ public class MainScreenTest extends AppTestBase {
     private static String toast() throws Exception {
         idle(50);
         return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Opens an item of the "+" popup. */
-    private static void addMenu(Activity main, int item) {
-        main.findViewById(R.id.iv_right_titleadd).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(item).performClick();
     }
 
     private static void confirm(Activity form) throws Exception {

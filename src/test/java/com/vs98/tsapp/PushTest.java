@@ -30,7 +30,6 @@ import com.vs98.tsapp.manager.PushManager;
 import com.vs98.tsapp.server.MyFirebaseMessagingService;
 import com.vs98.tsapp.server.NotificationUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,13 +50,7 @@ public class PushTest extends AppTestBase {
     /** 2024-06-01 10:00:00 UTC, in seconds as the pushes carry it. */
     private static final int TIME = 1717236000;
 
-    private final Locale locale = Locale.getDefault();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(locale);
-    }
 
     private static String dev(String uid, int time) {
         return "{\"uuid\":\"" + uid + "\",\"time\":\"" + time + "\"}";

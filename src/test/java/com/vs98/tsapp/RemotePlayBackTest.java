@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
@@ -25,7 +24,6 @@ import com.vs98.tsapp.db.Pcture;
 import com.vs98.tsapp.others.SpeedView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,9 +149,8 @@ public class RemotePlayBackTest extends AppTestBase {
     @Test
     public void theLiveViewsPlaybackButtonOpensItsCamerasRecordings() throws Exception {
         onlineCamera();
-        MainYuvShowUI live = Robolectric.buildActivity(MainYuvShowUI.class,
-                new Intent().putExtra("devID", CAM1)).setup().get();
-        idle(500);
+        MainYuvShowUI live = open(MainYuvShowUI.class);
+        idle(300);
         live.findViewById(R.id.playback).performClick();
         views(this.<RemotePlayBackActivity>next(live).get());
         idle(300);

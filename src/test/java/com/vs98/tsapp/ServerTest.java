@@ -18,7 +18,6 @@ import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.NetDevManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,13 +32,6 @@ import java.util.Locale;
 
 /** The maker's servers: the device check, the app update and the firmware update check. */
 public class ServerTest extends AppTestBase {
-    private final Locale locale = Locale.getDefault();
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(locale);
-    }
-
     @Test
     public void aCameraTheServerDoesNotAllowShowsInfoErrorAndDoesNotOpen() throws Exception {
         startServer();

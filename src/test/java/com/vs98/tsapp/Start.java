@@ -2,7 +2,6 @@ package com.vs98.tsapp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,18 +9,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.FileReader;
-import java.time.Duration;
-
-import standin.CameraStandIn;
-import standin.Wire;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the cameras of stubs/cameras.json (the camera stand-in, on a free port) and the manifest's launcher activity
@@ -35,8 +24,7 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @RunWith(RobolectricTestRunner.class)
-    public static class Launcher {
+    public static class Launcher extends AppTestBase {
         @Test
         public void launch() throws Exception {
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
@@ -45,15 +33,9 @@ public class Start {
                 System.out.println("no launcher activity in the manifest of " + pkg);
                 return;
             }
-            CameraStandIn cameras = CameraStandIn.start(0, new FileReader("stubs/cameras.json"));
-            System.setProperty(Wire.PORT_PROPERTY, String.valueOf(cameras.getPort()));
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.permissions);
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            for (int i = 0; i < 30; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
+            idle(3000);
             System.out.println(cls.getName());
             print(activity.getWindow().getDecorView(), "");
         }

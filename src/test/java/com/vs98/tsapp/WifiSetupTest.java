@@ -50,8 +50,7 @@ public class WifiSetupTest extends AppTestBase {
     public void chooserShowsNoWifiThenPassesTheNetworkOn() throws Exception {
         phoneWifi(null, 0);
         MainActivity main = startApp().get();
-        main.findViewById(R.id.iv_right_titleadd).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.key).performClick();
+        addMenu(main, R.id.key);
         Activity chooser = next(main).get();
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.no_wifi_view).getVisibility());
         assertEquals(View.GONE, chooser.findViewById(R.id.option_one).getVisibility());
@@ -145,7 +144,7 @@ public class WifiSetupTest extends AppTestBase {
         cafe.signal = 95;
         cam.wifiAps.add(cafe);
         onlineCamera();
-        Activity settings = settings();
+        Activity settings = open(SettingsActivity.class);
         settings.findViewById(R.id.wifiConf).performClick();
         WifiConfActivity conf = this.<WifiConfActivity>next(settings).get();
         final RecyclerView rows = (RecyclerView) conf.findViewById(R.id.wifi_confi_list_rec);
@@ -172,10 +171,10 @@ public class WifiSetupTest extends AppTestBase {
         cameras.camera(CAM1).version = "20170101000000";
         onlineCamera();
         phoneWifi("home", 2412);
-        assertEquals(View.GONE, settings().findViewById(R.id.wifiConf).getVisibility());
+        assertEquals(View.GONE, open(SettingsActivity.class).findViewById(R.id.wifiConf).getVisibility());
 
         phoneWifi("IPcam_ABCDE", 2437);
-        Activity settings = settings();
+        Activity settings = open(SettingsActivity.class);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.wifiConf).getVisibility());
         settings.findViewById(R.id.wifiConf).performClick();
         WifiConf conf = this.<WifiConf>next(settings).get();
@@ -235,13 +234,6 @@ public class WifiSetupTest extends AppTestBase {
         result.BSSID = "00:11:22:33:44:" + frequency % 100;
         result.frequency = frequency;
         return result;
-    }
-
-    private Activity settings() throws Exception {
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent().putExtra("devID", CAM1)).setup().get();
-        idle(100);
-        return settings;
     }
 
     private static List<String> texts(RecyclerView rows) {
