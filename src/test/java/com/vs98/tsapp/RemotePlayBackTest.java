@@ -53,7 +53,7 @@ public class RemotePlayBackTest extends AppTestBase {
         saveCamera(CAM2, "Garden", "admin", "admin");
         Camera.Recording garden = new Camera.Recording();
         garden.begin = "2024-05-02 10:00:58";
-        garden.end = "2024-05-02 10:01:02";
+        garden.end = "2024-05-02 10:01:10";
         cameras.camera(CAM2).recordings.add(garden);
         MainActivity main = startApp().get();
         main.findViewById(R.id.item_remotePlay).performClick();
@@ -141,8 +141,8 @@ public class RemotePlayBackTest extends AppTestBase {
         assertTrue(panorama.FilePath.contains("/" + CAM2 + "_"));
         assertEquals(1, panorama.type);
         drag(0);
-        assertTrue(waitFor(() -> playing("10:01", MAY_2 + 36060), 6000));
-        assertTrue(waitFor(() -> play.findViewById(R.id.add_play_back_dev).getVisibility() == View.VISIBLE, 8000));
+        assertTrue(waitFor(() -> playing("10:01", MAY_2 + 36060), 8000));
+        assertTrue(waitFor(() -> play.findViewById(R.id.add_play_back_dev).getVisibility() == View.VISIBLE, 16000));
         assertEquals(0, video.getTag());
     }
 

@@ -601,7 +601,6 @@ public class NetDevManager {
 			return null;
 		}
 		mChannel.frameListener = frameListenner;
-		mChannel.replayListener = replayListener;
 		SMsgAVIoctrlPlayRecord req = new SMsgAVIoctrlPlayRecord();
 		req.channel = mChannel.getChannel();
 		req.command = 16;
@@ -615,7 +614,7 @@ public class NetDevManager {
 		// the request goes out, since the device's answer (795) is taken only while it is set.
 		node.replayRef = new WeakReference<AvChannel>(mChannel);
 		if (!node.enqueueCommand(new DevCommand(9,
-				794, toBuffer(req)))) {
+				replayListener, toBuffer(req)))) {
 			node.replayRef = null;
 			return null;
 		}
@@ -1476,7 +1475,6 @@ public class NetDevManager {
 			case 4:
 			case 5:
 			case 8:
-			case 9:
 			case 11:
 			case 15:
 				sendIOMsg((int) cmd.arg1, (byte[]) cmd.arg2);
@@ -1498,6 +1496,11 @@ public class NetDevManager {
 				case 1:
 					channel.replayListener = (ReplayListener) cmd.arg2;
 					channel.startStream((int) cmd.arg1);
+					break;
+				case 9:
+					// Set here, after a queued stop (4105) has cleared the stopped replay's listener.
+					channel.replayListener = (ReplayListener) cmd.arg1;
+					sendIOMsg(794, (byte[]) cmd.arg2);
 					break;
 				case 2:
 					if (!channel.talking) {
