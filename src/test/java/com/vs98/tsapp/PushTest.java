@@ -105,9 +105,14 @@ public class PushTest extends AppTestBase {
         Locale.setDefault(Locale.CHINA);
         saveCamera(CAM1, "Front door", "admin", "123456");
         MainActivity main = startApp().get();
-        assertTrue(JPushInterface.deliverNotification(app, "Motion", "{\"dev\":" + dev(CAM1, TIME) + "}") > 0);
+        int id = JPushInterface.deliverNotification(app, "Motion", "{\"dev\":" + dev(CAM1, TIME) + "}");
+        assertTrue(id > 0);
         idle(100);
         assertEquals("Front door", alertTitle());
+        // The user taps the notification: the push is not stored again
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification("JPush", id).contentIntent.send();
+        idle(100);
         assertEquals(1, count(custom_content.class));
         assertEquals(1, count(Dev.class));
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
@@ -126,6 +131,9 @@ public class PushTest extends AppTestBase {
         saveCamera(CAM1, "Front door", "admin", "123456");
         startApp();
         inFront(false);
+        // A data message without the dev entry is ignored
+        Robolectric.buildService(MyFirebaseMessagingService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("other", "x")).create().startCommand(0, 1);
         firebase(UNKNOWN);
         assertNull(shadowOf(app).getNextStartedActivity());
         firebase(CAM1);
@@ -141,6 +149,11 @@ public class PushTest extends AppTestBase {
         saveCamera(CAM1, "Front door", "admin", "123456");
         startApp();
         inFront(false);
+        // A plain text message and one with no alert are no crash
+        for (String message : new String[] {"hello", "{\"custom_content\":{\"uid\":\"" + UNKNOWN + "\"}}"}) {
+            app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+                    .putExtra("message_string", message));
+        }
         baidu(UNKNOWN, TIME);
         baidu(CAM1, TIME);
         idle(100);

@@ -2,6 +2,7 @@ package com.vs98.tsapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.vs98.tsapp.db.DBHelper;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.NetDevManager;
+import com.vs98.tsapp.manager.UpdateManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,9 +28,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The maker's servers: the device check, the app update and the firmware update check. */
 public class ServerTest extends AppTestBase {
@@ -76,5 +81,29 @@ public class ServerTest extends AppTestBase {
         }
         assertTrue(waitFor(() -> settings.getString(R.string.app_update_none)
                 .equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void anUpdateManagerMadeOffTheMainThreadChecksTwiceAndDownloadsAgainAfterACancel() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        startServer();
+        startApp();
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        final UpdateManager.UpdateListener listener = (UpdateManager.UpdateListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {UpdateManager.UpdateListener.class},
+                (proxy, method, args) -> heard.add(method.getName() + (args == null ? "" : args[0])));
+        final UpdateManager[] manager = new UpdateManager[1];
+        Thread worker = new Thread(() -> manager[0] = new UpdateManager(RuntimeEnvironment.getApplication(), null, listener));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(2000);
+        assertNotNull(manager[0]);
+        manager[0].checkServerVersion();
+        assertTrue(waitFor(() -> heard.contains("onCheckFinishedtrue"), 5000));
+        manager[0].checkServerVersion();
+        assertTrue(waitFor(() -> heard.indexOf("onCheckFinishedtrue") != heard.lastIndexOf("onCheckFinishedtrue"), 5000));
+        manager[0].cancelDownload();
+        manager[0].downloadApk();
+        assertTrue(waitFor(() -> heard.contains("onDownloadFinishedtrue"), 5000));
     }
 }

@@ -31,7 +31,7 @@ public class DBHelper {
     public static String DBdir = Environment.getExternalStorageDirectory().getPath() + File.separator + "tsapp" + File.separator + "xutils" + File.separator;
     public static String BACKUPDBNAME = a.a(MyAppLication.getAppContext()) + ".db";
 
-    private static DbManager db;
+    private static volatile DbManager db;
 
     /**
      * Creation runs under the class lock, so only the first caller builds the handle. The context
@@ -100,7 +100,8 @@ public class DBHelper {
                         }
                     });
                     config.setAllowTransaction(true);
-                    db = x.getDb(config);
+                    // Other threads see the handle only once its tables exist.
+                    DbManager db = x.getDb(config);
                     try {
                         // These tables are created on every first open, not only on upgrade. On
                         // failure a message is shown, but the handle is still returned.
@@ -114,6 +115,7 @@ public class DBHelper {
                         ToastUtils.showLongToastSafe(R.string.create_table_fail);
                         e.printStackTrace();
                     }
+                    DBHelper.db = db;
                 }
             }
         }

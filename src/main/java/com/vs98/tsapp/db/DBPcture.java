@@ -25,7 +25,7 @@ public class DBPcture {
                     config.setDbVersion(1);
                     db = x.getDb(config);
                     try {
-                        db.getTable(DevItem.class);
+                        db.getTable(Pcture.class);
                     } catch (DbException e) {
                         Toast.makeText(context, "创建表失败！", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();

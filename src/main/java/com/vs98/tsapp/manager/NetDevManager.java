@@ -1260,7 +1260,7 @@ public class NetDevManager {
 		}
 
 		public boolean isPanoramaCamera() {
-			return (!isPanoramaDevice() && capacity.panoramaMode != 0);
+			return (capacity != null && !isPanoramaDevice() && capacity.panoramaMode != 0);
 		}
 
 		public boolean isPanoramaDevice() {
@@ -1623,6 +1623,7 @@ public class NetDevManager {
 				ret = IOTCAPIs.IOTC_Connect_ByUID_Parallel(getDevID(), sid);
 				connectSessionId = -1;
 				if (isError(ret)) {
+					IOTCAPIs.IOTC_Session_Close(sid);
 					// 向上层上报连接错误信息
 					manager.reportError(this, NetDevManager.getCallerMethodName(), ret);
 					logError("NetDevManager", ret, "IOTC_Connect_ByUID_Parallel(%s, %d)",
@@ -1918,7 +1919,7 @@ public class NetDevManager {
 								SMsgAVIoctrlPlayRecordResp.class);
 						if (resp == null) {
 							Log.e("NetDevManager", "run: resp is empty");
-							return;
+							break;
 						}
 						// Replay responses are handled only while a replay handle exists, so after
 						// replayStop2 they are ignored.

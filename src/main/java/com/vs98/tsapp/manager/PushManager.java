@@ -95,7 +95,7 @@ public class PushManager implements Runnable {
         }
 
         StringBuilder cmd = new StringBuilder();
-        cmd.append("http://push.iotcplatform.com")
+        cmd.append("https://push.iotcplatform.com")
                 .append("/apns/apns.php")
                 .append("?cmd=reg_mapping")
                 .append("&interval=").append(0)
@@ -113,7 +113,7 @@ public class PushManager implements Runnable {
 
         String deviceId = ExampleUtil.getImei(MyAppLication.getAppContext(), "");
         StringBuilder cmd = new StringBuilder();
-        cmd.append("http://push.iotcplatform.com").append("/apns/apns.php")
+        cmd.append("https://push.iotcplatform.com").append("/apns/apns.php")
                 .append("?cmd=rm_mapping")
                 .append("&appid=").append(provider.getAppId())
                 .append("&udid=").append(deviceId)
@@ -178,7 +178,7 @@ public class PushManager implements Runnable {
         }
 
         StringBuilder cmd = new StringBuilder();
-        cmd.append("http://push.iotcplatform.com")
+        cmd.append("https://push.iotcplatform.com")
                 .append("/apns/apns.php")
                 .append("?cmd=reg_client")
                 .append("&appid=").append(provider.getAppId())
@@ -224,7 +224,10 @@ public class PushManager implements Runnable {
 
                     synchronized (monitor) {
                         try {
-                            monitor.wait();
+                            // A request or a stop notified since the check above is not waited for.
+                            if (requestQueue.isEmpty() && this.pushType != null) {
+                                monitor.wait();
+                            }
                         } catch (InterruptedException e) {
                             foo = false;
                         }

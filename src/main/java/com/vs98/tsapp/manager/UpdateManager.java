@@ -77,17 +77,7 @@ public class UpdateManager {
 	}
 
 	public void setupHandler() {
-		boolean preparing = false;
-		try {
-			Looper.prepare();
-			preparing = true;
-		}
-		catch (Exception e) {
-		}
-		if (preparing) {
-			Looper.loop();
-		}
-		handler = new Handler() {
+		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -143,12 +133,13 @@ public class UpdateManager {
 
 	public void checkServerVersion() {
 		updateAvailable = false;	
+		timedOut = false;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 				Log.i("UpdateManager", ">>>>>>>getServerVerCode() ");
 				try {
-					String data = HttpHelper.fetchText("http://api.vendor.example:8080/app/appup/icute", "UTF-8");
+					String data = HttpHelper.fetchText("https://api.vendor.example:8080/app/appup/icute", "UTF-8");
 					Log.i("UpdateManager", "version: "+data);
 					JSONObject json = new JSONObject(data);
 					if (json.length() > 0) {
@@ -205,6 +196,7 @@ public class UpdateManager {
 	}
 
 	public void downloadApk() {
+		cancelled = false;
 		Thread t = new Thread() {
 			@Override
 			public void run() {

@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Messages with no data payload are ignored.
         if (message.getData().size() == 0) return;
         Map<String, String> dataMap = message.getData();
-        if (dataMap == null || dataMap.get("dev").isEmpty()) return;
+        if (dataMap == null || TextUtils.isEmpty(dataMap.get("dev"))) return;
         Gson gson = new Gson();
         try {
             JpushMsgBean jpushMsgBean = new JpushMsgBean();

@@ -1,11 +1,13 @@
 package com.vs98.tsapp.server;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.blankj.utilcode.utils.l;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.JsonRootBean;
 import com.vs98.tsapp.bean.custom_content;
@@ -84,12 +86,18 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         boolean messageEmpty = message == null || message.isEmpty();
         if (messageEmpty && (customContentString == null || customContentString.isEmpty())) return;
         String msgCenter = messageEmpty ? customContentString : message;
-        // The payload must be JSON matching JsonRootBean with custom_content present.
-        pushMsgBean = new Gson().fromJson(msgCenter, JsonRootBean.class);
-        custom_content bean = pushMsgBean.getCustom_content();
+        // The payload must be JSON matching JsonRootBean with custom_content present; anything else
+        // is dropped.
+        try {
+            pushMsgBean = new Gson().fromJson(msgCenter, JsonRootBean.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        custom_content bean = pushMsgBean == null ? null : pushMsgBean.getCustom_content();
+        if (bean == null) return;
         DbManager dbHelper = DBHelper.getInstance(context);
-        // An empty alert is replaced by the default msg_center_happen text.
-        bean.setAlert(bean.getAlert().isEmpty() ? context.getResources().getString(R.string.msg_center_happen) : bean.getAlert());
+        // An empty or missing alert is replaced by the default msg_center_happen text.
+        bean.setAlert(TextUtils.isEmpty(bean.getAlert()) ? context.getResources().getString(R.string.msg_center_happen) : bean.getAlert());
 
         DevItem item=null;
         try {
@@ -109,6 +117,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             dbHelper.execNonQuery("DELETE FROM com_vs98_tsapp_db_custom_content WHERE id NOT IN(SELECT id FROM com_vs98_tsapp_db_custom_content ORDER BY id desc LIMIT 20)");
         } catch (org.xutils.ex.DbException e) {
             e.printStackTrace();
+            // With no device found there is no name to show.
+            if (item == null) return;
         }
 
         // The notification title is the stored device name.

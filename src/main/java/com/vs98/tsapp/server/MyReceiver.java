@@ -51,13 +51,13 @@ public class MyReceiver extends BroadcastReceiver {
                 int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
                 Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
                 // Both the received action and the opened action run openNotification, once per
-                // broadcast.
-                openNotification(context, bundle);
+                // broadcast; only the received one stores the push.
+                openNotification(context, bundle, true);
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 Logger.d(TAG, "[MyReceiver] 用户点击打开了通知");
 
-                openNotification(context, bundle);
+                openNotification(context, bundle, false);
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
                 Logger.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
             } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
@@ -72,14 +72,14 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     private void receivingNotification(Context context, Bundle bundle) {
-        openNotification(context, bundle);
+        openNotification(context, bundle, true);
 
     }
 
     /**
-     * 处理打开通知消息的工作
+     * 处理打开通知消息的工作; store is false for a push that was stored when it was received.
      */
-    private void openNotification(Context context, Bundle bundle) {
+    private void openNotification(Context context, Bundle bundle, boolean store) {
         // EXTRA holds JSON for JpushMsgBean. If it is missing, empty, or has no dev, nothing is
         // stored.
         String jPushExtra = bundle.getString("cn.jpush.android.EXTRA");
@@ -110,7 +110,7 @@ public class MyReceiver extends BroadcastReceiver {
                         .findFirst();
                 // The custom_content row is saved before the device check, so it is kept even when
                 // no DevItem matches.
-                DBHelper.getInstance(context).save(push_msg);
+                if (store) DBHelper.getInstance(context).save(push_msg);
             } catch (DbException e) { }
             // For an unknown device, updateTagAlias(false, uuid) is called and nothing else is
             // stored or sent.
@@ -127,7 +127,7 @@ public class MyReceiver extends BroadcastReceiver {
                 msgBean.getDev().setDay(stringsDate[0]);
                 msgBean.getDev().setHour(stringsDate[1]);
             }
-            DBHelper.getInstance(context).save(msgBean.getDev());
+            if (store) DBHelper.getInstance(context).save(msgBean.getDev());
             MsgSaveBean msgSaveBean;
             String savedMsgs = SetsSp.getInstance(context).getString("msg");
             // The saved "msg" value is JSON grouping Dev entries by day into MsgOuter lists. The
@@ -173,7 +173,7 @@ public class MyReceiver extends BroadcastReceiver {
                 msgSaveBean.setMsgOuters(outers);
             }
             // The whole grouped structure is serialized and overwrites the previous value.
-            SetsSp.getInstance(context).putString("msg", mGson.toJson(msgSaveBean));
+            if (store) SetsSp.getInstance(context).putString("msg", mGson.toJson(msgSaveBean));
             Intent intent = new Intent();
             intent.putExtra("msgbean", msgBean.getDev());
             // If a.b(context) is true, the Dev goes out as the local broadcast

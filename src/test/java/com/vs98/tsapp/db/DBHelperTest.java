@@ -50,5 +50,8 @@ public class DBHelperTest {
         Pcture pic = db.findAll(Pcture.class).get(0);
         assertEquals(2, pic.date);
         assertEquals(-1, pic.type);
+        // The separate picture database has the picture table from its first open
+        assertTrue(DBPcture.getInstance(context).execQuery(
+                "SELECT name FROM sqlite_master WHERE name = 'com_vs98_tsapp_db_Pcture'").moveToFirst());
     }
 }

@@ -185,4 +185,9 @@ public class NetDevManagerTest {
         manager.removeDevice(node);
         assertNull(manager.findNode("TEST01"));
     }
+
+    @Test
+    public void aCameraWithNoCapacityYetIsNoPanoramaCamera() {
+        assertFalse(manager.registerDevice(item("TEST09", "admin", "secret")).isPanoramaCamera());
+    }
 }

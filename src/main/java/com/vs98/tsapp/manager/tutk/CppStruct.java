@@ -327,7 +327,7 @@ public class CppStruct {
 
         public void setFileName(String fileName) {
             if (fileName != null) {
-                this.fileName = fileName.getBytes();
+                CppStruct.string2Bytes(this.fileName, fileName);
             }
 
         }
@@ -1050,12 +1050,12 @@ public class CppStruct {
     @StructType
     public static class SMsgAVIoctrlGetWifiResp2 extends SMsgAVIoctrlGetWifiResp {
         /**
-         * This field hides the 32-byte password of SMsgAVIoctrlGetWifiResp. The inherited
-         * getPassword() still reads the parent's 32-byte array, not this 64-byte one. Its order 6
-         * follows the parent's last order, status (5).
+         * The parent's password field, in its place after ssid, is 64 bytes here; getPassword()
+         * reads it.
          */
-        @FieldOrder(order = 6)
-        public byte[] password = new byte[64];
+        {
+            password = new byte[64];
+        }
     }
 
     @StructType
@@ -1205,7 +1205,7 @@ public class CppStruct {
         public int total_actual_frame_size;
         @FieldOrder(order = 5)
         public int timestamp_ms;
-        @FieldOrder(order = 5)
+        @FieldOrder(order = 6)
         public byte[] reserved = new byte[8];
     }
 

@@ -24,8 +24,16 @@ public class CppStructTest {
         assertEquals(28, CppStruct.toBuffer(new CppStruct.SMsgAVIoctrlEvent()).length);
         assertEquals(16, CppStruct.toBuffer(new CppStruct.FrameInfo()).length);
         assertEquals(24, CppStruct.toBuffer(new CppStruct.SMsgAVIoctrlPlayRecord()).length);
-        // 子类: 父类字段在前, 隐藏的字段也写出
-        assertEquals(32 + 32 + 4 + 64, CppStruct.toBuffer(new CppStruct.SMsgAVIoctrlGetWifiResp2()).length);
+        // 子类: 父类的字段, password 为 64 字节
+        byte[] wifi = new byte[32 + 64 + 4];
+        System.arraycopy("p64".getBytes(), 0, wifi, 32, 3);
+        wifi[96] = 2;
+        CppStruct.SMsgAVIoctrlGetWifiResp2 resp2 = CppStruct.fromBuffer(wifi, CppStruct.SMsgAVIoctrlGetWifiResp2.class);
+        assertEquals("p64", resp2.getPassword());
+        assertEquals(2, resp2.mode);
+        CppStruct.SMsgAVIoctrlFileInfo file = new CppStruct.SMsgAVIoctrlFileInfo();
+        file.setFileName("alarm.wav");
+        assertEquals(136, CppStruct.toBuffer(file).length);
         CppStruct.SMsgAVIoctrlGetAudioOutFormatResp fmt = new CppStruct.SMsgAVIoctrlGetAudioOutFormatResp();
         fmt.channel = 1;
         fmt.format = 0x01020304;
