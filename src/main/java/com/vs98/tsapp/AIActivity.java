@@ -288,11 +288,11 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
             sensitivityText.setText(getResources().getString(R.string.alertSet_veryHigh));
 
         // Boxes past the end of aiAbilityFlags keep their current visibility. For example, a 3-bit
-        // mask leaves the last four boxes as they are.
+        // mask leaves the last four boxes as they are. Bits past the seventh have no box.
         if (aiAbilityFlags.size() > 0)
         {
             visibleIndex = 0;
-            for (int i = 0; i < aiAbilityFlags.size(); i++)
+            for (int i = 0; i < aiAbilityFlags.size() && i < checkBoxes.size(); i++)
             {
                 checkBoxes.get(visibleIndex).setVisibility(aiAbilityFlags.get(i) ? View.VISIBLE : View.GONE);
                 visibleIndex++;
@@ -387,9 +387,10 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
                 onBackPressed();
                 break;
             case R.id.iv_confirm:
-                // The track time sent is taken from the spinner's Integer item, not from the
-                // targetTimeInput text.
-                int timeInfos = (int) targetTimeSpinner.getSelectedItem();
+                // The track time sent is the one typed in targetTimeInput, or else the spinner's
+                // Integer item.
+                String typedTime = targetTimeInput.getText().toString().trim();
+                int timeInfos = typedTime.isEmpty() ? (int) targetTimeSpinner.getSelectedItem() : Integer.parseInt(typedTime);
                 aiSettings.setTrackTime(timeInfos);
                 // Sends every field of aiSettings, including detection flags the device did not
                 // report as available.

@@ -102,10 +102,11 @@ public class EnclosureActivity extends BaseSettingActivity implements View.OnCli
     }
 
     /**
-     * Returns value*total/used with int arithmetic and truncating division; used must not be zero.
+     * Returns value*total/used with int arithmetic and truncating division, or 0 when used is zero
+     * (no snapshot, or a picture not measured).
      */
     private static int scale(int value, int used, int total) {
-        return (value * total) / used;
+        return used == 0 ? 0 : (value * total) / used;
     }
 
     @Override

@@ -135,6 +135,8 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
 
     public void registerNetworkListener() {
         capacityResp = device.getCapacity();
+        if (capacityResp == null)
+            return;
         StringBuffer param = new StringBuffer();
         param.append("devid=").append(capacityResp.getHid())
                 .append("&cloudid=").append(device.getDevID())

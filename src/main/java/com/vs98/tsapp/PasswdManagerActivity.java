@@ -140,9 +140,9 @@ public class PasswdManagerActivity extends BaseSettingActivity implements View.O
 				org.xutils.DbManager db = DBHelper.getInstance(this);
 				dev = db.selector(DevItem.class).where("devID", "=", did).findFirst();
 				if (dev != null) {
-					// Values are read from the fields when the reply arrives, not taken from the
-					// request that was sent.
-					dev.setUser(userNameInput.getText().toString().trim());
+					// The user is the one the request was sent with; the password is read from its
+					// field when the reply arrives.
+					dev.setUser(getUserName());
 					dev.setPass(passwordInput.getText().toString().trim());
 					db.saveOrUpdate(dev);
 					saveDevice(dev);

@@ -157,6 +157,10 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
 	 		if(resp == null){
 	 			return;
 	 		}
+	 		if(resp.result != 0){
+	 			ToastUtils.showLongToastSafe(R.string.configSSID_setFail);
+	 			return;
+	 		}
 	 		ToastUtils.showLongToastSafe(R.string.set_ok);
 	 		exitAfterDelay();
 	 		break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -24,9 +25,11 @@ import com.vs98.tsapp.others.DoodingView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -102,6 +105,20 @@ public class AlarmSettingsTest extends AppTestBase {
             assertTrue(sound.length >= 640 * 5);
             assertTrue(sound[1] != sound[2]);
             assertToast(R.string.set_ok);
+
+            // A tap too short to count stops the microphone; a hold past the countdown uploads once.
+            click(screen, R.id.alarm_record_sound);
+            hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            idle(200);
+            hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            assertFalse(AudioEchoProcessor.getInstance().recording);
+            cam.uploads.clear();
+            hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            idle(1200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+            assertTrue(waitFor(() -> cam.uploads.remove("alarm.g711") != null, 5000));
+            hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            assertFalse(waitFor(() -> cam.uploads.containsKey("alarm.g711"), 2000));
         } finally {
             ShadowAudioRecord.clearSource();
         }
@@ -174,5 +191,31 @@ public class AlarmSettingsTest extends AppTestBase {
         assertTrue(waitFor(() -> cameras.camera(CAM1).ai.flagFigureDetect == 1, 2000));
         assertEquals(1, cameras.camera(CAM1).ai.flagFaceDetect);
         assertToast(R.string.set_ok);
+    }
+
+    @Test
+    public void aiAlarmTakesAWiderAbilityMaskAndTheTypedTrackTime() throws Exception {
+        onlineCamera();
+        CppStruct.SMsgAVIoctrlGetAiResp ai = cameras.camera(CAM1).ai;
+        ai.abilityAI = 0x1FB;
+        ai.abilityPTZ = 1;
+        AIActivity screen = open(AIActivity.class);
+        View car = screen.findViewById(R.id.flagCarDetect);
+        assertTrue(waitFor(() -> car.getVisibility() == View.GONE, 2000));
+        click(screen, R.id.trackTime);
+        ((EditText) screen.findViewById(R.id.ai_et_targettime)).setText("20");
+        click(screen, R.id.iv_confirm);
+        assertTrue(waitFor(() -> cameras.camera(CAM1).ai.getTrackTime() == 20, 2000));
+    }
+
+    @Test
+    public void alarmRegionsOpenWithoutASnapshot() throws Exception {
+        onlineCamera();
+        // As on a device, a picture file that is not there decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        EnclosureActivity screen = open(EnclosureActivity.class);
+        click(screen, R.id.rightmsg);
+        click(screen, R.id.rightmsg);
+        assertTrue(screen.isFinishing());
     }
 }

@@ -73,12 +73,15 @@ public class DeviceSettingsTest extends AppTestBase {
         }
         assertEquals("123456", cameras.camera(CAM1).password);
 
+        ((EditText) screen.findViewById(R.id.user_name)).setText("guest");
         pass.setText("abcdef");
         repeat.setText("abcdef");
         click(screen, R.id.iv_right_title);
         assertTrue(waitFor(() -> "abcdef".equals(cameras.camera(CAM1).password), 3000));
         assertTrue(waitFor(() -> "abcdef".equals(DBHelper.getInstance(RuntimeEnvironment.getApplication())
                 .selector(DevItem.class).where("devID", "=", CAM1).findFirst().getPass()), 3000));
+        assertEquals("admin", DBHelper.getInstance(RuntimeEnvironment.getApplication())
+                .selector(DevItem.class).where("devID", "=", CAM1).findFirst().getUser());
         assertToast(R.string.pwd_successfully);
 
         startApp();
@@ -235,5 +238,19 @@ public class DeviceSettingsTest extends AppTestBase {
         click(screen, R.id.iv_right_title);
         idle(50);
         assertEquals(text(R.string.errys), ShadowToast.getTextOfLatestToast());
+        // The firmware screen opens before the camera's capacity is known.
+        open(FWManagerActivity.class);
+    }
+
+    @Test
+    public void recordScheduleRefusedByTheCameraShowsTheFailureAndStays() throws Exception {
+        onlineCamera();
+        RecordActivity screen = open(RecordActivity.class);
+        assertTrue(waitFor(((CheckBox) screen.findViewById(R.id.triggerVideotape))::isChecked, 2000));
+        cameras.camera(CAM1).sdStatus = 0;
+        click(screen, R.id.iv_right_title);
+        assertToast(R.string.configSSID_setFail);
+        idle(1600);
+        assertFalse(screen.isFinishing());
     }
 }

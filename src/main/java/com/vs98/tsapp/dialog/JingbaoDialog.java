@@ -119,8 +119,12 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 upTime = System.currentTimeMillis();
-                // A hold longer than 1000 ms counts as a recording. A shorter tap only resets the
-                // countdown and does not call stopRecording.
+                // A countdown that ran out has already finished this press.
+                if (!v.isSelected()) {
+                    break;
+                }
+                // A hold longer than 1000 ms counts as a recording. A shorter tap stops the
+                // recording and resets the countdown, without finishing the recording.
                 if (upTime - downTime > 1000) {
                     count = 0;
                     hintView.setText(defaultHint);
@@ -135,6 +139,7 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
                     hintView.setText(defaultHint);
                     count = 0;
                     v.setSelected(false);
+                    activity.stopRecording();
                     handler.removeCallbacksAndMessages(null);
                 }
                 break;

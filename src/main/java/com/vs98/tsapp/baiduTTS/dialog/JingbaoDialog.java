@@ -128,8 +128,12 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 pressEndTime = System.currentTimeMillis();
+                // A countdown that ran out has already finished this press.
+                if (!view.isSelected()) {
+                    break;
+                }
                 // Over 1000 ms the recording is stopped and the callback is told. A shorter press
-                // only resets the countdown and shows a hint.
+                // stops the recording, resets the countdown and shows a hint.
                 if (pressEndTime - pressStartTime > 1000L) {
                     elapsedSeconds = 0;
                     hintView.setText(defaultHint);
@@ -144,6 +148,7 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
                     hintView.setText(defaultHint);
                     elapsedSeconds = 0;
                     view.setSelected(false);
+                    activity.stopRecord();
                     handler.removeCallbacksAndMessages(null);
                 }
                 break;
