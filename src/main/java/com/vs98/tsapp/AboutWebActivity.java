@@ -147,8 +147,9 @@ public class AboutWebActivity extends BaseActivity implements View.OnClickListen
         // Only "zh", "ja" and "tw" get their own page; any other value, including an empty one,
         // falls through to English.
         String language = Locale.getDefault().getLanguage().toLowerCase();//获取当前系统语言
-        // Chinese of Taiwan reads the "tw" page.
-        if (language.equals("zh") && Locale.getDefault().getCountry().equals("TW")) {
+        // Chinese of Taiwan, or Chinese in Traditional script (as Hong Kong's), reads the "tw" page.
+        if (language.equals("zh") && (Locale.getDefault().getCountry().equals("TW")
+                || Locale.getDefault().getScript().equals("Hant"))) {
             language = "tw";
         }
 

@@ -461,6 +461,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 		// This clears the callback that onResume sets, so pushes stop reaching this activity once
 		// it is destroyed.
 		NotificationUtils.getInstence().setPushMsgCB(null);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 	}
 
 	@Override

@@ -39,6 +39,7 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
     TextView shareUriView;
     Button copyUriButton;
     Button addQrButton;
+    ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     @Override
     public void initViews() {
@@ -121,9 +122,9 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
         builder.append("o=").append("icute").append("&p=").append(new String(d.a(shareContent.toString()))) ;
         shareUriView.setText(builder);
         final ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-        // This listener fires on any change of the primary clip while it is registered, not only
-        // on copies made with copyUriButton.
-        clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        // This listener fires on any change of the primary clip while it is registered (until
+        // onDestroy), not only on copies made with copyUriButton.
+        clipboard.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 ToastUtils.showLongToastSafe(R.string.copy_success_info);
@@ -181,6 +182,12 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
     @Override
     public int getLayoutId() {
         return R.layout.activity_share;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
     }
 
     public void share(View view) {

@@ -99,5 +99,9 @@ public class AppSettingsTest extends AppTestBase {
         assertEquals("https://manual.example/app/doc/eng/",
                 shadowOf((WebView) fromMenu(startApp().get(), R.id.five).findViewById(R.id.about_webview))
                         .getLastLoadedUrl());
+        Locale.setDefault(Locale.forLanguageTag("zh-Hant-HK"));
+        assertEquals("https://manual.example/app/doc/cht/",
+                shadowOf((WebView) fromMenu(startApp().get(), R.id.five).findViewById(R.id.about_webview))
+                        .getLastLoadedUrl());
     }
 }

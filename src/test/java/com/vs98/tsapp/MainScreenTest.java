@@ -9,14 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,12 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The main screen's jobs: the device list, adding, editing, deleting and sharing cameras, the side menu. */
 public class MainScreenTest extends AppTestBase {
@@ -385,5 +392,39 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(main.isFinishing());
         assertTrue(exits(() -> main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void sideMenuWorksBeforeTheAppsBackgroundWorkRuns() throws Exception {
+        List<Runnable> queued = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);   // a busy worker pool
+        final MainActivity main = startApp().get();
+        assertEquals(text(R.string.version_code) + "  1.0", field(main, R.id.soft_version_code));
+        main.findViewById(R.id.five).performClick();
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 2000));
+        queued.forEach(Runnable::run);
+    }
+
+    @Test
+    public void eyeIconShowsThePasswordAsText() throws Exception {
+        saveCamera(CAM1, "Front door", "admin", "123456");
+        TextView password = (TextView) open(ModifyDevActivity.class).findViewById(R.id.edite_password);
+        int x = password.getWidth() - password.getPaddingRight() - 1;
+        password.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+    }
+
+    @Test
+    public void copyIsToastedOnlyWhileTheShareScreenIsOpen() throws Exception {
+        saveCamera(CAM1, "Front door", "admin", "123456");
+        ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class,
+                new Intent().putExtra("devID", CAM1)).setup();
+        click(share.get(), R.id.copy_share_uri);
+        assertToast(R.string.copy_success_info);
+        share.pause().stop().destroy();
+        int shown = ShadowToast.shownToastCount();
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "milk"));
+        idle(100);
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 }

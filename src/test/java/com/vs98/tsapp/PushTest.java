@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import com.vs98.tsapp.server.NotificationUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -262,5 +264,44 @@ public class PushTest extends AppTestBase {
                 .putExtra("method", "method_bind").putExtra("user_id", "u1").putExtra("channel_id", "c1"));
         assertTrue(waitFor(() -> server.received.contains(
                 "GET /apns/apns.php?cmd=reg_client&appid=YOUR_BAIDU_APP_ID&udid=&os=baidu&token=u1@c1"), 5000));
+    }
+
+    @Test
+    public void alarmAfterTheMainScreenIsRecreatedIsShownByTheNewScreenOnly() throws Exception {
+        saveCamera(CAM1, "Front door", "admin", "123456");
+        ActivityController<MainActivity> main = startApp();
+        MainActivity old = main.get();
+        main.recreate();
+        inFront(true);
+        firebase(CAM1);
+        idle(100);
+        assertEquals("Front door", alertTitle());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && ((ContextWrapper) d.getContext()).getBaseContext() == old));
+    }
+
+    @Test
+    public void messageRowsDeleteTheirOwnMessageAlsoOfAnUnknownCamera() throws Exception {
+        saveCamera(CAM1, "Front door", "admin", "123456");
+        String[] uids = {CAM1, UNKNOWN, CAM1};
+        for (int i = 0; i < 3; i++) {
+            custom_content message = new custom_content();
+            message.setUid(uids[i]);
+            message.setEvent_time(TIME - i * 3600);
+            DBHelper.getInstance(app).save(message);
+        }
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        idle(100);
+        RecyclerView list = (RecyclerView) centre.findViewById(R.id.msgRecycView);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View unknown = list.findViewHolderForAdapterPosition(1).itemView;
+        String device = centre.getString(R.string.remote_playback_dev_list_dev) + ": ";
+        assertEquals(device + UNKNOWN, text(unknown, R.id.msgDev));
+        first.findViewById(R.id.tv_to_delete).performClick();
+        unknown.findViewById(R.id.tv_to_delete).performClick();   // before the list is laid out again
+        idle(500);
+        assertEquals(1, count(custom_content.class));
+        assertEquals(1, list.getChildCount());
+        assertEquals(device + "Front door", text(list.getChildAt(0), R.id.msgDev));
     }
 }

@@ -62,12 +62,12 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void onFirstLoadStart() {
+    protected void onFirstLoadBackground() {
 
     }
 
     @Override
-    protected void onFirstLoadBackground() {
+    protected void onFirstLoadStart() {
         versionText =  (TextView) rootView.findViewById(R.id.soft_version_code);
         //  获取app版本号
         PackageInfo info = null;

@@ -56,8 +56,8 @@ public class MsgAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns before setting any text when the item is null or when no DevItem has a devID equal
-     * to the item's uid.
+     * Returns before setting any text when the item is null. A message whose uid no stored DevItem
+     * has shows that uid in place of the device name.
      */
     public void bindItem(final MsgViewHolder holder, final int position) {
         if (holder == null) {
@@ -75,14 +75,11 @@ public class MsgAdapter extends RecyclerView.Adapter {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        if (devItem == null) {
-            return;
-        }
         Calendar calendar = Calendar.getInstance();
         // event_time is in seconds. For example, 1700000000 becomes 1700000000000 ms. The cast to
         // long happens before the multiply, so the product cannot overflow int.
         calendar.setTimeInMillis((long) content.getEvent_time() * 1000);
-        holder.devView.setText(context.getResources().getString(R.string.remote_playback_dev_list_dev) + ": " + devItem.getDevName());
+        holder.devView.setText(context.getResources().getString(R.string.remote_playback_dev_list_dev) + ": " + (devItem == null ? content.getUid() : devItem.getDevName()));
         holder.dateView.setText(dateFormat.format(calendar.getTime()));
         holder.timeView.setText(timeFormat.format(calendar.getTime()));
         holder.contentView.setText(content.getAlert());
@@ -102,7 +99,7 @@ public class MsgAdapter extends RecyclerView.Adapter {
                 }
                 // Removes the first list element equal to content.
                 items.remove(content);
-                notifyItemRemoved(position);
+                notifyItemRemoved(holder.getAdapterPosition());
             }
         });
         // Empty listener so a tap on the row does nothing.

@@ -77,7 +77,7 @@ public class PasswdEditText extends AppCompatEditText {
                 passwordVisible = !passwordVisible;
                 setmDrawableRight(passwordVisible);
                 if (passwordVisible) {
-                    setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }

@@ -61,8 +61,9 @@ public void showFor(int delayMillis) {
 
     if (!dialog.isShowing())
         dialog.show();
-    // A timer from an earlier call still fires first and hides the dialog. dismiss() removes every
-    // pending message 1.
+    // A timer from an earlier call is replaced by this one, as dismiss() removes every pending
+    // message 1.
+    handler.removeMessages(1);
     handler.sendEmptyMessageDelayed(1, delayMillis);
 }
 

@@ -102,11 +102,12 @@ public class TsappTitle extends RelativeLayout implements View.OnClickListener {
                     break;
                 case 5:
                     // getDimension returns pixels, while bindViews passes this value to
-                    // setTextSize(float), which reads its argument as sp.
-                    leftTextSize = (int) a.getDimension(attr, 22);
+                    // setTextSize(float), which reads its argument as sp, so each size read
+                    // here is divided by scaledDensity.
+                    leftTextSize = Math.round(a.getDimension(attr, 22) / getResources().getDisplayMetrics().scaledDensity);
                     break;
                 case 6:
-                    titleTextSize = a.getDimension(attr, 22);
+                    titleTextSize = a.getDimension(attr, 22) / getResources().getDisplayMetrics().scaledDensity;
                     Log.e("text_size", "initAttrs: " + titleTextSize);
                     break;
                 case 7:
@@ -125,9 +126,9 @@ public class TsappTitle extends RelativeLayout implements View.OnClickListener {
                     rightTextColor = a.getColor(attr, Color.BLACK);
                     break;
                 case 14:
-                    rightTextSize = a.getDimensionPixelSize(attr, (int) TypedValue
+                    rightTextSize = Math.round(a.getDimensionPixelSize(attr, (int) TypedValue
                             .applyDimension(TypedValue.COMPLEX_UNIT_SP, 22f,
-                                    getResources().getDisplayMetrics()));
+                                    getResources().getDisplayMetrics())) / getResources().getDisplayMetrics().scaledDensity);
                     break;
             }
         }
@@ -174,8 +175,8 @@ public class TsappTitle extends RelativeLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // With no listener set, even the left view does nothing and the page is not closed.
-        if (listener != null) {
+        // With no listener set, the left view still closes the page unless interceptTag is set.
+        if (listener != null || v == leftView && !interceptTag) {
             if (v == leftView) {
                 if (interceptTag) {
                     listener.onTitleClick(1);

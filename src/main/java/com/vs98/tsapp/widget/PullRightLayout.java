@@ -201,7 +201,7 @@ public class PullRightLayout extends FrameLayout {
         int width = right - left;
         // Content shifts left by scrollOffset and the menu fills the freed strip at the right
         // edge. Width 1080 with offset 216 puts content at -216..864 and the menu at 864..1080.
-        contentView.layout(left - scrollOffset, 0, right - scrollOffset, layoutHeight);
+        contentView.layout(-scrollOffset, 0, width - scrollOffset, layoutHeight);
         menuView.layout(width - scrollOffset, 0, width, layoutHeight);
     }
 

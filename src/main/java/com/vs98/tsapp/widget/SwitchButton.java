@@ -38,7 +38,8 @@ public class SwitchButton extends ToggleButton implements CompoundButton.OnCheck
 
     private int onColor;
     private int offColor;
-    float progress;
+    /** 1 when no slide runs, so a switch disabled before its first toggle shows its own colour. */
+    float progress = 1;
 
     public SwitchButton(Context context) {
         super(context);
@@ -84,9 +85,9 @@ public class SwitchButton extends ToggleButton implements CompoundButton.OnCheck
         // Thumb centres sit one radius in from each end. With a 100x40 size and no padding, radius
         // is 20, off is (20,20) and on is (80,20).
         int desiredWidth = MeasureSpec.getSize(widthMeasureSpec) + getPaddingLeft() + getPaddingRight();
-        desiredWidth = ViewCompat.resolveSizeAndState(desiredWidth, widthMeasureSpec, 1);
+        desiredWidth = ViewCompat.resolveSizeAndState(desiredWidth, widthMeasureSpec, 1) & MEASURED_SIZE_MASK;
         int desiredHeight = MeasureSpec.getSize(heightMeasureSpec) + getPaddingBottom() + getPaddingTop();
-        desiredHeight = ViewCompat.resolveSizeAndState(desiredHeight, heightMeasureSpec, 0);
+        desiredHeight = ViewCompat.resolveSizeAndState(desiredHeight, heightMeasureSpec, 0) & MEASURED_SIZE_MASK;
         this.radius = (desiredHeight / 2);
         this.onPosition.set(desiredWidth - this.radius, this.radius);
         this.offPosition.set(this.radius, this.radius);
@@ -117,8 +118,10 @@ public class SwitchButton extends ToggleButton implements CompoundButton.OnCheck
             this.checkedListener.onCheckedChanged(buttonView, isChecked);
         }
         // The button is disabled while the 200 ms animation runs, so it cannot be toggled
-        // mid-slide; the end callback re-enables it. Being disabled is also what makes
-        // drawBackground blend colours.
+        // mid-slide; the end callback gives back the state it had before (enabled when an
+        // earlier slide was still running). Being disabled is also what makes drawBackground
+        // blend colours.
+        final boolean enabled = this.isEnabled() || this.progress < 1;
         this.setEnabled(false);
         // "animationProgress" resolves to setAnimationProgress by name, so renaming that setter
         // breaks the animation.
@@ -131,7 +134,7 @@ public class SwitchButton extends ToggleButton implements CompoundButton.OnCheck
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                SwitchButton.this.setEnabled(true);
+                SwitchButton.this.setEnabled(enabled);
             }
 
             @Override
