@@ -75,6 +75,12 @@ public class APdevListActivity extends TsclientBaseActivity implements NetDevMan
     }
 
     @Override
+    protected void onDestroy() {
+        deviceManager.removeMessageListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onMessage(String sourceNo, int msgType, byte[] msgData) {
 
         switch (msgType){

@@ -48,6 +48,7 @@ public class AddCameraOptionActivity extends TsclientBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (wifiStateService != null) unregisterReceiver(wifiStateService);
         //注册wifi状态监听
         wifiStateService = new WiFiStateService(new WiFiStateService.WiFiStateCB() {
             @Override
@@ -100,10 +101,10 @@ public class AddCameraOptionActivity extends TsclientBaseActivity {
         intent.putExtra("frequency",frequency);
         intent.setClass(this, SSIDActivity.class);
         if(ssid != null  && ssid.length()>0){
-            // getSSID wraps the name in quotes, e.g. "\"Home\"" becomes "Home". The field itself
-            // is overwritten with the trimmed value.
-            ssid = ssid.substring(1,ssid.length()-1);
-            intent.putExtra("SSID",ssid);
+            // getSSID wraps the name in quotes, e.g. "\"Home\"" becomes "Home". The field keeps
+            // the quoted value.
+            String name = ssid.substring(1,ssid.length()-1);
+            intent.putExtra("SSID",name);
             intent.putExtra("BSSID",bssid);
         }
         startActivity(intent);
@@ -115,17 +116,19 @@ public class AddCameraOptionActivity extends TsclientBaseActivity {
         intent.putExtra("frequency",frequency);
         if(ssid != null){
             if(ssid.length()>0){
-                // Same quote trimming as in QRAction, also written back to the field.
-                ssid = ssid.substring(1,ssid.length()-1);
+                // Same quote trimming as in QRAction; the field keeps the quoted value.
+                String name = ssid.substring(1,ssid.length()-1);
                 intent.putExtra("BSSID",bssid);
-                intent.putExtra("SSID",ssid);
+                intent.putExtra("SSID",name);
                 // Networks whose names start with "IPcam" go to WifiListActivity; any other name
                 // goes to SSIDActivity.
-                if(ssid.startsWith("IPcam")){
+                if(name.startsWith("IPcam")){
                     intent.setClass(this,WifiListActivity.class);
                 } else {
                     intent.setClass(this,SSIDActivity.class);
                 }
+            } else {
+                intent.setClass(this,SSIDActivity.class);
             }
         } else {
             // With no known network, SSIDActivity opens without SSID or BSSID extras.

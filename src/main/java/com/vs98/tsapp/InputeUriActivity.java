@@ -64,7 +64,7 @@ public class InputeUriActivity extends BaseActivity implements View.OnClickListe
                         for (int i = 0; i < matcher.groupCount(); i++) {
                             items[i] = matcher.group(i + 1);
                         }
-                        String s_code = items[2].substring(3, items[2].length());
+                        String s_code = items[2].substring(Math.min(3, items[2].length()), items[2].length());
                         resultQrMsg = parseCode(s_code);
                     } else {
                         ToastUtils.showLongToastSafe(R.string.scan_noUserCode);
@@ -92,6 +92,9 @@ public class InputeUriActivity extends BaseActivity implements View.OnClickListe
                             return;
                         }
                     }
+                }
+                if (resultQrMsg == null) {
+                    return;
                 }
                 Intent intent = new Intent();
                 intent.setClass(InputeUriActivity.this, ModifyDevActivity.class);

@@ -192,6 +192,7 @@ public class WifiConfActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (scanDialog != null) {
 			scanDialog.dismiss();
 		}

@@ -303,6 +303,13 @@ public class MainScreenTest extends AppTestBase {
         paste.findViewById(R.id.que_uri).performClick();
         assertNull(shadowOf(paste).getNextStartedActivity());
         assertEquals(text(R.string.scan_noUserCode), toast());
+        for (String link : new String[] {"https://app.example/app/share?o=icute",
+                "https://app.example/app/share?o=icute&p=", "http://app.example:8080/app?id=Front"}) {
+            ((TextView) paste.findViewById(R.id.uri_tv)).setText(link);
+            paste.findViewById(R.id.que_uri).performClick();
+            assertNull(link, shadowOf(paste).getNextStartedActivity());
+            assertEquals(text(R.string.scan_noUserCode), toast());
+        }
 
         Intent intent = new Intent(app, ModifyDevActivity.class).putExtra("1", CAMERA);
         ModifyDevActivity form = Robolectric.buildActivity(ModifyDevActivity.class, intent).setup().get();

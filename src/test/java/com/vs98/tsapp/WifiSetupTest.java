@@ -28,10 +28,12 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.vs98.tsapp.manager.NetDevManager;
+import com.vs98.tsapp.server.WiFiStateService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -249,5 +251,42 @@ public class WifiSetupTest extends AppTestBase {
         bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText();
+    }
+
+    @Test
+    public void chooserPassesTheSameNetworkAtEachTapAndLetsGoOfItsReceiver() throws Exception {
+        phoneWifi("IPcam_KLMNO", 2437);
+        ActivityController<AddCameraOptionActivity> chooser =
+                Robolectric.buildActivity(AddCameraOptionActivity.class).setup().pause().resume();
+        for (int i = 0; i < 2; i++) {
+            click(chooser.get(), R.id.option_one);
+            SSIDActivity ssid = this.<SSIDActivity>next(chooser.get()).get();
+            assertEquals("IPcam_KLMNO", ((EditText) ssid.findViewById(R.id.edit_wifi_ssid)).getText().toString());
+            click(chooser.get(), R.id.option_two);
+            Intent next = shadowOf(chooser.get()).getNextStartedActivity();
+            assertEquals(WifiListActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("IPcam_KLMNO", next.getStringExtra("SSID"));
+        }
+        chooser.pause().stop().destroy();
+        for (Object receiver : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION))) {
+            assertFalse(receiver instanceof WiFiStateService);
+        }
+    }
+
+    @Test
+    public void closedApListNoLongerTakesTheCameraReplies() throws Exception {
+        onlineCamera();
+        ActivityController<APdevListActivity> ap = Robolectric.buildActivity(APdevListActivity.class,
+                new Intent().putExtra("AP_devID", CAM1)).setup();
+        final RecyclerView.Adapter<?> rows = ((RecyclerView) ap.get().findViewById(R.id.ap_ssid_rec)).getAdapter();
+        assertTrue(waitFor(() -> rows.getItemCount() == 3, 3000));
+        ap.pause().stop().destroy();
+        Camera.WifiAp cafe = new Camera.WifiAp();
+        cafe.ssid = "cafe";
+        cameras.camera(CAM1).wifiAps.add(cafe);
+        assertTrue(NetDevManager.getInstance().sendCommand(CAM1, 832, null));     // the next screen's scan
+        idle(500);
+        assertEquals(3, rows.getItemCount());
     }
 }
