@@ -124,9 +124,11 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // Built once on the first resume, and the constructor opens the file and starts playing.
-        // Later resumes only resume the GL view.
+        // Later resumes restart the progress timer that onPause stopped, unless playback had ended.
         if (this.controller == null) {
             this.controller = new PlayController();
+        } else if (timer != null && this.controller.playerHandle > 0) {
+            timer.start();
         }
         this.glView.onResume();
     }
@@ -195,7 +197,8 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * playerHandle 0 means no player, and -1 means the progress timer stopped the file at its end.
+     * playerHandle 0 means no player, and -1 means the progress timer stopped the file at its end
+     * and released its player.
      * The play button's selected state stands for playing.
      */
     private class PlayController {
@@ -295,7 +298,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
         }
 
         public void releasePlayer() {
-            if (this.playerHandle == 0) {
+            if (this.playerHandle == 0 || this.playerHandle == -1) {
                 return;
             }
             LocalPlayBackActivity.this.glView.renderer.playerPort = 0L;
@@ -394,14 +397,15 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                     double seekValue = Math.ceil(((float) curTime / (PlayController.this.totalTime + 0f)) * 100);
                     int isOver = PlayController.this.player.PlayerIsOver(PlayController.this.playerHandle);
                     // At the end, stop the player; if stopping fails, the tick returns and the
-                    // next tick retries. On success the timer stops, the handle is marked -1 so a
-                    // seek reopens the file, and audio is reset.
+                    // next tick retries. On success the timer stops, the player is released and the
+                    // handle marked -1 so a seek reopens the file, and audio is reset.
                     if (isOver != 0) {
                         int ret = PlayController.this.player.PlayerStopJ(PlayController.this.playerHandle);
                         if (ret != 0) {
                             return;
                         }
                         this.cancel();
+                        PlayController.this.releasePlayer();
                         PlayController.this.playerHandle = -1L;
                         LocalPlayBackActivity.this.playButton.setSelected(false);
                         LocalPlayBackActivity.this.audioStarted = false;

@@ -43,10 +43,12 @@ public class MediaPreActivity extends BaseAddActivity{
 		if (mPath.equals("")) {
 			return;
 		}
-		// decodeFile returns null when the file is missing or cannot be decoded, and that value
-		// goes to the renderer unchanged.
+		// decodeFile returns null when the file is missing or cannot be decoded; the renderer then
+		// keeps what it had.
 		Bitmap bm1 = BitmapFactory.decodeFile(mPath);
-		glView.renderer.setBitmap(bm1);
+		if (bm1 != null) {
+			glView.renderer.setBitmap(bm1);
+		}
 	}
 	@Override
 	protected void onResume() {
@@ -107,7 +109,9 @@ public class MediaPreActivity extends BaseAddActivity{
 		glViewType.setUiGLView(glView);
 		glViewType.setGLType(glType);
 		glViewType.applyType();
-		glView.renderer.setBitmap(bitmap);
+		if (bitmap != null) {
+			glView.renderer.setBitmap(bitmap);
+		}
 	}
 	
 	@Override

@@ -242,7 +242,7 @@ public class VideoFileActivity extends BaseAddActivity
 			// Tag 2 enters or leaves edit mode only when at least one recording date exists.
 			case 2:
 				List<Integer> dates = loadDates();
-				int size = dates.size();
+				int size = dates == null ? 0 : dates.size();
 				if (size == 0)
 				{
 					ToastUtils.showShortToastSafe(R.string.no_pic, false);

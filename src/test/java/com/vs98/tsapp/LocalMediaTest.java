@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -138,12 +141,14 @@ public class LocalMediaTest extends AppTestBase {
         // it plays, with its length shown
         assertTrue(waitFor(() -> status.getText().toString().matches("00:00:0[12]/00:00:03"), 3000));
         assertTrue(button.isSelected());
-        // paused, it stands
+        long port = ((GL2JNIViewGesture) play.findViewById(R.id.playback_GLView)).renderer.playerPort;
+        // paused, it stands; the progress goes on after the screen was left and came back
         button.performClick();
         assertFalse(button.isSelected());
         String paused = status.getText().toString();
         idle(1500);
         assertEquals(paused, status.getText().toString());
+        controller.pause().resume();
         // a seek, then play to the end
         SeekBar seek = (SeekBar) play.findViewById(R.id.seekBar_play);
         seek.setProgress(0);
@@ -155,6 +160,7 @@ public class LocalMediaTest extends AppTestBase {
         assertEquals("00:00:03/00:00:03", status.getText().toString());
         assertEquals(100, seek.getProgress());
         controller.pause().stop().destroy();
+        assertTrue("the ended player was released", AVPlaySDK.getInstance().PlayerIsOver(port) < 0);
 
         // edit mode: a tap selects instead of opening; the recording and its files go
         grid(days, 0).getChildAt(0).findViewById(R.id.demo_inner_img).performLongClick();
@@ -205,6 +211,13 @@ public class LocalMediaTest extends AppTestBase {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(LocalPlayBackActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(video.VideoPath, ((VideoImageBean) open.getParcelableExtra("GLdata")).video_path);
+        // as another screen gets it: parcelled
+        Parcel parcel = Parcel.obtain();
+        open.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent sent = Intent.CREATOR.createFromParcel(parcel);
+        sent.setExtrasClassLoader(VideoImageBean.class.getClassLoader());
+        assertEquals(video.id, ((VideoImageBean) sent.getParcelableExtra("GLdata")).id);
         // edit from the title; a tap selects; delete asks, then the recording and its files go
         TextView edit = (TextView) list.findViewById(R.id.rightView);
         edit.performClick();
@@ -303,5 +316,23 @@ public class LocalMediaTest extends AppTestBase {
         jpeg(video.FilePath);
         DBHelper.getInstance(RuntimeEnvironment.getApplication()).save(video);
         return video;
+    }
+
+    @Test
+    public void aPictureCutShortShowsEmpty() throws Exception {
+        String path = picture(MAY_1);
+        new FileOutputStream(path).close();
+        // as a device decodes: a file that holds no picture gives no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        openMedia();
+        grid((RecyclerView) shown(R.id.rec_video_recyclerview), 0).getChildAt(0)
+                .findViewById(R.id.demo_inner_img).performClick();
+        idle(100);
+        View viewer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewPager pages = (ViewPager) viewer.findViewById(R.id.popwind_viewpager);
+        assertNull(((BitmapDrawable) ((TouchImageView) pages.getChildAt(0)).getDrawable()).getBitmap());
+        MediaPreActivity pre = Robolectric.buildActivity(MediaPreActivity.class,
+                new Intent().putExtra("path", path).putExtra("type", 0)).setup().get();
+        assertFalse(pre.isFinishing());
     }
 }

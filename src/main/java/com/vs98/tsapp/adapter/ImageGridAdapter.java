@@ -114,9 +114,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                 if (listener != null) {
                     listener.onImageLongClick(holder.imageView, image.str_imagePath);
                 }
-                // The long press is not consumed, so the tap handler may also run when the finger
+                // The long press is consumed, so the tap handler does not also run when the finger
                 // lifts.
-                return false;
+                return true;
             }
         });
     }

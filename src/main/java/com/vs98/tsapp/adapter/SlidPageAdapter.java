@@ -62,12 +62,11 @@ public class SlidPageAdapter extends PagerAdapter {
 
         final DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Decodes at full size. Each path must decode to a bitmap, since the square check reads
-        // its width.
+        // Decodes at full size. A file that does not decode gives an empty page.
         Bitmap bitmap = BitmapFactory.decodeFile(images.get(position).str_imagePath);
         imageView.setImageBitmap(bitmap);
         // Square images open at half zoom and cannot be zoomed out below that.
-        if (bitmap.getWidth() == bitmap.getHeight()) {
+        if (bitmap != null && bitmap.getWidth() == bitmap.getHeight()) {
             imageView.setZoom(0.5f);
             imageView.setMinZoom(0.5f);
         }

@@ -99,9 +99,9 @@ public class VideoImageAdapter extends RecyclerView.Adapter {
             public boolean onLongClick(View v) {
                 if (listener != null)
                     listener.onImageLongClick(holder.imageView, bean.video_path);
-                // Returning false leaves the long press unconsumed, so releasing it can also fire
-                // the image click handler.
-                return false;
+                // Returning true consumes the long press, so releasing it does not also fire the
+                // image click handler.
+                return true;
             }
         });
     }

@@ -53,18 +53,14 @@ public class VideoSlidPageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        LinearLayout layout = new LinearLayout(activity);
-        GL2JNIView vv = new GL2JNIView(activity);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, 500);
-        vv.setLayoutParams(params);
+        LinearLayout layout = (LinearLayout) object;
+        GL2JNIView vv = (GL2JNIView) layout.getChildAt(0);
 
-        Long handle = player.PlayerCreate();
-        player.PlayerOpenFile(handle, videos.get(position).video_path);
+        // Releases the page's own player handle, which also closes its file.
+        player.PlayerDestroyJ(vv.renderer.playerPort);
         Log.e("video_file_path", videos.get(position).video_path);
-        vv.renderer.playerPort = handle;
-        layout.addView(vv);
-        // Removes the page returned by instantiateItem. The handle created above is separate from
-        // the page's own handle.
+        vv.renderer.playerPort = 0;
+        // Removes the page returned by instantiateItem.
         container.removeView((View) object);
     }
 }

@@ -34,4 +34,16 @@ public class ImageBean implements Parcelable, Cloneable {
         this.type = in.readInt();
     }
 
+    public static final Parcelable.Creator<ImageBean> CREATOR = new Parcelable.Creator<ImageBean>() {
+        @Override
+        public ImageBean createFromParcel(Parcel source) {
+            return new ImageBean(source);
+        }
+
+        @Override
+        public ImageBean[] newArray(int size) {
+            return new ImageBean[size];
+        }
+    };
+
 }

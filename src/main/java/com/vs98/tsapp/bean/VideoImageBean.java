@@ -19,17 +19,19 @@ public class VideoImageBean extends ImageBean {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The parent's fields go first, then video_path and time. The Parcel constructor calls
+        // The parent's fields go first, then video_path, time and id. The Parcel constructor calls
         // super(in) first to match this layout.
         super.writeToParcel(dest, flags);
         dest.writeString(this.video_path);
         dest.writeLong(this.time);
+        dest.writeInt(this.id);
     }
 
     protected VideoImageBean(Parcel in) {
         super(in);
         this.video_path = in.readString();
         this.time = in.readLong();
+        this.id = in.readInt();
     }
 
     @Override
