@@ -31,6 +31,7 @@ public class GL2JNIView extends GLSurfaceView {
     }
     public GL2JNIView(Context context, boolean translucent, int depth, int stencil) {
         super(context);
+        this.initRenderer(context);
     }
 
     /**

@@ -97,7 +97,7 @@ public class AudioEchoProcessor {
             //降噪
             if (NoiseSuppressor.isAvailable()) {
                 NoiseSuppressor mNoiseSuppressor = NoiseSuppressor.create( audioRecord.getAudioSessionId());
-                int res = mNoiseSuppressor.setEnabled(true);
+                int res = mNoiseSuppressor != null ? mNoiseSuppressor.setEnabled(true) : AudioEffect.ERROR;
                 if (res == AudioEffect.SUCCESS) {
                     Log.d(TAG,"initNoiseSuppressor: ----> success");
                 } else {
@@ -107,7 +107,7 @@ public class AudioEchoProcessor {
             //自动启动增益控制
             if (AutomaticGainControl.isAvailable()) {
                 AutomaticGainControl mAutomaticGainControl = AutomaticGainControl.create( audioRecord.getAudioSessionId());
-                int res = mAutomaticGainControl.setEnabled(true);
+                int res = mAutomaticGainControl != null ? mAutomaticGainControl.setEnabled(true) : AudioEffect.ERROR;
                 if (res == AudioEffect.SUCCESS) {
                     Log.d(TAG,"initAutomaticGainControl: ----> success");
                 } else {

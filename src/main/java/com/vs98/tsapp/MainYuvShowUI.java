@@ -1683,7 +1683,7 @@ public class MainYuvShowUI extends Activity
 
 	@Override
 	public void onOperationResult(String devID, boolean online) {
-		if (devID == currentDevice.getDevID()) {
+		if (devID.equals(currentDevice.getDevID())) {
 			if (online) {
 				Log.i("MainYuvShowUI",
 						"isPhoneNet:"
@@ -1761,12 +1761,13 @@ public class MainYuvShowUI extends Activity
 			case msgVideoTimeout :
 				uiHandler.sendEmptyMessage(msgStatsRefresh);
 				// talkWasActive is captured in the stream-mode popup before stopPlayback clears
-				// the talk buttons, so talk can resume after the restart.
+				// the talk buttons, so talk can resume after that one restart.
 				if (talkWasActive && currentDevice.hasAudioOut()) {
 					deviceManager.startTalk(currentDevice, this);
 					talkButton.setSelected(true);
 					talkFullscreenButton.setSelected(true);
 				}
+				talkWasActive = false;
 				// recordingActive stays true when stopPlayback ended an active recording, so
 				// recording starts again here once the stream is back.
 				if (recordingActive) {
@@ -1955,26 +1956,25 @@ public class MainYuvShowUI extends Activity
 			if (currentDevice.isPanoramaDevice()) {
 				Bitmap circleBitmap = CircleBitmap
 						.toCircle(BitmapFactory.decodeFile(filePath));
-				if (circleBitmap == null) {
-					return;
-				}
-				File file = new File(filePath);
-				FileOutputStream out = null;
-				try {
-					out = new FileOutputStream(file);
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				}
-				circleBitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
-				try {
-					out.flush();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (circleBitmap != null) {
+					File file = new File(filePath);
+					FileOutputStream out = null;
+					try {
+						out = new FileOutputStream(file);
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					}
+					circleBitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
+					try {
+						out.flush();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			MyAppLication.ready = true;

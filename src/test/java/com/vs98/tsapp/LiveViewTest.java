@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -244,6 +245,21 @@ public class LiveViewTest extends AppTestBase {
         for (int[] b : panel) {
             drag(ui.findViewById(b[0]), 1, 1, 0, b[1], cam);
         }
+        // 按住时触摸被取消, 或面板被移除: 不再重复发送
+        View zoom = ui.findViewById(R.id.zoom_add);
+        zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(waitFor(() -> cam.ptzControl == 23, 2000));
+        idle(150);
+        zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertTrue(waitFor(() -> cam.ptzControl == 0, 2000));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(waitFor(() -> cam.ptzControl == 23, 2000));
+        View ptz = ui.findViewById(R.id.yuvshowui_ptz);
+        ((ViewGroup) ptz.getParent()).removeView(ptz);
+        idle(300);
+        cam.ptzControl = -1;
+        idle(700);
+        assertEquals(-1, cam.ptzControl);
         close();
     }
 
@@ -287,6 +303,12 @@ public class LiveViewTest extends AppTestBase {
         ui.findViewById(R.id.level3).performClick();
         assertTrue(waitFor(() -> cam.lightLevel == 15, 2000));
         assertToast(R.string.set_ok);
+        cam.lightLevel = 0; // 设备已是自动: 重新打开面板, 只有自动高亮
+        ui.findViewById(R.id.btn_light).performClick();
+        ui.findViewById(R.id.btn_light).performClick();
+        View level3 = ui.findViewById(R.id.level3);
+        assertTrue(waitFor(() -> shadowOf(level3.getBackground()).getCreatedFromResId() == R.drawable.light_normal,
+                2000));
         close();
     }
 
@@ -296,6 +318,15 @@ public class LiveViewTest extends AppTestBase {
         Camera cam = cameras.camera(CAM1);
         MainYuvShowUI ui = play(CAM1);
         assertEquals(1, cam.stream);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+                SystemClock.sleep(80);
+                return size;
+            }
+        });
+        View talk = ui.findViewById(R.id.btn_talk);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         ui.findViewById(R.id.code).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.key).performClick();
@@ -303,6 +334,12 @@ public class LiveViewTest extends AppTestBase {
         assertEquals(0, SetsSp.getInstance(ui).getInt(CAM1, -1));
         final View video = ui.findViewById(R.id.glVideo1);
         assertTrue(waitFor(() -> video.getVisibility() == View.VISIBLE, 3000));
+        // 切换时在对讲: 对讲恢复一次; 停止对讲后暂停再恢复, 不再自动对讲
+        assertTrue(waitFor(talk::isSelected, 5000));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        live.pause().resume();
+        idle(4000);
+        assertFalse(talk.isSelected());
         close();
         ui = play(CAM1);
         assertEquals(0, cam.stream);
@@ -339,6 +376,15 @@ public class LiveViewTest extends AppTestBase {
         live.configurationChange();
         assertEquals(View.VISIBLE, ui.findViewById(R.id.my_title).getVisibility());
         assertEquals(null, ui.findViewById(R.id.layout_bottom_fullscreen));
+        close();
+    }
+
+    @Test
+    public void offlineResultForTheCameraIsShown() throws Exception {
+        onlineCamera();
+        MainYuvShowUI ui = play(CAM1);
+        ui.onOperationResult(new String(CAM1), false); // 设备管理器给的另一个字符串对象
+        assertToast(R.string.main_offline);
         close();
     }
 }

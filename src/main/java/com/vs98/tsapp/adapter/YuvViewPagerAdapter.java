@@ -30,8 +30,8 @@ public class YuvViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        // Leaves the view attached to the container and only asks it to recompute view attributes.
-        container.recomputeViewAttributes(views.get(position));
+        // The view leaves the container, so instantiateItem can add it again.
+        container.removeView(views.get(position));
     }
 
     @Override

@@ -217,9 +217,10 @@ public class LightControlView extends LinearLayout implements
 		if (level < 0) {
 			lightEnable.setSelected(false);
 			setLevelEnbale(false);
+			setNoneChoice(13);
 		} else if (level == 0) {
 			lightEnable.setSelected(true);
-			autoButton.setBackgroundResource(R.drawable.light_select);
+			setNoneChoice(12);
 			setLevelEnbale(true);
 		} else {
 			// Integer division: 25 gives index 5 and 57 gives 11. Values 1 to 4 give 0, and

@@ -391,12 +391,13 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                     case MotionEvent.ACTION_DOWN:
                         Log.e("PTZview", "onTouch: ACTION_DOWN");
                         if (commandListener != null) {
-                            // Press sends the code with 0x28 and starts the repeat. Release sends
-                            // 0x00, 0x00 and stops it. Only DOWN and UP are handled.
+                            // Press sends the code with 0x28 and starts the repeat. Release or
+                            // cancel sends 0x00, 0x00 and stops it.
                             commandListener.sendCommand(currentCommand, 0x28, 0);
                             startRepeat();
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         Log.e("PTZview", "onTouch: ACTION_UP");
                         if (commandListener != null) {
@@ -418,6 +419,13 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
         // Consumes the event for every view this listener serves, so their own touch handling does
         // not run.
         return true;
+    }
+
+    /** A view removed while a button is held gets no release, so the repeat stops here. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopRepeat();
     }
 
     /**
