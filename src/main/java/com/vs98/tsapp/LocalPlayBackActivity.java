@@ -197,8 +197,8 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * playerHandle 0 means no player, and -1 means the progress timer stopped the file at its end
-     * and released its player.
+     * playerHandle 0 means no player, and -1 means the progress timer stopped the file at its end;
+     * its player is then released at the next open or at destroy.
      * The play button's selected state stands for playing.
      */
     private class PlayController {
@@ -298,7 +298,11 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
         }
 
         public void releasePlayer() {
-            if (this.playerHandle == 0 || this.playerHandle == -1) {
+            // A file stopped at its end (-1) still has its player, which the renderer holds.
+            if (this.playerHandle == -1) {
+                this.playerHandle = LocalPlayBackActivity.this.glView.renderer.playerPort;
+            }
+            if (this.playerHandle == 0) {
                 return;
             }
             LocalPlayBackActivity.this.glView.renderer.playerPort = 0L;
@@ -397,15 +401,14 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                     double seekValue = Math.ceil(((float) curTime / (PlayController.this.totalTime + 0f)) * 100);
                     int isOver = PlayController.this.player.PlayerIsOver(PlayController.this.playerHandle);
                     // At the end, stop the player; if stopping fails, the tick returns and the
-                    // next tick retries. On success the timer stops, the player is released and the
-                    // handle marked -1 so a seek reopens the file, and audio is reset.
+                    // next tick retries. On success the timer stops, the handle is marked -1 so a
+                    // seek reopens the file, and audio is reset.
                     if (isOver != 0) {
                         int ret = PlayController.this.player.PlayerStopJ(PlayController.this.playerHandle);
                         if (ret != 0) {
                             return;
                         }
                         this.cancel();
-                        PlayController.this.releasePlayer();
                         PlayController.this.playerHandle = -1L;
                         LocalPlayBackActivity.this.playButton.setSelected(false);
                         LocalPlayBackActivity.this.audioStarted = false;

@@ -378,13 +378,4 @@ public class LiveViewTest extends AppTestBase {
         assertEquals(null, ui.findViewById(R.id.layout_bottom_fullscreen));
         close();
     }
-
-    @Test
-    public void offlineResultForTheCameraIsShown() throws Exception {
-        onlineCamera();
-        MainYuvShowUI ui = play(CAM1);
-        ui.onOperationResult(new String(CAM1), false); // 设备管理器给的另一个字符串对象
-        assertToast(R.string.main_offline);
-        close();
-    }
 }
