@@ -114,24 +114,21 @@ public class AddCameraOptionActivity extends TsclientBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("innerConf",true);
         intent.putExtra("frequency",frequency);
-        if(ssid != null){
-            if(ssid.length()>0){
-                // Same quote trimming as in QRAction; the field keeps the quoted value.
-                String name = ssid.substring(1,ssid.length()-1);
-                intent.putExtra("BSSID",bssid);
-                intent.putExtra("SSID",name);
-                // Networks whose names start with "IPcam" go to WifiListActivity; any other name
-                // goes to SSIDActivity.
-                if(name.startsWith("IPcam")){
-                    intent.setClass(this,WifiListActivity.class);
-                } else {
-                    intent.setClass(this,SSIDActivity.class);
-                }
+        if(ssid != null && ssid.length()>0){
+            // Same quote trimming as in QRAction; the field keeps the quoted value.
+            String name = ssid.substring(1,ssid.length()-1);
+            intent.putExtra("BSSID",bssid);
+            intent.putExtra("SSID",name);
+            // Networks whose names start with "IPcam" go to WifiListActivity; any other name
+            // goes to SSIDActivity.
+            if(name.startsWith("IPcam")){
+                intent.setClass(this,WifiListActivity.class);
             } else {
                 intent.setClass(this,SSIDActivity.class);
             }
         } else {
-            // With no known network, SSIDActivity opens without SSID or BSSID extras.
+            // With no known network, or an empty name, SSIDActivity opens without SSID or BSSID
+            // extras.
             intent.setClass(this,SSIDActivity.class);
         }
         startActivity(intent);
