@@ -16,8 +16,15 @@ import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.RDTAPIs;
 import com.tutk.IOTC.St_SInfo;
 import com.tutk.IOTC.St_SInfoEx;
+import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.io.DataReader;
 import com.vs98.tsapp.db.DevItem;
+import com.vs98.tsapp.manager.tutk.CppStruct.ENUM_AUDIO_SAMPLERATE;
+import com.vs98.tsapp.manager.tutk.CppStruct.ENUM_CODECID;
+import com.vs98.tsapp.manager.tutk.CppStruct.ENUM_EVENTTYPE;
+import com.vs98.tsapp.manager.tutk.CppStruct.ENUM_FRAMEFLAG;
+import com.vs98.tsapp.manager.tutk.CppStruct.ENUM_PLAYCONTROL;
+import com.vs98.tsapp.manager.tutk.CppStruct.ENUM_PTZCMD;
 import com.vs98.tsapp.manager.tutk.CppStruct.FrameInfo;
 import com.vs98.tsapp.manager.tutk.CppStruct.Point;
 import com.vs98.tsapp.manager.tutk.CppStruct.SAvEvent;
@@ -396,71 +403,71 @@ public class NetDevManager {
 		cmdObj.channel = (byte) node.channel.getChannel();
 		switch (cmd) {
 		case 0:
-			cmdObj.control = 0;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_PTZ_STOP;
 			cmdObj.speed = param1;
 			break;
 		case 1:
-			cmdObj.control = 2;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_PTZ_DOWN;
 			cmdObj.speed = param1;
 			break;
 		case 2:
-			cmdObj.control = 7;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_PTZ_RIGHT_UP;
 			cmdObj.speed = param1;
 			break;
 		case 3:
-			cmdObj.control = 6;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_PTZ_RIGHT;
 			cmdObj.speed = param1;
 			break;
 		case 4:
-			cmdObj.control = 8;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_PTZ_RIGHT_DOWN;
 			cmdObj.speed = param1;
 			break;
 		case 5:
-			cmdObj.control = 1;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_PTZ_UP;
 			cmdObj.speed = param1;
 			break;
 		case 6:
-			cmdObj.control = 5;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_PTZ_LEFT_DOWN;
 			cmdObj.speed = param1;
 			break;
 		case 7:
-			cmdObj.control = 3;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_PTZ_LEFT;
 			cmdObj.speed = param1;
 			break;
 		case 8:
-			cmdObj.control = 4;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_PTZ_LEFT_UP;
 			cmdObj.speed = param1;
 			break;
 		case 12:
-			cmdObj.control = 21;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_LENS_APERTURE_OPEN;
 			cmdObj.speed = param1;
 			break;
 		case 13:
-			cmdObj.control = 22;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_LENS_APERTURE_CLOSE;
 			cmdObj.speed = param1;
 			break;
 		case 14:
-			cmdObj.control = 23;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_LENS_ZOOM_IN;
 			cmdObj.speed = param1;
 			break;
 		case 15:
-			cmdObj.control = 24;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_LENS_ZOOM_OUT;
 			cmdObj.speed = param1;
 			break;
 		case 16:
-			cmdObj.control = 26;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_LENS_FOCAL_FAR;
 			cmdObj.speed = param1;
 			break;
 		case 17:
-			cmdObj.control = 25;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_LENS_FOCAL_NEAR;
 			cmdObj.speed = param1;
 			break;
 		case 33:
-			cmdObj.control = 10;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_PTZ_SET_POINT;
 			cmdObj.point = param1;
 			break;
 		case 35:
-			cmdObj.control = 12;
+			cmdObj.control = ENUM_PTZCMD.AVIOCTRL_PTZ_GOTO_POINT;
 			cmdObj.point = param1;
 			break;
 		default:
@@ -490,7 +497,7 @@ public class NetDevManager {
 		node.recordListener = recordListener;
 		SMsgAVIoctrlListEventReq req = new SMsgAVIoctrlListEventReq();
 		req.channel = mChannel.getChannel();
-		req.event = 0;
+		req.event = ENUM_EVENTTYPE.AVIOCTRL_EVENT_ALL;
 		// The time fields other than the date are left at their defaults for the start, and the
 		// end is set to 23:59:59 of the same day. Replies (793) go to recordListener.
 		req.stStartTime.year = stDay.year;
@@ -546,7 +553,7 @@ public class NetDevManager {
 
 		SMsgAVIoctrlListEventReq req = new SMsgAVIoctrlListEventReq();
 		req.channel = mChannel.getChannel();
-		req.event = 0;
+		req.event = ENUM_EVENTTYPE.AVIOCTRL_EVENT_ALL;
 		// This covers 1970-01-01 through 2030-12-31 23:59:59. Replies (2195) go to
 		// recordDateListener.
 		req.stStartTime.year = 1970;
@@ -603,7 +610,7 @@ public class NetDevManager {
 		mChannel.frameListener = frameListenner;
 		SMsgAVIoctrlPlayRecord req = new SMsgAVIoctrlPlayRecord();
 		req.channel = mChannel.getChannel();
-		req.command = 16;
+		req.command = ENUM_PLAYCONTROL.AVIOCTRL_RECORD_PLAY_START;
 		req.stTimeDay = stDay;
 		req.Param = 1;
 		logInfo("NetDevManager", "replayStart(%s, channel:%d)", node.getDevID(),
@@ -657,7 +664,7 @@ public class NetDevManager {
 		}
 		SMsgAVIoctrlPlayRecord req = new SMsgAVIoctrlPlayRecord();
 		req.channel = mChannel.getChannel();
-		req.command = 0;
+		req.command = ENUM_PLAYCONTROL.AVIOCTRL_RECORD_PLAY_PAUSE;
 		req.Param = bPause ? 1 : 0;
 		// paused keeps VideoRunnable from treating a silent paused replay as a 20 s timeout.
 		mChannel.paused = bPause;
@@ -687,7 +694,7 @@ public class NetDevManager {
 
 		SMsgAVIoctrlPlayRecord req = new SMsgAVIoctrlPlayRecord();
 		req.channel = mChannel.getChannel();
-		req.command = 6;
+		req.command = ENUM_PLAYCONTROL.AVIOCTRL_RECORD_PLAY_SEEKTIME;
 		req.stTimeDay = stDay;
 		req.Param = 1;
 		mChannel.paused = false;
@@ -1591,7 +1598,7 @@ public class NetDevManager {
 				return;
 			}
 			frameInfo = new FrameInfo();
-			frameInfo.codec_id = 138;
+			frameInfo.codec_id = ENUM_CODECID.MEDIA_CODEC_AUDIO_G711A;
 			// With the flag layout decoded in AudioRunnable, 2 means mono, 16-bit and the default
 			// 8000 Hz.
 			frameInfo.flags = 2;
@@ -1925,7 +1932,7 @@ public class NetDevManager {
 						// replayStop2 they are ignored.
 						if (node.replayRef != null) {
 							switch (resp.command) {
-							case 16:
+							case ENUM_PLAYCONTROL.AVIOCTRL_RECORD_PLAY_START:
 								if (resp.result < 0) {
 									logError(
 											"NetDevManager",
@@ -1953,7 +1960,7 @@ public class NetDevManager {
 											.start();
 								}
 								break;
-							case 7: {
+							case ENUM_PLAYCONTROL.AVIOCTRL_RECORD_PLAY_END: {
 								AvChannel mChannel = node.replayRef.get();
 								if (mChannel != null
 										&& mChannel.replayListener != null) {
@@ -2327,16 +2334,16 @@ public class NetDevManager {
 					// 编码改变立即更新
 					if (lastCodecId != frameInfo.codec_id) {
 						lastCodecId = frameInfo.codec_id;
-						if (lastCodecId == 78) {
-							owner.frameListener.onVideoParams(28, 0, 0, 0, 0);
-						} else if (lastCodecId == 80) {
-							owner.frameListener.onVideoParams(29, 0, 0, 0, 0);
+						if (lastCodecId == ENUM_CODECID.MEDIA_CODEC_VIDEO_H264) {
+							owner.frameListener.onVideoParams(AVPlaySDK.QF_CODEC_H264_HI, 0, 0, 0, 0);
+						} else if (lastCodecId == ENUM_CODECID.MEDIA_CODEC_VIDEO_HEVC) {
+							owner.frameListener.onVideoParams(AVPlaySDK.QF_CODEC_H265, 0, 0, 0, 0);
 						}
 						grabFrame = true;
 					}
 					// 等待关键帧
 					if (grabFrame) {
-						if (frameInfo.flags != 1) {
+						if (frameInfo.flags != ENUM_FRAMEFLAG.IPC_FRAME_FLAG_IFRAME) {
 							logInfo(
 									"NetDevManager",
 									"VideoRunnable().avRecvFrameData2() = %d, devID=%s, ch=%d, org size=%d, not IPC_FRAME_FLAG_IFRAME",
@@ -2355,7 +2362,7 @@ public class NetDevManager {
 								| toUnsigned(frameInfo.timestamp);
 					}
 					owner.frameListener.onFrame(frameData, ret, 0,
-							(frameInfo.flags == 1 ? 1 : 0), timestamp);
+							(frameInfo.flags == ENUM_FRAMEFLAG.IPC_FRAME_FLAG_IFRAME ? 1 : 0), timestamp);
 				}
 				owner.running = false;
 
@@ -2376,7 +2383,7 @@ public class NetDevManager {
 					if (quitNormally) {
 						SMsgAVIoctrlPlayRecord req = new SMsgAVIoctrlPlayRecord();
 						req.channel = owner.getChannel();
-						req.command = 1;
+						req.command = ENUM_PLAYCONTROL.AVIOCTRL_RECORD_PLAY_STOP;
 						owner.node.sendIOMsg(794, toBuffer(req));
 					}
 					// Only a replay-only AV client is stopped. The node's own handle belongs to
@@ -2479,20 +2486,20 @@ public class NetDevManager {
 
 						lastCodecID = frameInfo.codec_id;
 						switch (lastCodecID) {
-						case 140:
-							codec = 983040;
+						case ENUM_CODECID.MEDIA_CODEC_AUDIO_PCM:
+							codec = AVPlaySDK.QF_CODEC_PCM;
 							break;
-						case 143:
-							codec = 983043;
+						case ENUM_CODECID.MEDIA_CODEC_AUDIO_G726:
+							codec = AVPlaySDK.QF_CODEC_G726;
 							break;
-						case 136:
-							codec = 983044;
+						case ENUM_CODECID.MEDIA_CODEC_AUDIO_AAC:
+							codec = AVPlaySDK.QF_CODEC_AAC;
 							break;
-						case 137:
-							codec = 983045;
+						case ENUM_CODECID.MEDIA_CODEC_AUDIO_G711U:
+							codec = AVPlaySDK.QF_CODEC_G711U;
 							break;
-						case 138:
-							codec = 983042;
+						case ENUM_CODECID.MEDIA_CODEC_AUDIO_G711A:
+							codec = AVPlaySDK.QF_CODEC_G711A;
 							break;
 						default:
 							codec = 0;
@@ -2507,19 +2514,19 @@ public class NetDevManager {
 								? 16
 								: 8;
 						switch (frameInfo.flags >> 2) {
-						case 3:
+						case ENUM_AUDIO_SAMPLERATE.AUDIO_SAMPLE_16K:
 							samplesPerSecond = 16000;
 							break;
-						case 5:
+						case ENUM_AUDIO_SAMPLERATE.AUDIO_SAMPLE_24K:
 							samplesPerSecond = 24000;
 							break;
-						case 6:
+						case ENUM_AUDIO_SAMPLERATE.AUDIO_SAMPLE_32K:
 							samplesPerSecond = 32000;
 							break;
-						case 7:
+						case ENUM_AUDIO_SAMPLERATE.AUDIO_SAMPLE_44K:
 							samplesPerSecond = 44100;
 							break;
-						case 8:
+						case ENUM_AUDIO_SAMPLERATE.AUDIO_SAMPLE_48K:
 							samplesPerSecond = 48000;
 							break;
 						default:
@@ -2598,7 +2605,7 @@ public class NetDevManager {
 					}
 					// Only command 7 (replay finished) is acted on. The listener is cleared so the
 					// end is reported just once.
-					if (resp.command != 7) {
+					if (resp.command != ENUM_PLAYCONTROL.AVIOCTRL_RECORD_PLAY_END) {
 						logInfo(
 								"NetDevManager",
 								"AVIOCTRL_RECORD_PLAY_START devid=%s, ch=%d, unknow msgcode: %d ",
