@@ -258,7 +258,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				// Collects distinct recording dates as unpadded "y-m-d" (formatDate) so the date
 				// picker can mark them in the same format.
 				recordDates.clear();
-				NetDevManager.getInstance().getRecordDateList2(devNode, new RecordListListener() {
+				NetDevManager.getInstance().getRecordDateList(devNode, new RecordListListener() {
 					@Override
 					public void onRecordEvents(ArrayList<CppStruct.SAvEvent> recordFile) {
 						for (CppStruct.SAvEvent event : recordFile) {
@@ -692,7 +692,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			Log.i(TAG, "下一段或者本段seek的时间: " + formatDateTime(seekTime));
 			// On a successful seek, the decoder buffer is cleared so frames from before the seek
 			// aren't shown. Progress polling is then stopped and restarted after 3 s.
-			if (NetDevManager.getInstance().replaySeek2(player.getPlayHandle(), seekTime, toEpochSeconds(seekTime.year, seekTime.month, seekTime.day, seekTime.hour, seekTime.minute, seekTime.second, getTimezoneOffsetSeconds()))) {
+			if (NetDevManager.getInstance().replaySeek(player.getPlayHandle(), seekTime, toEpochSeconds(seekTime.year, seekTime.month, seekTime.day, seekTime.hour, seekTime.minute, seekTime.second, getTimezoneOffsetSeconds()))) {
 				AVPlaySDK.getInstance().PlayerClearBuffer(player.getPlayerHandle());
 				handler.removeCallbacks(progressTicker);
 				handler.postDelayed(progressTicker, 3000);
@@ -785,7 +785,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		// of an older search can't mix into this one.
 		NetDevManager.getInstance().clearRecordCallbacks(devNode);
 		devNode = NetDevManager.getInstance().registerDevice(devInfo);
-		if (!NetDevManager.getInstance().searchRecordFile2(devNode, searchDate, recordFetchCallback)) {
+		if (!NetDevManager.getInstance().searchRecordFile(devNode, searchDate, recordFetchCallback)) {
 			if (progress != null) {
 				progress.dismiss();
 				progress = null;
@@ -993,7 +993,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				seekRemote(selectedTime);
 			}
 		} else if (st == 1) {//暂停远程回放
-			if (NetDevManager.getInstance().replayPause2(player.getPlayHandle(), true)) {
+			if (NetDevManager.getInstance().replayPause(player.getPlayHandle(), true)) {
 				if (AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), 2) < 0) {
 					Log.i(TAG, "PlayerSetPlayState fail !");
 				}
@@ -1011,7 +1011,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 	 */
 	private void resumePlayback() {
 		int st = (int) glView.getTag();
-		if (st == 2 && NetDevManager.getInstance().replayPause2(player.getPlayHandle(), false)) {
+		if (st == 2 && NetDevManager.getInstance().replayPause(player.getPlayHandle(), false)) {
 			if (AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), 1) < 0) {
 				Log.i(TAG, "PlayerSetPlayState fail !");
 			}

@@ -163,7 +163,7 @@ public class NetDevManager {
 			nodes.put(node.getDevID(), node);
 			lock.writeLock().unlock();
 			if (stateListener != null) {
-				stateListener.onConnected2(dev.getDevID());
+				stateListener.onDeviceAdded(dev.getDevID());
 			}
 			DeviceChecker.getInstance().submit(dev);
 			userOrPassChanged = true;
@@ -210,7 +210,7 @@ public class NetDevManager {
 		node = nodes.get(getDevIdOf(o));
 		if (node != null) {
 			if (stateListener != null) {
-				stateListener.onDisconnected(node.getDevID());
+				stateListener.onDeviceRemoved(node.getDevID());
 			}
 			// ReentrantReadWriteLock cannot upgrade a held read lock, so it must be released
 			// before the write lock is requested or this thread would deadlock.
@@ -484,7 +484,7 @@ public class NetDevManager {
 	 * @param o    设备ID
 	 * @param recordListener 录像列表回调接口
 	 **/
-	public <T> boolean searchRecordFile2(T o, STimeDay stDay,
+	public <T> boolean searchRecordFile(T o, STimeDay stDay,
 			final RecordListListener recordListener) {
 		DeviceNode node = getOnlineNode(getDevIdOf(o));
 		if (node == null) {
@@ -540,7 +540,7 @@ public class NetDevManager {
 	 * @param o    设备ID
 	 * @param recordListener 录像列表回调接口
 	 **/
-	public <T> boolean getRecordDateList2(T o, RecordListListener recordListener) {
+	public <T> boolean getRecordDateList(T o, RecordListListener recordListener) {
 		DeviceNode node = getOnlineNode(getDevIdOf(o));
 		if (node == null) {
 			Log.e("NetDevManager", "getRecordDateList: 获取的Devnode为空!");
@@ -597,7 +597,7 @@ public class NetDevManager {
 	 * @param replayListener
 	 *            录像回放回调接口
 	 */
-	public <T> Object replayStart2(T o, STimeDay stDay,
+	public <T> Object replayStart(T o, STimeDay stDay,
 			StreamListener frameListenner, ReplayListener replayListener) {
 		DeviceNode node = getOnlineNode(getDevIdOf(o));
 		if (node == null) {
@@ -616,7 +616,7 @@ public class NetDevManager {
 		logInfo("NetDevManager", "replayStart(%s, channel:%d)", node.getDevID(),
 				mChannel.getChannel());
 
-		// The WeakReference is the caller's replay handle. replayStop2/Pause2/Seek2 work only
+		// The WeakReference is the caller's replay handle. replayStop/Pause/Seek work only
 		// while node.replayRef is set, so after a stop every old handle is inert. It is set before
 		// the request goes out, since the device's answer (795) is taken only while it is set.
 		node.replayRef = new WeakReference<AvChannel>(mChannel);
@@ -632,7 +632,7 @@ public class NetDevManager {
 	 * 结束录像回放
 	 * @param replayRef 录像开始返回的引用
 	 */
-	public void replayStop2(Object replayRef) {
+	public void replayStop(Object replayRef) {
 		if (replayRef == null) {
 			return;
 		}
@@ -654,7 +654,7 @@ public class NetDevManager {
 	 * @param replayRef 录像开始返回的引用
 	 * @param bPause    回放暂停控制
 	 */
-	public boolean replayPause2(Object replayRef, boolean bPause) {
+	public boolean replayPause(Object replayRef, boolean bPause) {
 		if (replayRef == null) {
 			return false;
 		}
@@ -683,7 +683,7 @@ public class NetDevManager {
 	 * @param stDay      定位的日期
 	 * @param beginTime  定位的时刻
 	 */
-	public boolean replaySeek2(Object replayRef, STimeDay stDay, long beginTime) {
+	public boolean replaySeek(Object replayRef, STimeDay stDay, long beginTime) {
 		if (replayRef == null) {
 			return false;
 		}
@@ -711,7 +711,7 @@ public class NetDevManager {
 	 * 启动或更新工作线程
 	 * @param refresh 是否重新连接
 	 */
-	public void reconnectAll2(boolean refresh) {
+	public void reconnectAll(boolean refresh) {
 		logInfo("NetDevManager", "reconnectAll: " + refresh);
 		if (refresh) {
 			// This cancels connects in progress before nodes are asked to re-login. With refresh
@@ -752,7 +752,7 @@ public class NetDevManager {
 	/**
 	 * 停止所有设备连接
 	 */
-	public void disconnectAll2() {
+	public void disconnectAll() {
 		logInfo("NetDevManager", "disconnectAll: ");
 		if (workThread != null) {
 			workThread.interrupt(); // 停止工作线程
@@ -1051,9 +1051,9 @@ public class NetDevManager {
 
 	/********************* 设备添加/删除监听者 ******************************/
 	static public interface DevStateListener {
-		public void onConnected2(String devId);
+		public void onDeviceAdded(String devId);
 
-		public void onDisconnected(String devId);
+		public void onDeviceRemoved(String devId);
 	}
 
 	/********************* 设备消息监听者 ******************************/
@@ -1929,7 +1929,7 @@ public class NetDevManager {
 							break;
 						}
 						// Replay responses are handled only while a replay handle exists, so after
-						// replayStop2 they are ignored.
+						// replayStop they are ignored.
 						if (node.replayRef != null) {
 							switch (resp.command) {
 							case ENUM_PLAYCONTROL.AVIOCTRL_RECORD_PLAY_START:

@@ -118,7 +118,7 @@ public final class RemotePlayer implements StreamListener {
 			}
 		});
 
-		playHandle = manager.replayStart2(node, day, this, listener);
+		playHandle = manager.replayStart(node, day, this, listener);
 		// On failure the new player stays created but never becomes ready, so onFrame drops
 		// everything.
 		if (playHandle == null) {
@@ -139,7 +139,7 @@ public final class RemotePlayer implements StreamListener {
 		if (live) {
 			session = null;
 			if (playHandle != null) {
-				manager.replayStop2(playHandle);
+				manager.replayStop(playHandle);
 				playHandle = null;
 			}
 		} else {
