@@ -284,16 +284,16 @@ public class NetDevManager {
 	 *            设备ID || DevItem || DeviceNode
 	 * @param ch
 	 *            码流号
-	 * @param frameListenner
+	 * @param frameListener
 	 *            数据流接收监听器，用于向接口返回音视频帧
 	 */
 	public <T> boolean openAVStream(T o, int ch,
-			StreamListener frameListenner, ReplayListener replayListener) {
+			StreamListener frameListener, ReplayListener replayListener) {
 		DeviceNode node = getOnlineNode(getDevIdOf(o));
 		if (node == null || node.channel == null) {
 			return false;
 		}
-		node.channel.frameListener = frameListenner;
+		node.channel.frameListener = frameListener;
 		Log.i("NetDevManager", "openAVStream: " + ch);
 		return node.enqueueCommand(new DevCommand(1, ch,
 				replayListener));
@@ -592,13 +592,13 @@ public class NetDevManager {
 	 *            设备ID或者设备指针
 	 * @param stDay
 	 *            录像日期
-	 * @param frameListenner
+	 * @param frameListener
 	 *            录像接受帧回调接口
 	 * @param replayListener
 	 *            录像回放回调接口
 	 */
 	public <T> Object replayStart(T o, STimeDay stDay,
-			StreamListener frameListenner, ReplayListener replayListener) {
+			StreamListener frameListener, ReplayListener replayListener) {
 		DeviceNode node = getOnlineNode(getDevIdOf(o));
 		if (node == null) {
 			return null;
@@ -607,7 +607,7 @@ public class NetDevManager {
 		if (mChannel == null) {
 			return null;
 		}
-		mChannel.frameListener = frameListenner;
+		mChannel.frameListener = frameListener;
 		SMsgAVIoctrlPlayRecord req = new SMsgAVIoctrlPlayRecord();
 		req.channel = mChannel.getChannel();
 		req.command = ENUM_PLAYCONTROL.AVIOCTRL_RECORD_PLAY_START;
@@ -989,7 +989,7 @@ public class NetDevManager {
 
 	// 向 Handler 发送错误信息
 	private void reportError(DeviceNode node, String from, int code) {
-		int mCode = -5;
+		int appCode = -5;
 		if (handler == null) {
 			return;
 		}
@@ -998,15 +998,15 @@ public class NetDevManager {
 		// IOTC codes are mapped to app codes. -20009 becomes -4, which isAuthError checks and
 		// which stops reconnection. -90 and any unmapped code become -5.
 		case -20009:
-			mCode = -4;
+			appCode = -4;
 			break;
 		case -90:
 			break;
 		case -48:
-			mCode = -7;
+			appCode = -7;
 			break;
 		case -10:
-			mCode = -3;
+			appCode = -3;
 			break;
 		default:
 			logError("NetDevManager", 0, "sendErrToHandler(), 未转义的错误码[%d], devid[%s]",
@@ -1015,11 +1015,11 @@ public class NetDevManager {
 		}
 
 		// 避免重复上报错误
-		if (mCode != -1) {
-			if (mCode == node.getErrorCode()) {
+		if (appCode != -1) {
+			if (appCode == node.getErrorCode()) {
 				return;
 			}
-			node.setErrorCode(mCode);
+			node.setErrorCode(appCode);
 		}
 
 		// 向Handler发送错误消息
@@ -1027,7 +1027,7 @@ public class NetDevManager {
 		Message msg = Message.obtain();
 		intent.putExtra("devID", node.getDevID());
 		intent.putExtra("from", from);
-		msg.arg1 = mCode;
+		msg.arg1 = appCode;
 		msg.what = 202;
 		msg.obj = intent;
 		handler.sendMessage(msg);
@@ -1058,12 +1058,12 @@ public class NetDevManager {
 
 	/********************* 设备消息监听者 ******************************/
 	static public interface MessageListener {
-		public void onMessage(String devId, int msgType, byte[] mgsBody);
+		public void onMessage(String devId, int msgType, byte[] msgBody);
 	}
 
 	/********************* 设备回复监听者 ******************************/
 	static public interface ResultListener {
-		public void onError(String devId, String from, int bcode);
+		public void onError(String devId, String from, int errorCode);
 
 		public void onOperationResult(String devId, boolean ok);
 	}
@@ -1089,10 +1089,10 @@ public class NetDevManager {
 
 	/*******************  流回调 ******************************/
 	static public interface StreamListener {
-		void onVideoParams(int t, int videoCodec, int sampleRate, int channelNo,
+		void onVideoParams(int videoCodec, int audioCodec, int sampleRate, int channelNo,
 				int bitsPerSample);
 
-		void onFrame(byte[] buff, int size, int t, int flags, long timestamp);
+		void onFrame(byte[] buff, int size, int mediaType, int flags, long timestamp);
 	}
 
 	/*******************  （设备端）报警区域获取接口 ******************************/
@@ -1352,20 +1352,20 @@ public class NetDevManager {
 			// 相同的命令只保留最新的一个; 与之对应的取消命令抵消本命令
 			commandLock.lock();
 			Iterator<DevCommand> it = commands.iterator();
-			DevCommand pCmd;
+			DevCommand pending;
 			boolean cmdSent = true;
 			while (it.hasNext()) {
-				pCmd = it.next();
+				pending = it.next();
 				// arg1 is compared by reference, so only the same object or two nulls match, and
 				// boxed ints match only when Integer.valueOf hands back the same instance. A
 				// pending command with the same type and arg1 is replaced by this newer one. A
 				// pending command whose type is this type plus 4096 cancels out: both are dropped,
 				// and true is still returned. For example, queueing type 2 while a 4098 with null
 				// arg1 is pending removes the 4098 and queues nothing.
-				if (pCmd.type == cmd.type && pCmd.arg1 == cmd.arg1) {
+				if (pending.type == cmd.type && pending.arg1 == cmd.arg1) {
 					it.remove();
-				} else if (pCmd.type == cmd.type + 4096
-						&& pCmd.arg1 == cmd.arg1) {
+				} else if (pending.type == cmd.type + 4096
+						&& pending.arg1 == cmd.arg1) {
 					it.remove();
 					cmdSent = false;
 				}
@@ -2996,18 +2996,18 @@ public class NetDevManager {
 		public void run() {
 			ExecutorService pool = Executors.newCachedThreadPool();
 			DeviceNode node;
-			boolean bInterruped;
+			boolean interrupted;
 			Map.Entry<String, DeviceNode> entry;
 			Iterator<Map.Entry<String, DeviceNode>> it;
 
-			bInterruped = false;
+			interrupted = false;
 			// Each pass holds the read lock, so registerDevice and removeDevice wait for the scan
 			// to finish.
-			while (!bInterruped) {
+			while (!interrupted) {
 				manager.lock.readLock().lock();
 				it = manager.nodes.entrySet().iterator();
 				while (it != null && it.hasNext()) {
-					if (bInterruped = Thread.currentThread().isInterrupted()) {
+					if (interrupted = Thread.currentThread().isInterrupted()) {
 						break;
 					}
 					entry = it.next();
