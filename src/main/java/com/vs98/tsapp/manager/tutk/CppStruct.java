@@ -52,10 +52,10 @@ public class CppStruct {
 
     // 类实例表示成字节序列
     public static <T> byte[] toBuffer(T obj) {
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Same little-endian order as fromBuffer, so a buffer from here is meant to be read back
         // with fromBuffer.
-        StructWriter writer = ByteWriters.newWriter(bais, ByteOrder.LITTLE_ENDIAN);
+        StructWriter writer = ByteWriters.newWriter(out, ByteOrder.LITTLE_ENDIAN);
         try {
             writer.writeObject(obj);
         } catch (StructException e) {
@@ -64,7 +64,7 @@ public class CppStruct {
             // length 0. Other runtime exceptions are not caught here.
             return new byte[0];
         }
-        return bais.toByteArray();
+        return out.toByteArray();
     }
 
     // 字符串字节写入定长数组
