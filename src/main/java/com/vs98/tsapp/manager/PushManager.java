@@ -89,7 +89,7 @@ public class PushManager implements Runnable {
         return instance;
     }
 
-    public void registerUid(String name) {
+    public void registerUid(String uid) {
         if (pushType == null) {
             return;
         }
@@ -102,11 +102,11 @@ public class PushManager implements Runnable {
                 .append("&appid=").append(provider.getAppId())
                 .append("&udid=").append(deviceId)
                 .append("&os=").append(pushType)
-                .append("&uid=").append(name);
+                .append("&uid=").append(uid);
         addRequest(cmd.toString());
     }
 
-    public void unregisterUid(String name) {
+    public void unregisterUid(String uid) {
         if (pushType == null) {
             return;
         }
@@ -118,7 +118,7 @@ public class PushManager implements Runnable {
                 .append("&appid=").append(provider.getAppId())
                 .append("&udid=").append(deviceId)
                 .append("&os=").append(pushType)
-                .append("&uid=").append(name);
+                .append("&uid=").append(uid);
         addRequest(cmd.toString());
     }
 
@@ -127,7 +127,7 @@ public class PushManager implements Runnable {
             return;
         }
 
-        List<NetDevManager.DeviceNode> devNodes = NetDevManager.getInstance().syncDevices((List) null);
+        List<NetDevManager.DeviceNode> devNodes = NetDevManager.getInstance().syncDevices(null);
         for (NetDevManager.DeviceNode node : devNodes) {
             registerUid(node.getDevID());
         }
@@ -138,14 +138,14 @@ public class PushManager implements Runnable {
             return;
         }
 
-        List<NetDevManager.DeviceNode> devNodes = NetDevManager.getInstance().syncDevices((List) null);
+        List<NetDevManager.DeviceNode> devNodes = NetDevManager.getInstance().syncDevices(null);
         for (NetDevManager.DeviceNode node : devNodes) {
             unregisterUid(node.getDevID());
         }
     }
 
     public void init(Context context) {
-        if (PermissionUtils.hasPermissions(MyAppLication.getAppContext(), pemissionsRequested)) {
+        if (PermissionUtils.hasPermissions(MyAppLication.getAppContext(), permissionsRequested)) {
             deviceId = ExampleUtil.getImei(MyAppLication.getAppContext(), "");
         }
 
@@ -200,16 +200,16 @@ public class PushManager implements Runnable {
     private ReentrantLock queueLock = new ReentrantLock();
     private Object monitor = new Object();
     private Thread workerThread;
-    private final String[] pemissionsRequested = {Manifest.permission.READ_PHONE_STATE};
+    private final String[] permissionsRequested = {Manifest.permission.READ_PHONE_STATE};
 
     private PushManager() {
     }
 
     @Override
     public void run() {
-        for (boolean foo = true; foo; ) {
+        for (boolean running = true; running; ) {
             if (Thread.currentThread().isInterrupted()) {
-                foo = false;
+                running = false;
             } else {
                 queueLock.lock();
 
@@ -229,7 +229,7 @@ public class PushManager implements Runnable {
                                 monitor.wait();
                             }
                         } catch (InterruptedException e) {
-                            foo = false;
+                            running = false;
                         }
                     }
                     continue;
