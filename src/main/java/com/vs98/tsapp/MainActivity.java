@@ -385,7 +385,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 		// This is paired with the unregister in onPause. A Wi-Fi connection restarts the LAN
 		// search unless the prompt was dismissed.
 		registerNetworkReceiver();
-		NotificationUtils.getInstence().setPushMsgCB(this);
+		NotificationUtils.getInstance().setPushMsgCB(this);
 		if (!firstRun) {
 			if (!PermissionUtils.hasPermissions(this, permissions)) {
 				if (permissionDenied) {
@@ -460,7 +460,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 		lastScanData = "";
 		// This clears the callback that onResume sets, so pushes stop reaching this activity once
 		// it is destroyed.
-		NotificationUtils.getInstence().setPushMsgCB(null);
+		NotificationUtils.getInstance().setPushMsgCB(null);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 	}
 

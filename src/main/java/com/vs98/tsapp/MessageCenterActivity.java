@@ -49,7 +49,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 		drawableBack.setBounds(0, 0, drawableBack.getIntrinsicWidth()/4, drawableBack.getIntrinsicHeight()/4);
 		leftTitle.setCompoundDrawables(drawableBack, null, null, null);
 		leftTitle.setOnClickListener(this);
-		NotificationUtils notificationUtils = NotificationUtils.getInstence();
+		NotificationUtils notificationUtils = NotificationUtils.getInstance();
 		notificationUtils.setPushMsgCB(this);
 		// This empty list is the fallback if the query below throws.
 		messages = new ArrayList<custom_content>();

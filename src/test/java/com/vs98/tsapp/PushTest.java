@@ -82,7 +82,7 @@ public class PushTest extends AppTestBase {
 
     /** A Baidu push reaches the screen in front once a quiet minute: the last one was a minute ago. */
     private static void quietMinute() {
-        ReflectionHelpers.setField(NotificationUtils.getInstence(), "MessageTimeOut", SystemClock.uptimeMillis() - 61000);
+        ReflectionHelpers.setField(NotificationUtils.getInstance(), "lastPushTime", SystemClock.uptimeMillis() - 61000);
     }
 
     private int count(Class<?> table) throws Exception {

@@ -122,7 +122,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         }
 
         // The notification title is the stored device name.
-        NotificationUtils.getInstence().notify(context,item.getDevName(), bean,R.layout.tsclient_title,9);
+        NotificationUtils.getInstance().notify(context,item.getDevName(), bean,R.layout.tsclient_title,9);
     }
 
     /**

@@ -26,7 +26,7 @@ public class NotificationUtils {
     public interface PushMsgCB{
         void  pushMsg(custom_content msgBean);
     }
-    private long MessageTimeOut;
+    private long lastPushTime;
     private static NotificationUtils notificationUtils = null;
     private Notification notification;
     private NotificationManager notificationManager;
@@ -42,7 +42,7 @@ public class NotificationUtils {
     }
 
 
-    public static NotificationUtils getInstence() {
+    public static NotificationUtils getInstance() {
         if (notificationUtils == null)
             notificationUtils = new NotificationUtils();
         return notificationUtils;
@@ -70,9 +70,9 @@ public class NotificationUtils {
         // If a.b(context) is true, no system notification is posted. The device vibrates and the
         // callback runs instead, at most once per quiet minute.
         if (a.b(context)) {
-            // The limit is 1000 * 60 = 60000 ms. MessageTimeOut is reset on every call here, so
+            // The limit is 1000 * 60 = 60000 ms. lastPushTime is reset on every call here, so
             // with pushes arriving every 30 s only the first one vibrates.
-            if (System.currentTimeMillis() - MessageTimeOut > 1000 * 60) {
+            if (System.currentTimeMillis() - lastPushTime > 1000 * 60) {
                 Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 // Waits 100 ms, vibrates 400 ms, waits 100 ms, vibrates 400 ms. -1 means no
                 // repeat.
@@ -83,7 +83,7 @@ public class NotificationUtils {
                     pushMsgCB.pushMsg(msgBean);
                 }
             }
-            MessageTimeOut = System.currentTimeMillis();
+            lastPushTime = System.currentTimeMillis();
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
@@ -108,8 +108,8 @@ public class NotificationUtils {
     /**
      * Does nothing until notify has run, because notificationManager is set there.
      */
-    public void cancel(int notifacitionId) {
+    public void cancel(int notificationId) {
         if (notificationManager != null)
-            notificationManager.cancel(notifacitionId);
+            notificationManager.cancel(notificationId);
     }
 }
