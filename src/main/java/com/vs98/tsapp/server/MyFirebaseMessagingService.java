@@ -79,10 +79,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Seconds are turned into milliseconds, for example "1500000000" becomes
             // 1500000000000. The result is expected as day and hour separated by one space.
             String timeStr = l.a(Long.parseLong(jpushMsgBean.getDev().getTime()) * 1000);
-            String[] formatter = timeStr.split(" ");
-            if (formatter != null && formatter.length == 2) {
-                jpushMsgBean.getDev().setDay(formatter[0]);
-                jpushMsgBean.getDev().setHour(formatter[1]);
+            String[] dayAndHour = timeStr.split(" ");
+            if (dayAndHour != null && dayAndHour.length == 2) {
+                jpushMsgBean.getDev().setDay(dayAndHour[0]);
+                jpushMsgBean.getDev().setHour(dayAndHour[1]);
             }
             DBHelper.getInstance(context).save(jpushMsgBean.getDev());
 
@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         MsgOuter msgOuter = msgOuters.get(i);
                         // The event is added to the first group whose day matches. Without a
                         // match, a new day group is appended at the end.
-                        if (msgOuter.getDay().equals(formatter[0])) {
+                        if (msgOuter.getDay().equals(dayAndHour[0])) {
                             if (!isAdded) {
                                 msgOuter.getMsgInners().add(jpushMsgBean.getDev());
                                 isAdded = true;
@@ -111,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!isAdded) {
                         List<Dev> msgInners = new ArrayList<Dev>();
                         MsgOuter msgOuter = new MsgOuter();
-                        msgOuter.setDay(formatter[0]);
+                        msgOuter.setDay(dayAndHour[0]);
                         msgInners.add(jpushMsgBean.getDev());
                         msgOuter.setMsgInners(msgInners);
                         msgSaveBean.getMsgOuters().add(msgOuter);
@@ -122,7 +122,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 msgOuters = new ArrayList<MsgOuter>();
                 List<Dev> msgInners = new ArrayList<Dev>();
                 MsgOuter msgOuter = new MsgOuter();
-                msgOuter.setDay(formatter[0]);
+                msgOuter.setDay(dayAndHour[0]);
                 msgInners.add(jpushMsgBean.getDev());
                 msgOuter.setMsgInners(msgInners);
                 msgOuters.add(msgOuter);

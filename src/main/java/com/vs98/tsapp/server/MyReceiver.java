@@ -48,8 +48,8 @@ public class MyReceiver extends BroadcastReceiver {
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
                 Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-                int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-                Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+                int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+                Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
                 // Both the received action and the opened action run openNotification, once per
                 // broadcast; only the received one stores the push.
                 openNotification(context, bundle, true);
@@ -86,9 +86,9 @@ public class MyReceiver extends BroadcastReceiver {
         if (jPushExtra == null || jPushExtra.length() == 0) {
             return;
         }
-        Gson mGson = new Gson();
+        Gson gson = new Gson();
         try {
-            final JpushMsgBean msgBean = mGson.fromJson(jPushExtra, JpushMsgBean.class);
+            final JpushMsgBean msgBean = gson.fromJson(jPushExtra, JpushMsgBean.class);
             if (msgBean == null) {
                 return;
             }
@@ -103,9 +103,9 @@ public class MyReceiver extends BroadcastReceiver {
             String alert = bundle.getString("cn.jpush.android.ALERT");
             push_msg.setAlert(alert);
 
-            DevItem isDevExist = null;
+            DevItem device = null;
             try {
-                isDevExist = DBHelper.getInstance(context).selector(DevItem.class)
+                device = DBHelper.getInstance(context).selector(DevItem.class)
                         .where("devID", "=", msgBean.getDev().getUuid())
                         .findFirst();
                 // The custom_content row is saved before the device check, so it is kept even when
@@ -114,18 +114,18 @@ public class MyReceiver extends BroadcastReceiver {
             } catch (DbException e) { }
             // For an unknown device, updateTagAlias(false, uuid) is called and nothing else is
             // stored or sent.
-            if(isDevExist == null){
+            if(device == null){
                 MyAppLication.getInstance().updateTagAlias(false,msgBean.getDev().getUuid());
                 return;
             }
-            msgBean.getDev().setDevName(isDevExist.getDevName());
+            msgBean.getDev().setDevName(device.getDevName());
             // The result of l.a is split on spaces. Day and hour are set only when exactly two
             // parts come back.
-            String man = l.a(Long.parseLong(msgBean.getDev().getTime()) * 1000L);
-            final String[] stringsDate = man.split(" ");
-            if (stringsDate != null && stringsDate.length == 2) {
-                msgBean.getDev().setDay(stringsDate[0]);
-                msgBean.getDev().setHour(stringsDate[1]);
+            String timeStr = l.a(Long.parseLong(msgBean.getDev().getTime()) * 1000L);
+            final String[] dayAndHour = timeStr.split(" ");
+            if (dayAndHour != null && dayAndHour.length == 2) {
+                msgBean.getDev().setDay(dayAndHour[0]);
+                msgBean.getDev().setHour(dayAndHour[1]);
             }
             if (store) DBHelper.getInstance(context).save(msgBean.getDev());
             MsgSaveBean msgSaveBean;
@@ -133,7 +133,7 @@ public class MyReceiver extends BroadcastReceiver {
             // The saved "msg" value is JSON grouping Dev entries by day into MsgOuter lists. The
             // literal string "null" counts as no saved data.
             if (savedMsgs != null && !savedMsgs.isEmpty() && !savedMsgs.equals("null")) {
-                msgSaveBean = mGson.fromJson(savedMsgs, MsgSaveBean.class);
+                msgSaveBean = gson.fromJson(savedMsgs, MsgSaveBean.class);
                 List<MsgOuter> outers = null;
                 if (msgSaveBean != null) {
                     outers = msgSaveBean.getMsgOuters();
@@ -144,7 +144,7 @@ public class MyReceiver extends BroadcastReceiver {
                     // later matches.
                     for (int i = 0; i < outers.size(); i++) {
                         MsgOuter msgOuter = outers.get(i);
-                        if (msgOuter.getDay().equals(stringsDate[0])) {
+                        if (msgOuter.getDay().equals(dayAndHour[0])) {
                             if (!isContain) {
                                 msgOuter.getMsgInners().add(msgBean.getDev());
                                 isContain = true;
@@ -155,7 +155,7 @@ public class MyReceiver extends BroadcastReceiver {
                     if (!isContain) {
                         List<Dev> mInners = new ArrayList<>();
                         MsgOuter mOuter = new MsgOuter();
-                        mOuter.setDay(stringsDate[0]);
+                        mOuter.setDay(dayAndHour[0]);
                         mInners.add(msgBean.getDev());
                         mOuter.setMsgInners(mInners);
                         msgSaveBean.getMsgOuters().add(mOuter);
@@ -166,14 +166,14 @@ public class MyReceiver extends BroadcastReceiver {
                 List<MsgOuter> outers = new ArrayList<>();
                 List<Dev> inners = new ArrayList<>();
                 MsgOuter msgOuter = new MsgOuter();
-                msgOuter.setDay(stringsDate[0]);
+                msgOuter.setDay(dayAndHour[0]);
                 inners.add(msgBean.getDev());
                 msgOuter.setMsgInners(inners);
                 outers.add(msgOuter);
                 msgSaveBean.setMsgOuters(outers);
             }
             // The whole grouped structure is serialized and overwrites the previous value.
-            if (store) SetsSp.getInstance(context).putString("msg", mGson.toJson(msgSaveBean));
+            if (store) SetsSp.getInstance(context).putString("msg", gson.toJson(msgSaveBean));
             Intent intent = new Intent();
             intent.putExtra("msgbean", msgBean.getDev());
             // If a.b(context) is true, the Dev goes out as the local broadcast
