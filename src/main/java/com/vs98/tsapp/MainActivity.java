@@ -161,13 +161,13 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 						JPushInterface.setDebugMode(true);
 						JPushInterface.init(this);
 					} else {
-						if (!DeviceSession.getInstance().canShow(this, this)) {
+						if (!DeviceSession.getInstance().isPlayServicesAvailable(this, this)) {
 							DeviceSession.getInstance().prepare(this, this);
 						} else {
-							DeviceSession.getInstance().onToggle(true);
+							DeviceSession.getInstance().setAutoInitEnabled(true);
 							String token = "";
 							try {
-								token = DeviceSession.getInstance().getName();
+								token = DeviceSession.getInstance().getToken();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -482,7 +482,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 					initDone = initDeviceData();
 					String token = "";
 					try {
-						token = DeviceSession.getInstance().getName();
+						token = DeviceSession.getInstance().getToken();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -202,12 +202,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     PushManager.getInstance().init(this);
                 } else {
                     JPushInterface.resumePush(this);
-                    DeviceSession.getInstance().onToggle(true);
+                    DeviceSession.getInstance().setAutoInitEnabled(true);
                     String pushName = "";
-                    // If getName throws, pushName stays empty and client registration and the tag
+                    // If getToken throws, pushName stays empty and client registration and the tag
                     // retry are skipped; init and registerAllDevices still run.
                     try {
-                        pushName = DeviceSession.getInstance().getName();
+                        pushName = DeviceSession.getInstance().getToken();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

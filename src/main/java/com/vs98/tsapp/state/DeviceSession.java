@@ -31,7 +31,7 @@ public class DeviceSession {
     /**
      * This install's Firebase messaging token.
      */
-    public String getName() {
+    public String getToken() {
         return FirebaseInstanceId.getInstance().getToken();
     }
 
@@ -42,8 +42,8 @@ public class DeviceSession {
         this.device = devItem;
     }
 
-    public void onToggle(Boolean toggle){
-        FirebaseMessaging.getInstance().setAutoInitEnabled(toggle);
+    public void setAutoInitEnabled(Boolean enabled){
+        FirebaseMessaging.getInstance().setAutoInitEnabled(enabled);
     }
 
     /**
@@ -61,7 +61,7 @@ public class DeviceSession {
 
     }
 
-    public boolean canShow(Context context,Activity activity){
+    public boolean isPlayServicesAvailable(Context context,Activity activity){
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 }
