@@ -31,7 +31,7 @@ public class UpdateManager {
 	}
 
 	public interface UpdateListener {
-		void onInit(UpdateManager updateManger, ReadyCallback callback);
+		void onInit(UpdateManager updateManager, ReadyCallback callback);
 		void onProgress(int percents);
 		void onDownloadFinished(Boolean result, CharSequence message);
 		void onCheckFinished(Boolean updateAvailable, CharSequence versionName);
@@ -55,11 +55,11 @@ public class UpdateManager {
 	private VersionInfo serverVersion = new VersionInfo();
 	private Boolean updateAvailable = false;
 	private Boolean cancelled = false;
-	private Boolean timedOut = false;
+	private Boolean checkReported = false;
 	
-	public UpdateManager(Context ctx, ReadyCallback cb, UpdateListener listner) {
+	public UpdateManager(Context ctx, ReadyCallback cb, UpdateListener listener) {
 		context = ctx;
-		listener = listner;
+		this.listener = listener;
 		cancelled = false;
 		listener.onInit(this, cb);
 		try {
@@ -83,8 +83,8 @@ public class UpdateManager {
 				switch (msg.what) {
 				case 1:
 					handler.removeCallbacks(timeoutTask);
-					if (!timedOut) {
-						timedOut = true;
+					if (!checkReported) {
+						checkReported = true;
 						listener.onCheckFinished(updateAvailable, serverVersion.versionName);
 					}
 					break;
@@ -133,7 +133,7 @@ public class UpdateManager {
 
 	public void checkServerVersion() {
 		updateAvailable = false;	
-		timedOut = false;
+		checkReported = false;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
