@@ -85,23 +85,23 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         // empty means nothing is done.
         boolean messageEmpty = message == null || message.isEmpty();
         if (messageEmpty && (customContentString == null || customContentString.isEmpty())) return;
-        String msgCenter = messageEmpty ? customContentString : message;
+        String payload = messageEmpty ? customContentString : message;
         // The payload must be JSON matching JsonRootBean with custom_content present; anything else
         // is dropped.
         try {
-            pushMsgBean = new Gson().fromJson(msgCenter, JsonRootBean.class);
+            pushMsgBean = new Gson().fromJson(payload, JsonRootBean.class);
         } catch (JsonSyntaxException e) {
             return;
         }
         custom_content bean = pushMsgBean == null ? null : pushMsgBean.getCustom_content();
         if (bean == null) return;
-        DbManager dbHelper = DBHelper.getInstance(context);
+        DbManager db = DBHelper.getInstance(context);
         // An empty or missing alert is replaced by the default msg_center_happen text.
         bean.setAlert(TextUtils.isEmpty(bean.getAlert()) ? context.getResources().getString(R.string.msg_center_happen) : bean.getAlert());
 
         DevItem item=null;
         try {
-            item = dbHelper.selector(DevItem.class).where("devID", "=", bean.getUid()).findFirst();
+            item = db.selector(DevItem.class).where("devID", "=", bean.getUid()).findFirst();
             // Events for devices not in the DevItem table are dropped.
             if(item==null||item.getDevID().isEmpty())
                 return;
@@ -112,9 +112,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             // added at 1500000000000 ms.
             if(bean.getEvent_time()<item.getTime()/1000)
                 return;
-            dbHelper.save(bean);
+            db.save(bean);
             //限制数据库中custom_content表存储的数据，最大记录为20条
-            dbHelper.execNonQuery("DELETE FROM com_vs98_tsapp_db_custom_content WHERE id NOT IN(SELECT id FROM com_vs98_tsapp_db_custom_content ORDER BY id desc LIMIT 20)");
+            db.execNonQuery("DELETE FROM com_vs98_tsapp_db_custom_content WHERE id NOT IN(SELECT id FROM com_vs98_tsapp_db_custom_content ORDER BY id desc LIMIT 20)");
         } catch (org.xutils.ex.DbException e) {
             e.printStackTrace();
             // With no device found there is no name to show.
