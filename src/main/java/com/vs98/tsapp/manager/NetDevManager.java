@@ -2769,7 +2769,7 @@ public class NetDevManager {
 		private int writeBlock(byte[] buffer, int size) {
 			final int MSG_SIZE = 1280; // RDT单次写入的长度
 			byte[] msgBuff = new byte[MSG_SIZE];
-			int fileSize;
+			int remaining;
 			int msgSize;
 			int ret;
 
@@ -2778,13 +2778,13 @@ public class NetDevManager {
 			if (0 == size || buffer == null || size > 65535) {
 				return -1;
 			}
-			fileSize = size;
-			while (fileSize > 0 && !cancelled) {
-				msgSize = (fileSize > MSG_SIZE) ? MSG_SIZE : fileSize;
-				System.arraycopy(buffer, size - fileSize, msgBuff, 0, msgSize);
+			remaining = size;
+			while (remaining > 0 && !cancelled) {
+				msgSize = (remaining > MSG_SIZE) ? MSG_SIZE : remaining;
+				System.arraycopy(buffer, size - remaining, msgBuff, 0, msgSize);
 				ret = RDTAPIs.RDT_Write(rdtHandle, msgBuff, msgSize);
 				if (ret > 0) { // 当前写入
-					fileSize -= ret;
+					remaining -= ret;
 					continue;
 				}
 				if (ret == -10017) {
@@ -2820,14 +2820,14 @@ public class NetDevManager {
 			int msgSize;
 			byte[] msgBuff = new byte[MSG_SIZE];
 			int ret = 0;
-			int fileSize;
-			fileSize = size;
-			while (fileSize > 0 && !cancelled) {
-				msgSize = (fileSize > MSG_SIZE) ? MSG_SIZE : fileSize;
+			int remaining;
+			remaining = size;
+			while (remaining > 0 && !cancelled) {
+				msgSize = (remaining > MSG_SIZE) ? MSG_SIZE : remaining;
 				ret = RDTAPIs.RDT_Read(rdtHandle, msgBuff, msgSize, 10 * 1000);
 				if (ret > 0) {
-					System.arraycopy(msgBuff, 0, buffer, size - fileSize, ret);
-					fileSize -= ret;
+					System.arraycopy(msgBuff, 0, buffer, size - remaining, ret);
+					remaining -= ret;
 					continue;
 				}
 				// A timeout (0 or -10007) checks that the session is still alive, -23 if not, and
@@ -2845,7 +2845,7 @@ public class NetDevManager {
 				}
 				return ret;
 			}
-			return (fileSize != 0) ? ret : size;
+			return (remaining != 0) ? ret : size;
 		}
 
 		/********************* RUNNABLE ****************************/
@@ -2912,14 +2912,14 @@ public class NetDevManager {
 						byte[] byteBuffer = new byte[5 * 1024];
 						long remainSize = fileSize;
 						while (remainSize > 0) {
-							int ret2 = bufferedInputStream.read(byteBuffer, 0,
+							int readCount = bufferedInputStream.read(byteBuffer, 0,
 									5 * 1024);
-							if (ret2 == -1) {
+							if (readCount == -1) {
 								break;
 							}
-							remainSize -= ret2;
-							ret = uploader.writeBlock(byteBuffer, ret2);
-							if (ret != ret2) {
+							remainSize -= readCount;
+							ret = uploader.writeBlock(byteBuffer, readCount);
+							if (ret != readCount) {
 								break;
 							}
 							// Progress is a percentage of bytes sent. For example, 5120 of 10240
