@@ -29,7 +29,7 @@ public class TimenSettingActivity extends BaseSettingActivity
 	void initView() {
 		// Each row is {offset value given to the adapter, label string}. Rows are sorted ascending
 		// from -720 to 720, and the half-step entries sit between the whole steps.
-		final int[][] timens = {
+		final int[][] timeZones = {
 				{-720, R.string.f12},
 				{-660, R.string.f11},
 				{-600, R.string.f10},
@@ -63,15 +63,15 @@ public class TimenSettingActivity extends BaseSettingActivity
 				{720, R.string.z12}
 		};
 		((TextView) findViewById(R.id.tv_title1)).setText(R.string.timeZoneSet_choice);
-		leftTitle = ((TextView) findViewById(R.id.tv_left_title));
+		leftTitle = (TextView) findViewById(R.id.tv_left_title);
 		leftTitle.setOnClickListener(this);
 		findViewById(R.id.iv_right_title).setOnClickListener(this);
 
-		adapter = new TimeZoneAdapter(this, timens);
-		timeList = ((ListView) findViewById(R.id.lv_time));
-		ImageView iv = (ImageView) findViewById(R.id.iv_confirm);
-		iv.setBackgroundResource(0);
-		iv.setBackgroundResource(R.drawable.navigation_bar_icons_confirm);
+		adapter = new TimeZoneAdapter(this, timeZones);
+		timeList = (ListView) findViewById(R.id.lv_time);
+		ImageView confirmIcon = (ImageView) findViewById(R.id.iv_confirm);
+		confirmIcon.setBackgroundResource(0);
+		confirmIcon.setBackgroundResource(R.drawable.navigation_bar_icons_confirm);
 		timeList.setAdapter(adapter);
 
 		Drawable headDrawable = getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp);
@@ -95,8 +95,7 @@ public class TimenSettingActivity extends BaseSettingActivity
 			case R.id.iv_right_title: {
 				// The request is built at click time, so the time sent is the moment of
 				// confirming.
-				CppStruct.SMsgAVIoctrlSetDeviceTimeReq buffer = registerNetworkListener();
-				sendRequest(2070, CppStruct.toBuffer(buffer));
+				sendRequest(2070, CppStruct.toBuffer(buildTimeRequest()));
 				break;
 			}
 		}
@@ -111,20 +110,20 @@ public class TimenSettingActivity extends BaseSettingActivity
 	 * Fills a time-set request from the current clock read in GMT, plus the offset selected in the
 	 * adapter.
 	 */
-	protected CppStruct.SMsgAVIoctrlSetDeviceTimeReq registerNetworkListener() {
-		Calendar instance = Calendar.getInstance();
+	protected CppStruct.SMsgAVIoctrlSetDeviceTimeReq buildTimeRequest() {
+		Calendar calendar = Calendar.getInstance();
 		// Fields are read in GMT, so the local zone never shifts the wall time. The zone travels
 		// only in nGMTOffset.
-		instance.setTimeZone(TimeZone.getTimeZone("GMT"));
+		calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 		CppStruct.SMsgAVIoctrlSetDeviceTimeReq timeReq = new CppStruct.SMsgAVIoctrlSetDeviceTimeReq();
 		timeReq.nIsSupportSync = 1;
-		timeReq.year = (short) instance.get(Calendar.YEAR);
+		timeReq.year = (short) calendar.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based: March gives 2, which is sent as 3.
-		timeReq.month = (byte) (instance.get(Calendar.MONTH) + 1);
-		timeReq.day = (byte) instance.get(Calendar.DAY_OF_MONTH);
-		timeReq.hour = (byte) instance.get(Calendar.HOUR_OF_DAY);
-		timeReq.minute = (byte) instance.get(Calendar.MINUTE);
-		timeReq.second = (byte) instance.get(Calendar.SECOND);
+		timeReq.month = (byte) (calendar.get(Calendar.MONTH) + 1);
+		timeReq.day = (byte) calendar.get(Calendar.DAY_OF_MONTH);
+		timeReq.hour = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+		timeReq.minute = (byte) calendar.get(Calendar.MINUTE);
+		timeReq.second = (byte) calendar.get(Calendar.SECOND);
 		timeReq.nGMTOffset = adapter.getSelectedOffset();
 		Log.i("TimenSettingActivity", "onSubmit: " + String.format("%d-%d-%d %d:%d:%d, tz:%d",
 				timeReq.year, timeReq.month, timeReq.day, timeReq.hour, timeReq.minute, timeReq.second, timeReq.nGMTOffset));
