@@ -57,7 +57,7 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
         switch (v.getId()) {
             case R.id.iv_right_title:
                 // Sends the current checkbox state as message type 2184.
-                sendRequest(2184,CppStruct.toBuffer(registerNetworkListener()));
+                sendRequest(2184,CppStruct.toBuffer(buildAudioRequest()));
                 break;
             case R.id.tv_left_title:
                 this.onBackPressed();
@@ -74,7 +74,7 @@ public class SoundSettingActivity extends BaseSettingActivity implements View.On
     /**
      * Builds the struct sent with 2184: a checked box becomes 1 and an unchecked box becomes 0.
      */
-    protected CppStruct.SMsgAVIoctrlAudioDevice registerNetworkListener() {
+    protected CppStruct.SMsgAVIoctrlAudioDevice buildAudioRequest() {
         CppStruct.SMsgAVIoctrlAudioDevice audioDevice = new CppStruct.SMsgAVIoctrlAudioDevice();
         audioDevice.enableIn = (byte) (soundInCheck.isChecked() ? 1 : 0);
         audioDevice.enableOut = (byte) (soundOutCheck.isChecked() ? 1 : 0);
