@@ -79,7 +79,7 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
     public void registerCallbacks() {
         manager.setMessageListener(this);
         onReady();
-        registerNetworkListener();
+        checkForUpdate();
     }
 
     @Override
@@ -125,15 +125,15 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
 
     @Override protected void onResume() {
         super.onResume();
-        CppStruct.SMsgAVIoctrlGetCapacityResp capaResp = device.getCapacity();
-        if (capaResp == null)
+        CppStruct.SMsgAVIoctrlGetCapacityResp capacity = device.getCapacity();
+        if (capacity == null)
             return;
         tvCloudId.setText(device.getDevID());
-        tvModel.setText(String.valueOf(capaResp.getModel()));
-        tvCurVer.setText(String.valueOf(capaResp.getVersion()));
+        tvModel.setText(String.valueOf(capacity.getModel()));
+        tvCurVer.setText(String.valueOf(capacity.getVersion()));
     }
 
-    public void registerNetworkListener() {
+    public void checkForUpdate() {
         capacityResp = device.getCapacity();
         if (capacityResp == null)
             return;
@@ -148,11 +148,10 @@ public class FWManagerActivity extends BaseSettingActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override public void run() {
                 try {
-                    String res = HttpHelper.fetchText(url, "UTF-8");
-                    JSONObject jso = new JSONObject(res);
+                    JSONObject json = new JSONObject(HttpHelper.fetchText(url, "UTF-8"));
                     Message msg = handler.obtainMessage();
                     msg.what = 2;
-                    msg.obj = Long.parseLong(jso.getString("ver")) > Long.parseLong(
+                    msg.obj = Long.parseLong(json.getString("ver")) > Long.parseLong(
                             capacityResp.getVersion());
                     handler.sendMessage(msg);
                 } catch (Exception e) {
