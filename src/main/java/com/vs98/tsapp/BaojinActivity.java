@@ -163,7 +163,7 @@ public class BaojinActivity extends BaseSettingActivity implements View.OnClickL
     }
 
     /** Starts recording the alarm sound (the hold-to-record dialog's press): 8 kHz G.711 A-law, as the talk. */
-    public void registerNetworkListener() {
+    public void startRecording() {
         stopRecording();
         // A tap too short to count leaves the last recording's file open.
         if (soundOut != null) {

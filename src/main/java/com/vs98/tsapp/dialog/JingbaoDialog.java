@@ -88,7 +88,7 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 downTime = System.currentTimeMillis();
                 v.setSelected(true);
-                activity.registerNetworkListener();
+                activity.startRecording();
                 // Created on the first press, on the thread delivering touch events, and reused
                 // for later presses.
                 if (handler == null) {
