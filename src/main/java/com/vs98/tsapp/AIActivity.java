@@ -34,15 +34,14 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
     private CheckBox faceDetectBox, figureDetectBox, moveDetectBox, dispRegionBox, dispTargetBox, carDetectBox, animalDetectBox,
             advMoveDetectBox, faceRecognitionBox;
     /**
-     * modeIndex is the track-time spinner position. visibleIndex counts through checkBoxes while
-     * the ability mask is applied.
+     * The track-time spinner position.
      */
-    private int modeIndex = 0, visibleIndex = 0, sizeIndex = 0, sensitivityIndex = 0;
+    private int trackTimeIndex = 0;
     /**
      * Track-time choices. The same positions are hard-coded in the switch in
-     * registerNetworkListener.
+     * showSettings.
      */
-    private Integer[] mContent;
+    private Integer[] trackTimeChoices;
 
     private RelativeLayout trackTimeLayout, trackModeLayout, sensitivityLayout, checkSizeLayout; // 追踪时间,追踪模式,灵敏度,目标尺寸
 
@@ -64,7 +63,6 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
      * so the mask never hides them.
      */
     private LinkedList<CheckBox> checkBoxes;
-    private LinkedList<Boolean> pendingFlags;
     /**
      * Views hidden as a group when the device reports abilityPTZ == 0.
      */
@@ -98,7 +96,6 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
 
         aiAbilityFlags = new LinkedList<>();
         checkBoxes = new LinkedList<>();
-        pendingFlags = new LinkedList<>();
         ptzControls = new LinkedList<>();
 
         // actionbar apprearance setting
@@ -167,10 +164,8 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
         ptzControls.add(targetTimeSpinner);
 
 
-        // 00 and 05 are octal literals. They equal 0 and 5 only because both are below 8, and a
-        // value such as 08 would not compile.
-        mContent = new Integer[]{00, 05, 10, 15, 30, 60, 255};
-        ArrayAdapter<Integer> adapter = new ArrayAdapter<Integer>(this, R.layout.spinnerview, mContent);
+        trackTimeChoices = new Integer[]{0, 5, 10, 15, 30, 60, 255};
+        ArrayAdapter<Integer> adapter = new ArrayAdapter<Integer>(this, R.layout.spinnerview, trackTimeChoices);
         adapter.setDropDownViewResource(R.layout.spinnerview);
         targetTimeSpinner.setAdapter(adapter);
 
@@ -184,7 +179,7 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
      * Handles device messages for this screen.
      */
     @Override
-    public void onMessage(String sourceNo, int msgType, byte[] msgData)
+    public void onMessage(String devId, int msgType, byte[] msgData)
     {
         switch (msgType)
         {
@@ -214,8 +209,7 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
                         aiAbilityFlags.add(true);
                     else aiAbilityFlags.add(false);
                 }
-                // Despite its name, this pushes the freshly parsed aiSettings into every view.
-                registerNetworkListener();
+                showSettings();
                 break;
         }
     }
@@ -225,7 +219,7 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
      * Copies aiSettings into the views. Values outside the known ranges leave the previous label
      * text unchanged.
      */
-    private void registerNetworkListener()
+    private void showSettings()
     {
         if (aiSettings.trackMode == 0)
             trackModeText.setText(getResources().getString(R.string.trackModelNo));
@@ -233,38 +227,38 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
             trackModeText.setText(getResources().getString(R.string.trackModelPoint));
         else if (aiSettings.trackMode == 2)
             trackModeText.setText(getResources().getString(R.string.trackModelNavigate));
-        int timeAI = aiSettings.getTrackTime();
-        // Maps seconds to a position in mContent. For example, 30 maps to position 4. Any value
-        // not listed falls back to position 0, which is 0 seconds. This must change together with
-        // mContent.
-        switch (timeAI)
+        int trackTime = aiSettings.getTrackTime();
+        // Maps seconds to a position in trackTimeChoices. For example, 30 maps to position 4. Any
+        // value not listed falls back to position 0, which is 0 seconds. This must change together
+        // with trackTimeChoices.
+        switch (trackTime)
         {
             case 0:
-                modeIndex = 0;
+                trackTimeIndex = 0;
                 break;
             case 5:
-                modeIndex = 1;
+                trackTimeIndex = 1;
                 break;
             case 10:
-                modeIndex = 2;
+                trackTimeIndex = 2;
                 break;
             case 15:
-                modeIndex = 3;
+                trackTimeIndex = 3;
                 break;
             case 30:
-                modeIndex = 4;
+                trackTimeIndex = 4;
                 break;
             case 60:
-                modeIndex = 5;
+                trackTimeIndex = 5;
                 break;
             case 255:
-                modeIndex = 6;
+                trackTimeIndex = 6;
                 break;
             default:
-                modeIndex = 0;
+                trackTimeIndex = 0;
                 break;
         }
-        targetTimeSpinner.setSelection(modeIndex);
+        targetTimeSpinner.setSelection(trackTimeIndex);
         if (aiSettings.checkSize == 0)
             checkSizeText.setText(getResources().getString(R.string.checkSizeToSmall));
         else if (aiSettings.checkSize == 1)
@@ -291,11 +285,9 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
         // mask leaves the last four boxes as they are. Bits past the seventh have no box.
         if (aiAbilityFlags.size() > 0)
         {
-            visibleIndex = 0;
             for (int i = 0; i < aiAbilityFlags.size() && i < checkBoxes.size(); i++)
             {
-                checkBoxes.get(visibleIndex).setVisibility(aiAbilityFlags.get(i) ? View.VISIBLE : View.GONE);
-                visibleIndex++;
+                checkBoxes.get(i).setVisibility(aiAbilityFlags.get(i) ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -390,8 +382,8 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
                 // The track time sent is the one typed in targetTimeInput, or else the spinner's
                 // Integer item.
                 String typedTime = targetTimeInput.getText().toString().trim();
-                int timeInfos = typedTime.isEmpty() ? (int) targetTimeSpinner.getSelectedItem() : Integer.parseInt(typedTime);
-                aiSettings.setTrackTime(timeInfos);
+                int trackTime = typedTime.isEmpty() ? (int) targetTimeSpinner.getSelectedItem() : Integer.parseInt(typedTime);
+                aiSettings.setTrackTime(trackTime);
                 // Sends every field of aiSettings, including detection flags the device did not
                 // report as available.
                 manager.sendControl(device, 0x08B0, CppStruct.toBuffer(aiSettings));
@@ -409,7 +401,7 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
                                 public void onClick(View v)
                                 {
                                     // Mode values: 0 is no tracking, 1 is point tracking, 2
-                                    // matches the navigate label. registerNetworkListener reads
+                                    // matches the navigate label. showSettings reads
                                     // the same values back.
                                     aiSettings.trackMode = 0;
                                     trackModeText.setText(getResources().getString(R.string.trackModelNo));
@@ -460,7 +452,7 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
                                 public void onClick(View v)
                                 {
                                     // Size values run from 0 (too small) to 4 (too big), the same
-                                    // range registerNetworkListener labels.
+                                    // range showSettings labels.
                                     aiSettings.checkSize = 0;
                                     checkSizeText.setText(getResources().getString(R.string.checkSizeToSmall));
                                     checkSizeDialog.dismiss();
@@ -531,7 +523,7 @@ public class AIActivity extends BaseSettingActivity implements OnClickListener
                                 public void onClick(View v)
                                 {
                                     // Sensitivity values run from 0 (very low) to 4 (very high),
-                                    // the same range registerNetworkListener labels.
+                                    // the same range showSettings labels.
                                     aiSettings.checkSensitivity = 0;
                                     sensitivityText.setText(getResources().getString(R.string.alertSet_veryLow));
                                     sensitivityDialog.dismiss();
