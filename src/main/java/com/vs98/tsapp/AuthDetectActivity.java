@@ -72,13 +72,13 @@ public class AuthDetectActivity extends BaseSettingActivity implements View.OnCl
 
 
     @Override
-    public void onMessage(String msg, int finishflag, byte[] result) {
-        switch (finishflag) {
+    public void onMessage(String devId, int type, byte[] data) {
+        switch (type) {
             // 2219 is accepted without action; any other code is only logged as unknown.
             case 2219:
                 break;
             default:
-                Log.e("AuthDetectActivity", "onCfgMsg: 未知配置码 " + finishflag);
+                Log.e("AuthDetectActivity", "onCfgMsg: 未知配置码 " + type);
                 break;
         }
     }
