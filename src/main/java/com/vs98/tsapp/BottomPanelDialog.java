@@ -46,9 +46,9 @@ public class BottomPanelDialog extends Dialog {
         Window window = this.getWindow();
         // The framework title divider is looked up by name. When the theme has none, no view is
         // found and nothing is recoloured.
-        View dlidervider = this.findViewById(context.getResources().getIdentifier("android:id/titleDivider", null, null));
-        if(dlidervider != null){
-            dlidervider.setBackgroundColor(0);
+        View titleDivider = this.findViewById(context.getResources().getIdentifier("android:id/titleDivider", null, null));
+        if(titleDivider != null){
+            titleDivider.setBackgroundColor(0);
         }
         window.setWindowAnimations(R.style.anim_panel_up_from_bottom);
         WindowManager.LayoutParams lp = window.getAttributes();
