@@ -74,17 +74,17 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
                     return;
                 }
 
-                final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, R.style.dialog);
-                View viewtem = LayoutInflater.from(this).inflate(R.layout.del_dialog_item, null, false);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog);
+                View dialogView = LayoutInflater.from(this).inflate(R.layout.del_dialog_item, null, false);
                 // The view with id yes starts the format; the one with id no only closes the
                 // dialog.
-                TextView tv_cancel = (TextView) viewtem.findViewById(R.id.yes);
-                TextView tv_ok = (TextView) viewtem.findViewById(R.id.no);
-                TextView tv_hint = (TextView) viewtem.findViewById(R.id.hint);
-                tv_hint.setText(R.string.format_info);
-                builder.setView(viewtem);
+                TextView yesView = (TextView) dialogView.findViewById(R.id.yes);
+                TextView noView = (TextView) dialogView.findViewById(R.id.no);
+                TextView hintView = (TextView) dialogView.findViewById(R.id.hint);
+                hintView.setText(R.string.format_info);
+                builder.setView(dialogView);
                 final AlertDialog dialog = builder.create();
-                tv_ok.setOnClickListener(new View.OnClickListener() {
+                noView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (dialog.isShowing()) {
@@ -92,7 +92,7 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
                         }
                     }
                 });
-                tv_cancel.setOnClickListener(new View.OnClickListener() {
+                yesView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (dialog.isShowing()) {
@@ -181,8 +181,8 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
                         break;
                     case 1://正常
                         sdStateView.setText(R.string.tfSet_normal);
-                        sdSizeView.setText(TFManagerActivity.formatSize(resp.size));
-                        availableSizeView.setText(TFManagerActivity.formatSize(resp.free));
+                        sdSizeView.setText(formatSize(resp.size));
+                        availableSizeView.setText(formatSize(resp.free));
                         // Status 1 and status 4 schedule nothing, so polling stops there.
                         formatting = false;
                         formatButton.setOnClickListener(this);
@@ -201,9 +201,6 @@ public class TFManagerActivity extends BaseSettingActivity implements View.OnCli
                         // Sends an empty what=1 at once, so status is requested again without the
                         // one-second delay.
                         statusHandler.sendEmptyMessage(1);
-                        formatButton.setOnClickListener(this);
-                        formatButton.setBackgroundResource(R.drawable.select_tsapp_btn);
-
                         break;
                     case 4:
                         // Read-only leaves the button as it was and schedules no further poll.
