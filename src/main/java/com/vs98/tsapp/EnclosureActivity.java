@@ -37,7 +37,7 @@ public class EnclosureActivity extends BaseSettingActivity implements View.OnCli
     private DoodingView doodingView;
 
     private Bitmap bitmap;
-    private boolean isClick = false;
+    private boolean editing = false;
     private int imgHeight;
     private int imgWidth;
     List<DoodingView.Point2> alarmRects;
@@ -92,13 +92,11 @@ public class EnclosureActivity extends BaseSettingActivity implements View.OnCli
         layoutParams.height = scale(groupWidth, imgWidth, imgHeight);
         imgRl.setLayoutParams(layoutParams);
 
-        int w = View.MeasureSpec.makeMeasureSpec(0,
-                View.MeasureSpec.UNSPECIFIED);
-        int h = View.MeasureSpec.makeMeasureSpec(0,
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         // Measuring with UNSPECIFIED makes getMeasuredWidth and getMeasuredHeight available before
         // layout; both point conversions use them.
-        imageView.measure(w, h);
+        imageView.measure(unspecified, unspecified);
     }
 
     /**
@@ -110,20 +108,20 @@ public class EnclosureActivity extends BaseSettingActivity implements View.OnCli
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.leftImg:
                 this.finish();
                 break;
             case R.id.rightmsg:
                 // The first tap enters edit mode and enables drawing; a tap while editing sends
                 // the regions.
-                if (!isClick) {
+                if (!editing) {
                     parentLayout
                             .setBackgroundColor(ContextCompat.getColor(EnclosureActivity.this, R.color.black));
                     infoLayout.setVisibility(View.VISIBLE);
                     rightText.setText(R.string.dev_set);
-                    isClick = true;
+                    editing = true;
                     doodingView.enabled = true;
                 } else {
                     saveAlarmRect();
@@ -131,11 +129,11 @@ public class EnclosureActivity extends BaseSettingActivity implements View.OnCli
 
                 break;
             case R.id.cancelTv:
-                if (isClick) {
+                if (editing) {
                     parentLayout.setBackgroundColor(ContextCompat.getColor(EnclosureActivity.this, R.color.white));
                     infoLayout.setVisibility(View.GONE);
                     rightText.setText(R.string.local_playback_list_edit);
-                    isClick = false;
+                    editing = false;
                     doodingView.enabled = false;
                 }
                 break;
@@ -155,13 +153,13 @@ public class EnclosureActivity extends BaseSettingActivity implements View.OnCli
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         StructWriter sw = ByteWriters.create(baos, ByteOrder.LITTLE_ENDIAN);
 
-        CppStruct.SMsgSetAlarmRectReq sMsgSetAlarmRectReq = new CppStruct.SMsgSetAlarmRectReq();
-        sMsgSetAlarmRectReq.width = imgWidth;
-        sMsgSetAlarmRectReq.height = imgHeight;
+        CppStruct.SMsgSetAlarmRectReq rectReq = new CppStruct.SMsgSetAlarmRectReq();
+        rectReq.width = imgWidth;
+        rectReq.height = imgHeight;
         nullPoint.x = 0;
         nullPoint.y = 0;
         try {
-            sw.write(sMsgSetAlarmRectReq);
+            sw.write(rectReq);
             // Wire layout after the header is 8 regions of 8 points each: up to 4 drawn points
             // (zero when missing), then 4 zero points, 64 points in all. Drawn points beyond the
             // 32nd are not sent.
@@ -171,10 +169,8 @@ public class EnclosureActivity extends BaseSettingActivity implements View.OnCli
                     if (index < points.size()) {
                         // Converts view pixels to picture pixels. For example, x=270 in a 540-wide
                         // view over a 1920-wide picture gives 960.
-                        point.x = scale(points.get(i * 4
-                                + j).x, imageView.getMeasuredWidth(), imgWidth);
-                        point.y = scale(points.get(i * 4
-                                + j).y, imageView.getMeasuredHeight(), imgHeight);
+                        point.x = scale(points.get(index).x, imageView.getMeasuredWidth(), imgWidth);
+                        point.y = scale(points.get(index).y, imageView.getMeasuredHeight(), imgHeight);
                         sw.write(point);
                     } else {
                         sw.write(nullPoint);
@@ -205,9 +201,9 @@ public class EnclosureActivity extends BaseSettingActivity implements View.OnCli
         super.onMessage(devId, type, data);
         // 2215 is the reply to the set request; a reply that does not parse is ignored.
         if (type == 2215) {
-            CppStruct.SMsgSetAlarmRectResp sMsgSetAlarmRectResp =
+            CppStruct.SMsgSetAlarmRectResp rectResp =
                     CppStruct.fromBuffer(data, CppStruct.SMsgSetAlarmRectResp.class);
-            if (sMsgSetAlarmRectResp == null) return;
+            if (rectResp == null) return;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
