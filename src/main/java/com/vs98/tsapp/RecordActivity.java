@@ -43,7 +43,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
     	requestCommand(2134, null);
 	}
 
-	private SMsgAVIoctrlGetSDCardResp mGetSDCardResp;
+	private SMsgAVIoctrlGetSDCardResp sdCardResp;
     
     @Override
     void initView() {
@@ -145,11 +145,11 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
     public void onMessage(String uid, int type, byte[] data) {
 	 	switch (type) {
 	 	case 787:
-	 		SMsgAVIoctrlGetRecordReq rr = CppStruct.fromBuffer(data, SMsgAVIoctrlGetRecordReq.class);
-	 		if(rr == null){
+	 		SMsgAVIoctrlGetRecordReq recordSetting = CppStruct.fromBuffer(data, SMsgAVIoctrlGetRecordReq.class);
+	 		if(recordSetting == null){
 	 			return;
 	 		}
-	 		applyRecordSetting(rr);
+	 		applyRecordSetting(recordSetting);
 	 		break;
 	 		
 	 	case 785:
@@ -166,8 +166,8 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
 	 		break;
 	 		
 	 	case 2135:
-	 		mGetSDCardResp = CppStruct.fromBuffer(data, SMsgAVIoctrlGetSDCardResp.class);
-	 		if(mGetSDCardResp == null){
+	 		sdCardResp = CppStruct.fromBuffer(data, SMsgAVIoctrlGetSDCardResp.class);
+	 		if(sdCardResp == null){
 	 			return;
 	 		}
 	 		// The SD status is handled through the handler as what 0, so the flag and checkbox
@@ -198,7 +198,7 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
     		if(msg.what == 0){
     			// Status 0 means no card. The flag is cleared before setChecked, so the checkbox
     			// listener already sees it as unavailable.
-    			if(mGetSDCardResp.status == 0){
+    			if(sdCardResp.status == 0){
     				sdCardAvailable = false;
     				ToastUtils.showLongToastSafe(R.string.tfSet_noTf);
     				recordCheckBox.setChecked(false);
@@ -279,20 +279,6 @@ public class RecordActivity extends BaseSettingActivity implements View.OnClickL
 
                     @Override
                     public void onClick(View v) {
-                        final String dateStr = new StringBuffer()
-                                .append(timePicker.getCurrentHour())
-                                .append(":").append(timePicker.getCurrentMinute())
-                                .toString();
-                        String startedDate = startTimeText.getText()
-							.toString().trim();
-                        String endDate = closeTimeText.getText().toString()
-                                .trim();
-
-                        int started_time = BaojinActivity
-                                .parseMinutes(startedDate);
-                        int endTime = BaojinActivity.parseMinutes(endDate);
-						int duration = BaojinActivity.parseMinutes(dateStr);
-
                         popup.dismiss();
                         // hour is 0–23 because the picker is in 24-hour view; tag tells the
                         // handler which label to fill.
