@@ -61,14 +61,14 @@ public class TimeZoneAdapter extends BaseAdapter {
     }
 
     public Integer getOffset(int i) {
-        return Integer.valueOf(this.timeZones[i][0]);
+        return this.timeZones[i][0];
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
-    public View getView(final int position, View convertView, ViewGroup view) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         TimeZoneViewHolder holder;
         View rootView;
         if (convertView == null) {
@@ -108,12 +108,12 @@ public class TimeZoneAdapter extends BaseAdapter {
         } else {
             hourText = Integer.toString(hour);
         }
-        holder.titleText.setText(String.format("GMT %s:%02d", hourText, Integer.valueOf(Math.abs(minute))));
+        holder.titleText.setText(String.format("GMT %s:%02d", hourText, Math.abs(minute)));
         rootView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Iterator it = TimeZoneAdapter.this.itemViews.iterator();
+                Iterator<View> it = TimeZoneAdapter.this.itemViews.iterator();
                 while (it.hasNext()) {
-                    View view = (View) it.next();
+                    View view = it.next();
                     // The loop stops at the first null entry, and rows after it are not updated.
                     if (view == null)
                         return;
