@@ -31,7 +31,7 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
     private BaojinActivity activity;
     private RecordCallback listener;
     private ImageView uploadView;
-    protected NetDevManager.FileUploader recorder;
+    protected NetDevManager.FileUploader uploader;
     private TextView hintView;
     private Handler handler;
     private String timeFormat;
@@ -49,21 +49,21 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_jingbao);
-        Window wind=getWindow();
+        Window window=getWindow();
         View divider= findViewById(activity.getResources().getIdentifier("android:id/titleDivider",null,null));
         if (divider!=null){
             divider.setBackgroundColor(Color.TRANSPARENT);
         }
         setCanceledOnTouchOutside(true);
-        WindowManager.LayoutParams params=wind.getAttributes();
-        wind.setGravity(Gravity.BOTTOM);
-        wind.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        WindowManager.LayoutParams params=window.getAttributes();
+        window.setGravity(Gravity.BOTTOM);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         params.width= InputValidator.getScreenWidth(activity);
         params.height= InputValidator.getScreenHeight(activity)/3;
-        wind.setAttributes(params);
+        window.setAttributes(params);
 
-        uploadView= (ImageView) wind.findViewById(R.id.jingbao_hecheng_upload);
-        hintView= (TextView) wind.findViewById(R.id.jingbao_hecheng_hint);
+        uploadView= (ImageView) window.findViewById(R.id.jingbao_hecheng_upload);
+        hintView= (TextView) window.findViewById(R.id.jingbao_hecheng_hint);
 
         Drawable drawable= activity.getResources().getDrawable(R.drawable.upjingbao_recoder_selector_btn);
         drawable.setBounds(0,0,drawable.getIntrinsicWidth()/4,drawable.getIntrinsicHeight()/4);
@@ -153,8 +153,8 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
      * open; true dismisses it.
      */
     public void onRecordResult(Boolean finished){
-        if (null != recorder && !recorder.isDone()) {
-            recorder.release();
+        if (null != uploader && !uploader.isDone()) {
+            uploader.release();
         }
         if (!finished){
             ToastUtils.showShortToastSafe(activity.getResources().getString(R.string.jingbao_uploading));

@@ -38,7 +38,7 @@ public class TtsDialog extends Dialog implements View.OnClickListener, RadioGrou
      * Set to 0 while the female button is checked and 1 for male; starts at 0.
      */
     private int sex = 0;
-    protected NetDevManager.FileUploader recorder;
+    protected NetDevManager.FileUploader uploader;
 
     public TtsDialog(Context context, UploadListener listener) {
         super(context);
@@ -50,7 +50,7 @@ public class TtsDialog extends Dialog implements View.OnClickListener, RadioGrou
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_baidutts);
-        Window wind=getWindow();
+        Window window=getWindow();
         // getIdentifier returns 0 when the platform has no titleDivider, so the view may be null
         // and is recolored only if found.
         View divider= findViewById(context.getResources().getIdentifier("android:id/titleDivider",null,null));
@@ -58,19 +58,19 @@ public class TtsDialog extends Dialog implements View.OnClickListener, RadioGrou
             divider.setBackgroundColor(Color.TRANSPARENT);
         }
         setCanceledOnTouchOutside(true);
-        WindowManager.LayoutParams params=wind.getAttributes();
-        wind.setGravity(Gravity.BOTTOM);
-        wind.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        WindowManager.LayoutParams params=window.getAttributes();
+        window.setGravity(Gravity.BOTTOM);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The window spans the full screen width and one third of its height; a 1920-pixel-high
         // screen gives a 640-pixel window.
         params.width=InputValidator.getScreenWidth(context);
         params.height=InputValidator.getScreenHeight(context)/3;
-        wind.setAttributes(params);
-        uploadButton= (Button) wind.findViewById(R.id.baidutts_hecheng_upload);
-        inputText= (EditText) wind.findViewById(R.id.baidutts_input_text);
-        sexGroup= (RadioGroup) wind.findViewById(R.id.baidutts_sex);
-        femaleButton= (RadioButton) wind.findViewById(R.id.baidutts_female);
-        maleButton= (RadioButton) wind.findViewById(R.id.baidutts_male);
+        window.setAttributes(params);
+        uploadButton= (Button) window.findViewById(R.id.baidutts_hecheng_upload);
+        inputText= (EditText) window.findViewById(R.id.baidutts_input_text);
+        sexGroup= (RadioGroup) window.findViewById(R.id.baidutts_sex);
+        femaleButton= (RadioButton) window.findViewById(R.id.baidutts_female);
+        maleButton= (RadioButton) window.findViewById(R.id.baidutts_male);
         uploadButton.setOnClickListener(this);
         sexGroup.setOnCheckedChangeListener(this);
     }
@@ -109,8 +109,8 @@ public class TtsDialog extends Dialog implements View.OnClickListener, RadioGrou
      * uploading message; true clears the text and dismisses.
      */
     public void onUploadFinished(Boolean finished){
-        if (null != recorder && !recorder.isDone()) {
-            recorder.release();
+        if (null != uploader && !uploader.isDone()) {
+            uploader.release();
         }
         if (!finished){
             ToastUtils.showShortToastSafe(context.getResources().getString(R.string.jingbao_uploading));
