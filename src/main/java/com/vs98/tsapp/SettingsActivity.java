@@ -90,14 +90,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // below drops the first and last characters.
         String ssid = wifiManager.getConnectionInfo().getSSID();
 
-        NetDevManager.DeviceNode devItem = NetDevManager.getInstance().findNode(getIntent().getStringExtra(
+        NetDevManager.DeviceNode node = NetDevManager.getInstance().findNode(getIntent().getStringExtra(
                 "devID"));
         // This stays null when the device is not found or has no capacity data. The Wi-Fi entry
         // then keeps whatever visibility the layout gives it.
         CppStruct.SMsgAVIoctrlGetCapacityResp capacityResp = null;
 
-        if (devItem != null) {
-            capacityResp = devItem.getCapacity();
+        if (node != null) {
+            capacityResp = node.getCapacity();
         }
 
         if (capacityResp != null) {
@@ -113,7 +113,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             // Below the threshold with this manufacture value, the Wi-Fi entry only shows while
             // the phone is on a network whose name starts with "IPcam". In that case ipcamWifi
             // sends the tap to WifiConf instead of WifiConfActivity.
-            if (capacityResp.manufacture == 0 && version < 20171128000000l) {
+            if (capacityResp.manufacture == 0 && version < 20171128000000L) {
 
                 if (ssid.length() > 0 && ssid.substring(1, ssid.length() - 1).startsWith("IPcam")) {
                     wifiConfLayout.setVisibility(View.VISIBLE);
