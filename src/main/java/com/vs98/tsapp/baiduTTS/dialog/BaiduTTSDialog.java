@@ -54,14 +54,14 @@ public class BaiduTTSDialog extends Dialog implements View.OnClickListener, Radi
         setContentView(R.layout.dialog_baidutts);
         Window window = getWindow();
         //去除标题下面的分割线
-        View v = findViewById(context.getResources().getIdentifier("android:id/titleDivider", null, null));
-        if (v != null) {
-            v.setBackgroundColor(Color.TRANSPARENT);
+        View divider = findViewById(context.getResources().getIdentifier("android:id/titleDivider", null, null));
+        if (divider != null) {
+            divider.setBackgroundColor(Color.TRANSPARENT);
         }
         setCanceledOnTouchOutside(true);
         window.setGravity(Gravity.BOTTOM);
         // A fully transparent window background, so only the layout's own drawables show.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = ScreenUtils.getScreenWidth(context);
         // Full screen width and one third of the screen height. For example, a 1920 px tall screen
@@ -107,11 +107,11 @@ public class BaiduTTSDialog extends Dialog implements View.OnClickListener, Radi
      * Checked ids other than the two buttons leave sex unchanged.
      */
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if (maleButton.getId() == i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (maleButton.getId() == checkedId) {
             sex = 1;
         }
-        if (femaleButton.getId() == i) {
+        if (femaleButton.getId() == checkedId) {
             sex = 0;
         }
     }

@@ -60,13 +60,13 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
         setContentView(R.layout.dialog_jingbao);
         Window window = getWindow();
         //去除标题下面的分割线
-        View v = findViewById(activity.getResources().getIdentifier("android:id/titleDivider", null, null));
-        if (v != null) {
-            v.setBackgroundColor(Color.TRANSPARENT);
+        View divider = findViewById(activity.getResources().getIdentifier("android:id/titleDivider", null, null));
+        if (divider != null) {
+            divider.setBackgroundColor(Color.TRANSPARENT);
         }
         setCanceledOnTouchOutside(true);
         window.setGravity(Gravity.BOTTOM);
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = ScreenUtils.getScreenWidth(activity);
         params.height = ScreenUtils.getScreenHeight(activity) / 3;
@@ -74,11 +74,11 @@ public class JingbaoDialog extends Dialog implements View.OnTouchListener {
         uploadButton = (ImageView) window.findViewById(R.id.jingbao_hecheng_upload);
         hintView = (TextView) window.findViewById(R.id.jingbao_hecheng_hint);
 
-        Drawable iconSize = activity.getResources().getDrawable(R.drawable.upjingbao_recoder_selector_btn);
-        iconSize.setBounds(0, 0, iconSize.getIntrinsicWidth() / 4, iconSize.getIntrinsicHeight() / 4);
+        Drawable icon = activity.getResources().getDrawable(R.drawable.upjingbao_recoder_selector_btn);
+        icon.setBounds(0, 0, icon.getIntrinsicWidth() / 4, icon.getIntrinsicHeight() / 4);
         // The button is sized to half the drawable's intrinsic size. For example, a 200×200 px
         // drawable gives a 100×100 px button.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iconSize.getIntrinsicWidth() / 2, iconSize.getIntrinsicHeight() / 2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(icon.getIntrinsicWidth() / 2, icon.getIntrinsicHeight() / 2);
         uploadButton.setLayoutParams(lp);
 
         uploadButton.setOnTouchListener(this);
