@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.h;
+import com.blankj.utilcode.utils.NetworkUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.db.DevItem;
 import com.vs98.tsapp.manager.NetDevManager;
@@ -32,7 +32,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements NetDev
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // A false result only shows a notice; setup still continues.
-        if (!h.a()) {
+        if (!NetworkUtils.isConnected()) {
             ToastUtils.showLongToastSafe(R.string.please_try_again_later);
         }
 

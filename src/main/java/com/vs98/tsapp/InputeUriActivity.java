@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.EncodeUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.util.AppUtils;
 
@@ -75,7 +75,7 @@ public class InputeUriActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     String str;
                     try {
-                        str = new String(d.b(resultQrMsgrr));
+                        str = new String(EncodeUtils.base64Decode(resultQrMsgrr));
                     } catch (IllegalArgumentException ex) {
                         ToastUtils.showLongToastSafe(R.string.scan_noUserCode);
                         return;

@@ -15,9 +15,9 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.c;
+import com.blankj.utilcode.utils.ConvertUtils;
 import com.blankj.utilcode.utils.ToastUtils;
-import com.blankj.utilcode.utils.n;
+import com.blankj.utilcode.utils.Utils;
 import com.othershe.nicedialog.BaseNiceDialog;
 import com.othershe.nicedialog.NiceDialog;
 import com.othershe.nicedialog.ViewConvertListener;
@@ -121,19 +121,19 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
         pictureTab.setOnClickListener(this);
 
         rightView.setText(R.string.local_playback_list_edit);
-        rightView.setBackgroundColor(ContextCompat.getColor(n.a(),R.color.transparent));
+        rightView.setBackgroundColor(ContextCompat.getColor(Utils.getContext(),R.color.transparent));
         rightView.setOnClickListener(this);
         leftView.setOnClickListener(this);
 
         // Must be set before the tab loop below, which inflates indicators through createTabView.
-        inflater = LayoutInflater.from(n.a());
+        inflater = LayoutInflater.from(Utils.getContext());
 
         viewPager.addOnPageChangeListener(this);
 
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         // The tab content container is the pager's id. Tab selection is mirrored onto the pager in
         // onTabChanged.
-        tabHost.setup(n.a(), getSupportFragmentManager(), R.id.local_pager);
+        tabHost.setup(Utils.getContext(), getSupportFragmentManager(), R.id.local_pager);
         tabHost.setOnTabChangedListener(this);
 
         for (int index = 0, length = tabTitles.length; index < length; index++) {
@@ -235,14 +235,14 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
         // The selected tab gets white text on a dark background; the other gets the main color on
         // white.
         if (position == 0) {
-            videoTab.setTextColor(ContextCompat.getColor(n.a(),R.color.app_main_bg));
+            videoTab.setTextColor(ContextCompat.getColor(Utils.getContext(),R.color.app_main_bg));
             videoTab.setBackgroundResource(R.drawable.tab_item_bg_white_video);
             pictureTab.setTextColor(Color.WHITE);
             pictureTab.setBackgroundResource(R.drawable.tab_item_bg_black_pic);
         } else if (position == 1) {
             videoTab.setTextColor(Color.WHITE);
             videoTab.setBackgroundResource(R.drawable.tab_item_bg_black_video);
-            pictureTab.setTextColor(ContextCompat.getColor(n.a(),R.color.app_main_bg));
+            pictureTab.setTextColor(ContextCompat.getColor(Utils.getContext(),R.color.app_main_bg));
             pictureTab.setBackgroundResource(R.drawable.tab_item_bg_white_pic);
         }
 
@@ -473,7 +473,7 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
                         });
                     }
                 })
-                .setMargin(c.a(10.0F))
+                .setMargin(ConvertUtils.dp2px(10.0F))
                 .setShowBottom(true)
                 .show(getSupportFragmentManager());
     }

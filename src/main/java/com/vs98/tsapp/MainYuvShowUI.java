@@ -41,8 +41,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.c;
-import com.blankj.utilcode.utils.j;
+import com.blankj.utilcode.utils.ConvertUtils;
+import com.blankj.utilcode.utils.ScreenUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.tutk.IOTC.St_SInfoEx;
 import com.vs98.PlaySDK.AVPlaySDK;
@@ -532,7 +532,7 @@ public class MainYuvShowUI extends Activity
 		contentFrame.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
 		// 初始化工具库
-		com.blankj.utilcode.utils.n.a(this);
+		com.blankj.utilcode.utils.Utils.init(this);
 
 		deviceManager = NetDevManager.getInstance();
 		player = AVPlaySDK.getInstance();
@@ -818,8 +818,8 @@ public class MainYuvShowUI extends Activity
 		for (int i = 0; i < count; i++) {
 			ImageView image = new ImageView(this);
 			LinearLayout.LayoutParams paramsImage = new LinearLayout.LayoutParams(
-					c.a(6), c.a(6));
-			paramsImage.leftMargin = c.a(5);
+					ConvertUtils.dp2px(6), ConvertUtils.dp2px(6));
+			paramsImage.leftMargin = ConvertUtils.dp2px(5);
 			if (i == 0) {
 				image.setBackground(buttonSelect);
 			} else {
@@ -880,9 +880,9 @@ public class MainYuvShowUI extends Activity
 
 	private void initPtzLayout() {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				c.a(68),
-				c.a(68));
-		layoutParams.setMargins(0, 0, c.a(7),
+				ConvertUtils.dp2px(68),
+				ConvertUtils.dp2px(68));
+		layoutParams.setMargins(0, 0, ConvertUtils.dp2px(7),
 				(int) getResources().getDimension(R.dimen.ptz_btn_marg));
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1339,9 +1339,9 @@ public class MainYuvShowUI extends Activity
 		glView.onResume();
 		deviceManager.setResultListener(this);
 		deviceManager.setMessageListener(this);
-		// Fullscreen follows j.b(): a true result keeps the normal layout. The same rule applies
+		// Fullscreen follows ScreenUtils.isPortrait(): a true result keeps the normal layout. The same rule applies
 		// on configuration change.
-		if (j.b()) {
+		if (ScreenUtils.isPortrait()) {
 			setFullscreen(false);
 		} else {
 			setFullscreen(true);
@@ -1482,8 +1482,8 @@ public class MainYuvShowUI extends Activity
 				llVideo1.addView(fullscreenBottomView);
 			}
 			// Edge margins are larger in fullscreen than in portrait.
-			glView.edgeMarginX = c.a(144.5f);
-			glView.edgeMarginY = c.a(84);
+			glView.edgeMarginX = ConvertUtils.dp2px(144.5f);
+			glView.edgeMarginY = ConvertUtils.dp2px(84);
 			fullscreenContainer.setVisibility(View.VISIBLE);
 			if (ctrlInfoLayout != null) {
 				ctrlInfoLayout.removeView(ptzView);
@@ -1495,8 +1495,8 @@ public class MainYuvShowUI extends Activity
 					-2, -2);
 			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			layoutParams2.bottomMargin = c.a(50);
-			layoutParams2.rightMargin = c.a(60);
+			layoutParams2.bottomMargin = ConvertUtils.dp2px(50);
+			layoutParams2.rightMargin = ConvertUtils.dp2px(60);
 			// A view can have only one parent, so ptzView is removed from both containers before
 			// it is re-added in fullscreen.
 			fullscreenContainer.removeView(ptzView);
@@ -1525,13 +1525,13 @@ public class MainYuvShowUI extends Activity
 			getWindow().setAttributes(attr);
 			resizeGlView(false);
 
-			glView.edgeMarginX = c.a(85);
-			glView.edgeMarginY = c.a(30);
+			glView.edgeMarginX = ConvertUtils.dp2px(85);
+			glView.edgeMarginY = ConvertUtils.dp2px(30);
 			findViewById(R.id.my_title).setVisibility(View.VISIBLE);
 			if (currentDevice.isPanoramaDevice()) {
 				findViewById(R.id.llVideo1)
 						.setLayoutParams(new LinearLayout.LayoutParams(
-								-1, c.a(350)));
+								-1, ConvertUtils.dp2px(350)));
 			} else {
 				int width = InputValidator.getScreenWidth(this);
 				// Non-panorama video uses a 3:4 height-to-width box, for example a width of 1080
@@ -1596,10 +1596,10 @@ public class MainYuvShowUI extends Activity
 		int count = bottomLayout.getChildCount();
 
 		LinearLayout.LayoutParams layoutParamsChild = new LinearLayout.LayoutParams(
-				c.a(90),
-				c.a(50));
-		layoutParamsChild.leftMargin = c.a(5);
-		layoutParamsChild.rightMargin = c.a(5);
+				ConvertUtils.dp2px(90),
+				ConvertUtils.dp2px(50));
+		layoutParamsChild.leftMargin = ConvertUtils.dp2px(5);
+		layoutParamsChild.rightMargin = ConvertUtils.dp2px(5);
 		if (currentDevice.isPanoramaDevice()) {
 			codeFullscreenButton.setVisibility(View.GONE);
 			menuContainer.setVisibility(View.VISIBLE);
@@ -1617,10 +1617,10 @@ public class MainYuvShowUI extends Activity
 				if (bottomLayout.getChildAt(i).getId() == menuContainer
 						.getId()) {
 					LinearLayout.LayoutParams layoutParamsType = new LinearLayout.LayoutParams(
-							c.a(90),
+							ConvertUtils.dp2px(90),
 							-2);
-					layoutParamsType.leftMargin = c.a(10);
-					layoutParamsType.rightMargin = c.a(5);
+					layoutParamsType.leftMargin = ConvertUtils.dp2px(10);
+					layoutParamsType.rightMargin = ConvertUtils.dp2px(5);
 					bottomLayout.getChildAt(i).setLayoutParams(
 							layoutParamsType);
 					typeMenuLayout.setVisibility(View.INVISIBLE);
@@ -1660,7 +1660,7 @@ public class MainYuvShowUI extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (j.b()) {
+		if (ScreenUtils.isPortrait()) {
 			setFullscreen(false);
 		} else {
 			setFullscreen(true);

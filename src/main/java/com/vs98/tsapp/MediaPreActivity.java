@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.utils.c;
+import com.blankj.utilcode.utils.ConvertUtils;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.others.TsappGLViewType;
 
@@ -136,7 +136,7 @@ public class MediaPreActivity extends BaseAddActivity{
 			RelativeLayout.LayoutParams parl = new RelativeLayout.LayoutParams(dm.widthPixels, dm.widthPixels);
 			parl.addRule(RelativeLayout.CENTER_IN_PARENT);
 			glView.setLayoutParams(parl);
-			RelativeLayout.LayoutParams parstate = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, c.a(50.0F));
+			RelativeLayout.LayoutParams parstate = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(50.0F));
 			titleBar.setLayoutParams(parstate);
 		}
 

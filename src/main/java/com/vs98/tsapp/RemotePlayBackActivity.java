@@ -37,7 +37,7 @@ import android.widget.TimePicker;
 
 import cn.aigestudio.datepicker.views.DatePicker;
 
-import com.blankj.utilcode.utils.j;
+import com.blankj.utilcode.utils.ScreenUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.PlaySDK.AVPlaySDK;
 import com.vs98.PlaySDK.GL2JNIView;
@@ -353,7 +353,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		recordBar = new LinearLayout(this);
 
 		timeView = new TimeView(this);
-		applyLayout(j.a());
+		applyLayout(ScreenUtils.isLandscape());
 		timeContainer.addView(timeView);
 		scrollView.setScrollViewListener(this);
 		setupRecordBar();
@@ -404,9 +404,9 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		// the speed view flush against the right edge.
 		int screenWidth = display.getWidth();
 		speedView = new SpeedView(this);
-		int rightMargin = com.blankj.utilcode.utils.c.a(120.0F);
+		int rightMargin = com.blankj.utilcode.utils.ConvertUtils.dp2px(120.0F);
 		int selfWidth = rightMargin;
-		int selfHeight = com.blankj.utilcode.utils.c.a(280.0F);
+		int selfHeight = com.blankj.utilcode.utils.ConvertUtils.dp2px(280.0F);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(selfWidth, selfHeight);
 		params.setMargins(screenWidth - rightMargin, 0, 0, 0);
 		speedView.setLayoutParams(params);
@@ -576,7 +576,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 
 		int screenWidth = display.getWidth();
 		int screenHeight = display.getHeight();
-		int rightMargin = com.blankj.utilcode.utils.c.a(120.0F);
+		int rightMargin = com.blankj.utilcode.utils.ConvertUtils.dp2px(120.0F);
 		if (phoneFullscreen) {
 			getTitleBar().setVisibility(View.GONE);
 			funBar.setVisibility(View.GONE);
@@ -590,8 +590,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		} else {
 			getTitleBar().setVisibility(View.VISIBLE);
 			funBar.setVisibility(View.VISIBLE);
-			glLp.setMargins(0, com.blankj.utilcode.utils.c.a(50.0F), 0, 0);
-			glViewHeight = com.blankj.utilcode.utils.c.a(310.0F);
+			glLp.setMargins(0, com.blankj.utilcode.utils.ConvertUtils.dp2px(50.0F), 0, 0);
+			glViewHeight = com.blankj.utilcode.utils.ConvertUtils.dp2px(310.0F);
 			timeViewWrapper.setVisibility(View.VISIBLE);
 			if (speedView != null) {
 				speedParams.setMargins(screenWidth - rightMargin, 0, 0, 0);
@@ -815,7 +815,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			Log.i(TAG, "attachData: receiveBean or glview is empty!");
 		} else {
 			// Playback isn't started without a network. The ticker was already stopped above.
-			if (!com.blankj.utilcode.utils.h.a()) {
+			if (!com.blankj.utilcode.utils.NetworkUtils.isConnected()) {
 				ToastUtils.showLongToastSafe(R.string.no_network);
 				return;
 			}
@@ -887,8 +887,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 	@Override
 	public void onConfigurationChanged(Configuration paramConfiguration) {
 		super.onConfigurationChanged(paramConfiguration);
-		applyLayout(j.a());
-		setFullscreen(j.a());
+		applyLayout(ScreenUtils.isLandscape());
+		setFullscreen(ScreenUtils.isLandscape());
 	}
 
 	//点击系统按键的时候

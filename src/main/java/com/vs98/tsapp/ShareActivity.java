@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.EncodeUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.util.QrCodeUtils;
 import com.vs98.tsapp.manager.NetDevManager;
@@ -119,7 +119,7 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
         StringBuilder builder=new StringBuilder("https://app.example/app/share?");
         // The copy and share listeners read builder later, so the link they use is the one shown
         // here.
-        builder.append("o=").append("icute").append("&p=").append(new String(d.a(shareContent.toString()))) ;
+        builder.append("o=").append("icute").append("&p=").append(new String(EncodeUtils.base64Encode(shareContent.toString()))) ;
         shareUriView.setText(builder);
         final ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         // This listener fires on any change of the primary clip while it is registered (until
@@ -156,7 +156,7 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
                         }
                         // Only text is shared, as text/plain, and the link from builder comes
                         // last.
-                        shareIntent.putExtra(Intent.EXTRA_TEXT,com.blankj.utilcode.utils.a.a(ShareActivity.this)+"\n"+getResources().getString(R.string.ipcam_share_info)+"\n"+builder.toString());
+                        shareIntent.putExtra(Intent.EXTRA_TEXT,com.blankj.utilcode.utils.AppUtils.getAppName(ShareActivity.this)+"\n"+getResources().getString(R.string.ipcam_share_info)+"\n"+builder.toString());
                         shareIntent.setType("text/plain");
                         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_to)));
                     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.n;
+import com.blankj.utilcode.utils.Utils;
 import com.vs98.tsapp.others.MyAppLication;
 import com.vs98.tsapp.util.StatusBarUtils;
 
@@ -43,7 +43,7 @@ public abstract class TsclientBaseActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		n.a(this);
+		Utils.init(this);
 		StatusBarUtils.setColor(this, R.color.app_main_bg);
 		int layoutId = getLayoutId();
 		setContentView(layoutId);

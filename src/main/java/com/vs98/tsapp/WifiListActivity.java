@@ -18,7 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
-import com.blankj.utilcode.utils.f;
+import com.blankj.utilcode.utils.LocationUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.adapter.BaseListAdapter;
 import com.vs98.tsapp.adapter.WifiScanAdapter;
@@ -96,7 +96,7 @@ public class WifiListActivity extends TsclientBaseActivity {
 
     @Override
     public void initData() {
-        if (f.a() && f.b()) {
+        if (LocationUtils.isGpsEnabled() && LocationUtils.isLocationEnabled()) {
             loadingDialog.showMessage(R.string.scan_ing);
         }
         innerConf = getIntent().getBooleanExtra( "innerConf", false);
@@ -131,7 +131,7 @@ public class WifiListActivity extends TsclientBaseActivity {
                 setPositiveButton( R.string.set_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        f.c();
+                        LocationUtils.openGpsSettings();
                     }
                 }).create();
     }
@@ -158,10 +158,10 @@ public class WifiListActivity extends TsclientBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // From API 23 the prompt appears whenever f.a() or f.b() is false. It is not cancelable,
-        // so the user must choose finish or f.c().
+        // From API 23 the prompt appears whenever LocationUtils.isGpsEnabled() or LocationUtils.isLocationEnabled() is false. It is not cancelable,
+        // so the user must choose finish or LocationUtils.openGpsSettings().
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!f.a() || !f.b()) {
+            if (!LocationUtils.isGpsEnabled() || !LocationUtils.isLocationEnabled()) {
                 if (!dialog.isShowing()) {
                     dialog.show();//对话框显示
                 }

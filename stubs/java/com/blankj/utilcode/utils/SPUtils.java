@@ -8,7 +8,7 @@ public class SPUtils {
     private final SharedPreferences sp;
 
     public SPUtils(String spName) {
-        sp = n.a().getSharedPreferences(spName, Context.MODE_PRIVATE);
+        sp = Utils.getContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
     public void putString(String key, String value) {

@@ -14,19 +14,19 @@ public class ToastUtils {
     }
 
     public static void showShortToastSafe(int resId) {
-        post(n.a().getText(resId), Toast.LENGTH_SHORT);
+        post(Utils.getContext().getText(resId), Toast.LENGTH_SHORT);
     }
 
     public static void showShortToastSafe(int resId, Object... args) {
-        post(String.format(n.a().getString(resId), args), Toast.LENGTH_SHORT);
+        post(String.format(Utils.getContext().getString(resId), args), Toast.LENGTH_SHORT);
     }
 
     public static void showLongToastSafe(int resId) {
-        post(n.a().getText(resId), Toast.LENGTH_LONG);
+        post(Utils.getContext().getText(resId), Toast.LENGTH_LONG);
     }
 
     public static void showShortToast(int resId) {
-        show(n.a().getText(resId), Toast.LENGTH_SHORT);
+        show(Utils.getContext().getText(resId), Toast.LENGTH_SHORT);
     }
 
     public static void cancelToast() {
@@ -47,7 +47,7 @@ public class ToastUtils {
 
     private static void show(CharSequence text, int duration) {
         cancelToast();
-        toast = Toast.makeText(n.a(), text, duration);
+        toast = Toast.makeText(Utils.getContext(), text, duration);
         toast.show();
     }
 }

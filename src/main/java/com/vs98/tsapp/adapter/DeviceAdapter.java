@@ -354,7 +354,7 @@ public class DeviceAdapter extends BaseAdapter {
                             // onDelete, so each one still refers to the confirmed row.
                             String devID = devices.get(position).getDevID();
                             String filePath = SharedPrefUtils.getString2(context, devID, "");
-                            com.blankj.utilcode.utils.e.c(filePath);
+                            com.blankj.utilcode.utils.FileUtils.deleteFile(filePath);
                             // A database error is only printed. The toast, the manager removal and
                             // onDelete still run.
                             try {

@@ -3,7 +3,7 @@ package com.vs98.tsapp.db;
 import android.content.Context;
 import android.os.Environment;
 
-import com.blankj.utilcode.utils.a;
+import com.blankj.utilcode.utils.AppUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.Dev;
@@ -29,7 +29,7 @@ public class DBHelper {
      * directly.
      */
     public static String DBdir = Environment.getExternalStorageDirectory().getPath() + File.separator + "tsapp" + File.separator + "xutils" + File.separator;
-    public static String BACKUPDBNAME = a.a(MyAppLication.getAppContext()) + ".db";
+    public static String BACKUPDBNAME = AppUtils.getAppName(MyAppLication.getAppContext()) + ".db";
 
     private static volatile DbManager db;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.utils.e;
+import com.blankj.utilcode.utils.FileUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.tsapp.AboutWebActivity;
 import com.vs98.tsapp.BaseActivity;
@@ -112,15 +112,15 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 final String sourceDirPath = DBHelper.getInstance(getActivity()).getDatabase().getPath();
                 // The backup name, plus xUtils.db with the -shm and -wal names that write-ahead
                 // logging creates next to a database.
-                e.c(DBHelper.DBdir + DBHelper.BACKUPDBNAME);
-                e.c(DBHelper.DBdir + "xUtils.db");
-                e.c(DBHelper.DBdir + "xUtils.db-shm");
-                e.c(DBHelper.DBdir + "xUtils.db-wal");
+                FileUtils.deleteFile(DBHelper.DBdir + DBHelper.BACKUPDBNAME);
+                FileUtils.deleteFile(DBHelper.DBdir + "xUtils.db");
+                FileUtils.deleteFile(DBHelper.DBdir + "xUtils.db-shm");
+                FileUtils.deleteFile(DBHelper.DBdir + "xUtils.db-wal");
                 DBHelper.close();
-                if (!e.b(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME)) {
+                if (!FileUtils.copyFile(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME)) {
                     ToastUtils.showShortToastSafe("复制失败!");
                 } else {
-                    e.a(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME);
+                    FileUtils.copyFile(sourceDirPath, DBHelper.DBdir + DBHelper.BACKUPDBNAME);
                     ToastUtils.showShortToastSafe("备份成功！");
                 }
                 // Returning false leaves the event unconsumed, so on release the normal click on

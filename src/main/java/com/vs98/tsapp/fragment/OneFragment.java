@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.utils.h;
+import com.blankj.utilcode.utils.NetworkUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vs98.tsapp.MainYuvShowUI;
@@ -149,7 +149,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
 
         // 显示无网络提示
-        networkErrorView.setVisibility(h.a() ? View.GONE : View.VISIBLE);
+        networkErrorView.setVisibility(NetworkUtils.isConnected() ? View.GONE : View.VISIBLE);
 
         // The receiver is registered on every resume and unregistered in onPause, so only one is
         // active at a time.
@@ -162,7 +162,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         }
         reloadDevices();
 
-        if (!h.a()) {
+        if (!NetworkUtils.isConnected()) {
             onNetDisconnected();
         }
 

@@ -79,7 +79,7 @@ public class MyAppLication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        com.blankj.utilcode.utils.n.a(this);
+        com.blankj.utilcode.utils.Utils.init(this);
         x.Ext.init(this);
 
         roundOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tulips)

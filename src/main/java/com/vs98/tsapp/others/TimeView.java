@@ -54,10 +54,10 @@ public class TimeView extends View {
 
     private void init(Context context) {
         multiple = 4;
-        hourTickLength = com.blankj.utilcode.utils.c.a(10);
-        halfHourTickLength = com.blankj.utilcode.utils.c.a(7);
-        quarterTickLength = com.blankj.utilcode.utils.c.a(5);
-        topMargin = com.blankj.utilcode.utils.c.a(7);
+        hourTickLength = com.blankj.utilcode.utils.ConvertUtils.dp2px(10);
+        halfHourTickLength = com.blankj.utilcode.utils.ConvertUtils.dp2px(7);
+        quarterTickLength = com.blankj.utilcode.utils.ConvertUtils.dp2px(5);
+        topMargin = com.blankj.utilcode.utils.ConvertUtils.dp2px(7);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStrokeWidth(2);

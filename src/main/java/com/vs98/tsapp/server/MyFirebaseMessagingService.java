@@ -6,8 +6,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.a;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.AppUtils;
+import com.blankj.utilcode.utils.TimeUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             jpushMsgBean.getDev().setDevName(item.getDevName());
             // Seconds are turned into milliseconds, for example "1500000000" becomes
             // 1500000000000. The result is expected as day and hour separated by one space.
-            String timeStr = l.a(Long.parseLong(jpushMsgBean.getDev().getTime()) * 1000);
+            String timeStr = TimeUtils.millis2String(Long.parseLong(jpushMsgBean.getDev().getTime()) * 1000);
             String[] dayAndHour = timeStr.split(" ");
             if (dayAndHour != null && dayAndHour.length == 2) {
                 jpushMsgBean.getDev().setDay(dayAndHour[0]);
@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("msgbean", jpushMsgBean.getDev());
             // The event travels in the "msgbean" extra either way. NEW_TASK is required to start
             // an activity from a service context.
-            if (a.b(context)) {
+            if (AppUtils.isAppForeground(context)) {
                 intent.setAction("MESSAGE_RECEIVED_ACTION");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {

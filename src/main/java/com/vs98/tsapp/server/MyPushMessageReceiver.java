@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.TimeUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.vs98.tsapp.R;
@@ -105,8 +105,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             // Events for devices not in the DevItem table are dropped.
             if(item==null||item.getDevID().isEmpty())
                 return;
-            Log.i(TAG, "onMessage: MsgTime = ["+ l.a(bean.getEvent_time()*1000L,"yyyy-MM-dd hh:mm:ss")
-                    +"]  addDevTime = [ "+ l.a(item.getTime(),"yyyy-MM-dd hh:mm:ss"));
+            Log.i(TAG, "onMessage: MsgTime = ["+ TimeUtils.millis2String(bean.getEvent_time()*1000L,"yyyy-MM-dd hh:mm:ss")
+                    +"]  addDevTime = [ "+ TimeUtils.millis2String(item.getTime(),"yyyy-MM-dd hh:mm:ss"));
             // item.getTime() is in milliseconds and event_time in seconds. Events from before the
             // device was added are dropped, for example anything before 1500000000 s for a device
             // added at 1500000000000 ms.

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.blankj.utilcode.utils.a;
-import com.blankj.utilcode.utils.l;
+import com.blankj.utilcode.utils.AppUtils;
+import com.blankj.utilcode.utils.TimeUtils;
 import com.google.gson.Gson;
 import com.vs98.tsapp.MainActivity;
 import com.vs98.tsapp.util.SetsSp;
@@ -121,7 +121,7 @@ public class MyReceiver extends BroadcastReceiver {
             msgBean.getDev().setDevName(device.getDevName());
             // The result of l.a is split on spaces. Day and hour are set only when exactly two
             // parts come back.
-            String timeStr = l.a(Long.parseLong(msgBean.getDev().getTime()) * 1000L);
+            String timeStr = TimeUtils.millis2String(Long.parseLong(msgBean.getDev().getTime()) * 1000L);
             final String[] dayAndHour = timeStr.split(" ");
             if (dayAndHour != null && dayAndHour.length == 2) {
                 msgBean.getDev().setDay(dayAndHour[0]);
@@ -176,10 +176,10 @@ public class MyReceiver extends BroadcastReceiver {
             if (store) SetsSp.getInstance(context).putString("msg", gson.toJson(msgSaveBean));
             Intent intent = new Intent();
             intent.putExtra("msgbean", msgBean.getDev());
-            // If a.b(context) is true, the Dev goes out as the local broadcast
+            // If AppUtils.isAppForeground(context) is true, the Dev goes out as the local broadcast
             // "MESSAGE_RECEIVED_ACTION". Otherwise MainActivity is started with it. NEW_TASK is
             // required because a receiver context is not an Activity.
-            if (a.b(context)) {
+            if (AppUtils.isAppForeground(context)) {
                 intent.setAction("MESSAGE_RECEIVED_ACTION");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
 
-import com.blankj.utilcode.utils.a;
+import com.blankj.utilcode.utils.AppUtils;
 import com.vs98.tsapp.MainActivity;
 import com.vs98.tsapp.R;
 import com.vs98.tsapp.bean.custom_content;
@@ -67,9 +67,9 @@ public class NotificationUtils {
         Bundle bundle = new Bundle();
         bundle.putParcelable("pushMsg",msgBean);
         intent.putExtras(bundle);
-        // If a.b(context) is true, no system notification is posted. The device vibrates and the
+        // If AppUtils.isAppForeground(context) is true, no system notification is posted. The device vibrates and the
         // callback runs instead, at most once per quiet minute.
-        if (a.b(context)) {
+        if (AppUtils.isAppForeground(context)) {
             // The limit is 1000 * 60 = 60000 ms. lastPushTime is reset on every call here, so
             // with pushes arriving every 30 s only the first one vibrates.
             if (System.currentTimeMillis() - lastPushTime > 1000 * 60) {

@@ -12,11 +12,11 @@ public class AddTagSp extends com.blankj.utilcode.utils.SPUtils {
     }
 
     /**
-     * Creates the single "addTagSp" instance on first use. The context is passed to n.a on every
+     * Creates the single "addTagSp" instance on first use. The context is passed to Utils.init on every
      * call, before the null check.
      */
     public static AddTagSp getInstance(Context context) {
-        com.blankj.utilcode.utils.n.a(context);
+        com.blankj.utilcode.utils.Utils.init(context);
         if (instance == null) {
             instance = new AddTagSp("addTagSp");
         }

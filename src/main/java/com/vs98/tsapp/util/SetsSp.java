@@ -12,11 +12,11 @@ public class SetsSp extends com.blankj.utilcode.utils.SPUtils {
     }
 
     /**
-     * Creates the single "sets" instance on first use. The context is passed to n.a on every call,
+     * Creates the single "sets" instance on first use. The context is passed to Utils.init on every call,
      * before the null check.
      */
     public static SetsSp getInstance(Context context) {
-        com.blankj.utilcode.utils.n.a(context);
+        com.blankj.utilcode.utils.Utils.init(context);
         if (instance == null) {
             instance = new SetsSp("sets");
         }

@@ -1,5 +1,5 @@
-/* Stand-in for AndroidUtilCode (com.blankj.utilcode.utils, 2017), its FileUtils class under the obfuscated letter e:
-   a(src, dest) and b(src, dest) copy a file to a new one, leaving the source in place; c(path) deletes it. */
+/* Stand-in for AndroidUtilCode (com.blankj.utilcode.utils, 2017), FileUtils:
+   copyFile(src, dest) copies a file to a new one, leaving the source in place; deleteFile(path) deletes it. */
 package com.blankj.utilcode.utils;
 
 import java.io.File;
@@ -9,9 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class e {
+public class FileUtils {
 
-    public static boolean a(String srcFilePath, String destFilePath) {
+    public static boolean copyFile(String srcFilePath, String destFilePath) {
         File src = new File(srcFilePath);
         File dest = new File(destFilePath);
         File dir = dest.getParentFile();
@@ -30,11 +30,7 @@ public class e {
         }
     }
 
-    public static boolean b(String srcFilePath, String destFilePath) {
-        return a(srcFilePath, destFilePath);
-    }
-
-    public static boolean c(String filePath) {
+    public static boolean deleteFile(String filePath) {
         File file = new File(filePath);
         return !file.exists() || (file.isFile() && file.delete());
     }

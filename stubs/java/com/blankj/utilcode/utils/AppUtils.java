@@ -1,17 +1,17 @@
-/* Stand-in for AndroidUtilCode (com.blankj.utilcode.utils, 2017), its AppUtils class under the obfuscated letter a:
-   a(Context) the app's name, b(Context) whether the app is in the foreground. */
+/* Stand-in for AndroidUtilCode (com.blankj.utilcode.utils, 2017), AppUtils:
+   getAppName(Context) the app's name, isAppForeground(Context) whether the app is in the foreground. */
 package com.blankj.utilcode.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
 
-public class a {
+public class AppUtils {
 
-    public static String a(Context context) {
+    public static String getAppName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
-    public static boolean b(Context context) {
+    public static boolean isAppForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am.getRunningAppProcesses() == null) {
             return false;
