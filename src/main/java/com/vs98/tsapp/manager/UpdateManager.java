@@ -152,8 +152,8 @@ public class UpdateManager {
 							Log.i("UpdateManager",
 									String.format("getServerVerCode(): verCode:[%d], verName:[%s], URL:[%s]",
 									serverVersion.versionCode, serverVersion.versionName, apkUrl));
-							Sentinels.DEFAULT_VALUE=serverVersion.versionCode;
-							Sentinels.NO_VALUE=localVersion.versionCode;
+							Sentinels.SERVER_VERSION_CODE=serverVersion.versionCode;
+							Sentinels.LOCAL_VERSION_CODE=localVersion.versionCode;
 							//先判断本地VersionCode和serverVersionCode的关系，升高仅当serverVersionCode大于localVersionCode时
 							if(serverVersion.versionCode>localVersion.versionCode){
 								updateAvailable = true;

@@ -2,9 +2,10 @@ package com.vs98.tsapp.others;
 
 public class Sentinels {
     /**
-     * Fields are not final; DEFAULT_VALUE copies −1 once at class init and does not follow later
-     * changes.
+     * The app's version code and the newest one on the server, as UpdateManager's last check read
+     * them. Fields are not final; SERVER_VERSION_CODE copies −1 once at class init and does not
+     * follow later changes.
      */
-    static public int NO_VALUE = -1;
-    static public int DEFAULT_VALUE = NO_VALUE;
+    static public int LOCAL_VERSION_CODE = -1;
+    static public int SERVER_VERSION_CODE = LOCAL_VERSION_CODE;
 }
