@@ -44,7 +44,7 @@ public class CustomDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // contentView is whatever the Builder inflated, so setContentView2 has to run before
+        // contentView is whatever the Builder inflated, so Builder.setContentView has to run before
         // build().
         setContentView(contentView);
         setCanceledOnTouchOutside(canceledOnTouchOutside);
@@ -90,7 +90,7 @@ public class CustomDialog extends Dialog {
          * 设置布局View
          * @param layoutResID 布局ID
          */
-        public Builder setContentView2(int layoutResID) {
+        public Builder setContentView(int layoutResID) {
             // Inflated with no parent, so the layout_ attributes on the XML root are not applied.
             contentView= LayoutInflater.from(context).inflate(layoutResID,null);
             return this;
@@ -109,7 +109,7 @@ public class CustomDialog extends Dialog {
          * 点击屏幕外是否可取消
          * @param bool true-可取消
          */
-        public Builder setCanceledOnTouchOutside2(boolean bool) {
+        public Builder setCanceledOnTouchOutside(boolean bool) {
             this.canceledOnTouchOutside=bool;
             return this;
         }
@@ -120,7 +120,7 @@ public class CustomDialog extends Dialog {
          * @param listener 监听器
          */
         public Builder setViewOnClickListener(int id, View.OnClickListener listener) {
-            // Precondition: setContentView2 was called first, and the id exists in that layout.
+            // Precondition: setContentView was called first, and the id exists in that layout.
             contentView.findViewById(id).setOnClickListener(listener);
             return this;
         }

@@ -1978,7 +1978,7 @@ public class MainYuvShowUI extends Activity
 				}
 			}
 			MyAppLication.ready = true;
-			SharedPrefUtils.putString2(MainYuvShowUI.this,
+			SharedPrefUtils.putString(MainYuvShowUI.this,
 					playbackSession.getDevId(), filePath);
 		}
 

@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 MyAppLication.flowEnabled = isChecked;
-                SharedPrefUtils.putBoolean2(SettingActivity.this, "key_flow", isChecked);
+                SharedPrefUtils.putBoolean(SettingActivity.this, "key_flow", isChecked);
             }
         });
         baojinSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                          boolean isChecked) {
 
                 MyAppLication.alarmEnabled = isChecked;
-                SharedPrefUtils.putBoolean2(SettingActivity.this, "key_baojin", isChecked);
+                SharedPrefUtils.putBoolean(SettingActivity.this, "key_baojin", isChecked);
 
             }
         });
@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                          boolean isChecked) {
 
                 MyAppLication.alarmSoundEnabled = isChecked;
-                SharedPrefUtils.putBoolean2(SettingActivity.this, "key_baojin_sound", isChecked);
+                SharedPrefUtils.putBoolean(SettingActivity.this, "key_baojin_sound", isChecked);
 
             }
         });

@@ -57,7 +57,7 @@ public class AppSettingsTest extends AppTestBase {
         assertFalse(SetsSp.getInstance(app).getBoolean("devNetTimeSet", true));
         assertTrue(SetsSp.getInstance(app).getBoolean("devNetInfoViewSet_enable", false));
         for (String key : new String[] {"key_flow", "key_baojin", "key_baojin_sound"}) {
-            assertTrue(key, SharedPrefUtils.getBoolean2(app, key, false));
+            assertTrue(key, SharedPrefUtils.getBoolean(app, key, false));
         }
 
         SettingActivity again = fromMenu(main, R.id.four);

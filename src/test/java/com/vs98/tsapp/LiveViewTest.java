@@ -102,7 +102,7 @@ public class LiveViewTest extends AppTestBase {
         live.pause();
         String thumbnail = AppUtils.getMediaDir(AppUtils.MediaType.VS98_MEDIA_PICTURE) + CAM1 + ".jpg";
         assertTrue(new File(thumbnail).length() > 0);
-        assertEquals(thumbnail, SharedPrefUtils.getString2(ui, CAM1, null));
+        assertEquals(thumbnail, SharedPrefUtils.getString(ui, CAM1, null));
         assertTrue(waitFor(() -> cam.stream == -1 && !node.isStreamOpen(), 3000));
         live.resume();
         assertTrue(waitFor(() -> cam.stream == 1, 3000));

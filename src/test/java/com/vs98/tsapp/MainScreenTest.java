@@ -100,7 +100,7 @@ public class MainScreenTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        SharedPrefUtils.putString2(app, id, file.getPath());
+        SharedPrefUtils.putString(app, id, file.getPath());
         return file;
     }
 

@@ -36,7 +36,7 @@ public class DevListPagerAdpater extends PagerAdapter {
         ImageView imageView = new ImageView(container.getContext());
         // The thumbnail path is stored in the default preferences under the device ID. It is used
         // as a file URI only when that file exists; otherwise the fixed drawable URI is shown.
-        String imgCache = SharedPrefUtils.getString2(container.getContext(), devs.get(position).getDevID(), "");
+        String imgCache = SharedPrefUtils.getString(container.getContext(), devs.get(position).getDevID(), "");
         if (AppUtils.fileExists(imgCache)) {
             imgCache = "file://" + imgCache;
         } else {
@@ -51,7 +51,7 @@ public class DevListPagerAdpater extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         ImageView roundCornerImageView = new ImageView(container.getContext());
 
-        String imgCache = SharedPrefUtils.getString2(container.getContext(), devs.get(position).getDevID(), "");
+        String imgCache = SharedPrefUtils.getString(container.getContext(), devs.get(position).getDevID(), "");
         if (AppUtils.fileExists(imgCache)) {
             imgCache = "file://" + imgCache;
         } else {

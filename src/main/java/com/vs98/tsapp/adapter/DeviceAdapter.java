@@ -223,7 +223,7 @@ public class DeviceAdapter extends BaseAdapter {
         holder.maxText.setText(device.getDevName());
         String devMinText = "";
         // The avatar file path is stored in shared preferences under the device id.
-        String filePath = SharedPrefUtils.getString2(context, device.getDevID(), devMinText);
+        String filePath = SharedPrefUtils.getString(context, device.getDevID(), devMinText);
         if (!AppUtils.fileExists(filePath)) {
             holder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.avatar.setBackgroundResource(R.drawable.tulips);
@@ -353,7 +353,7 @@ public class DeviceAdapter extends BaseAdapter {
                             // Keep every read of devices.get(position) ahead of removeDevice and
                             // onDelete, so each one still refers to the confirmed row.
                             String devID = devices.get(position).getDevID();
-                            String filePath = SharedPrefUtils.getString2(context, devID, "");
+                            String filePath = SharedPrefUtils.getString(context, devID, "");
                             com.blankj.utilcode.utils.FileUtils.deleteFile(filePath);
                             // A database error is only printed. The toast, the manager removal and
                             // onDelete still run.

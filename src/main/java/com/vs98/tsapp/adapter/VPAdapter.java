@@ -78,7 +78,7 @@ public class VPAdapter<T extends NetDevManager.DeviceNode> extends PagerAdapter 
             }
         });
         // The thumbnail path is read from the default preferences under the device ID.
-        String imgCache = SharedPrefUtils.getString2(container.getContext(), node.getDevID(), "");
+        String imgCache = SharedPrefUtils.getString(container.getContext(), node.getDevID(), "");
         if (AppUtils.fileExists(imgCache)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Sample size 2 halves width and height, and RGB_565 uses 2 bytes per pixel. A 640x480

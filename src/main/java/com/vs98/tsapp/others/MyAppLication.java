@@ -91,8 +91,8 @@ public class MyAppLication extends Application {
                 .showImageForEmptyUri(R.drawable.tulips).cacheInMemory(true).build();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
-        flowEnabled = SharedPrefUtils.getBoolean2(this, "key_flow", false);
-        alarmEnabled = SharedPrefUtils.getBoolean2(this, "key_baojin", false);
-        alarmSoundEnabled = SharedPrefUtils.getBoolean2(this, "key_baojin_sound", false);
+        flowEnabled = SharedPrefUtils.getBoolean(this, "key_flow", false);
+        alarmEnabled = SharedPrefUtils.getBoolean(this, "key_baojin", false);
+        alarmSoundEnabled = SharedPrefUtils.getBoolean(this, "key_baojin_sound", false);
     }
 }
