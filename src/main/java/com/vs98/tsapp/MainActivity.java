@@ -194,7 +194,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 		if (Locale.getDefault().getLanguage().toLowerCase().equals("zh")) {
 			try {
 				AppUtils.checkUpdate(this, null, false);
-			} catch (Exception e3) {
+			} catch (Exception e) {
 			}
 		}
 		initAlertDialog();
@@ -440,14 +440,14 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 				startActivity(addIntent);
 				return;
 			}
-			Intent intent2 = new Intent();
-			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent2.setClass(this, MainYuvShowUI.class);
+			Intent viewIntent = new Intent();
+			viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			viewIntent.setClass(this, MainYuvShowUI.class);
 			if (null != selectedDevice) {
 				Bundle bd = new Bundle();
 				bd.putSerializable("alert_msg_dev", selectedDevice);
-				intent2.putExtras(bd);
-				startActivity(intent2);
+				viewIntent.putExtras(bd);
+				startActivity(viewIntent);
 			}
 			return;
 		}
@@ -518,8 +518,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 					dbSchema = new DevDatabase();
 					try {
 						DBHelper.getInstance(MainActivity.this).save(dbSchema.getDevItems());
-					} catch (DbException e3) {
-						e3.printStackTrace();
+					} catch (DbException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -528,12 +528,10 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 	}
 
 	private boolean hasLegacyDatabase() {
-		File oldDB = new File(DBHelper.DBdir + DBHelper.BACKUPDBNAME);
-		File oldDB2 = new File(DBHelper.DBdir + "xUtils.db");
-		boolean b1 = oldDB.exists();
-		boolean b2 = oldDB2.exists();
+		File backupDB = new File(DBHelper.DBdir + DBHelper.BACKUPDBNAME);
+		File xUtilsDB = new File(DBHelper.DBdir + "xUtils.db");
 		// This is true when either old database file exists.
-		return b1 ? true : b2;
+		return backupDB.exists() || xUtilsDB.exists();
 	}
 
 	@Override
@@ -542,7 +540,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 	}
 
 	private void initViews() {
-		rightTitleView = (View) findViewById(R.id.tv_right_title);
+		rightTitleView = findViewById(R.id.tv_right_title);
 		titleView = (TextView) findViewById(R.id.tv_title1);
 		leftTitleLayout = (LinearLayout) findViewById(R.id.iv_left_title);
 		leftTitleLayout.setVisibility(View.VISIBLE);
@@ -738,11 +736,10 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 	}
 
 	@Override
-	protected void onActivityResult(int resultCode, int loginStatus, Intent data) {
-		// The first parameter carries the request code (0 is the scanner launch) and the second
-		// carries the result code.
-		if (resultCode == 0) {
-			if (loginStatus == Activity.RESULT_OK) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Request code 0 is the scanner launch.
+		if (requestCode == 0) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (null != data) {
 					String scanResult = data.getStringExtra("codedContent");
 					final String[] bufferStr = AppUtils.parseQrCode(scanResult);
@@ -893,9 +890,9 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 			// Any exception raised while handling the broadcast is swallowed.
 			try {
 				if ("MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
-					Dev db = intent.getParcelableExtra("msgbean");
-					if (null != db) {
-						showDeviceAlert(db.getUuid());
+					Dev dev = intent.getParcelableExtra("msgbean");
+					if (null != dev) {
+						showDeviceAlert(dev.getUuid());
 					}
 				}
 			} catch (Exception e) {

@@ -39,7 +39,7 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     public List<NetDevManager.DeviceNode> devices;
     public DeviceAdapter adapter;
     private ListView listView;
-    private DevItem dev2;
+    private DevItem storedItem;
 
     private static final String TAG = OneFragment.class.getSimpleName();
     private NetworkBroadcastReceiverHelper networkHelper;
@@ -236,19 +236,18 @@ public class OneFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         if (device == null) {
             return;
         }
-        device.getDevID();
 
         try {
             // The stored row is looked up by devID to read isAllow.
-            dev2 = DBHelper.getInstance(getActivity()).selector(DevItem.class).where("devID", "=", device.getDevID()).findFirst();
+            storedItem = DBHelper.getInstance(getActivity()).selector(DevItem.class).where("devID", "=", device.getDevID()).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
         // A ready device opens the live view only when its stored row exists and isAllow is 1.
         // With no stored row, nothing happens.
         if (device.isReady()) {
-            if (dev2 != null) {
-                if (dev2.isAllow == 1) {
+            if (storedItem != null) {
+                if (storedItem.isAllow == 1) {
                     // A weak password only triggers a warning; the view still opens.
                     if (FormatUtils.isWeakPassword(device.getPass())) {
                         Toast.makeText(getContext(), R.string.main_passWeak, Toast.LENGTH_LONG).show();
