@@ -119,7 +119,7 @@ public class MyReceiver extends BroadcastReceiver {
                 return;
             }
             msgBean.getDev().setDevName(device.getDevName());
-            // The result of l.a is split on spaces. Day and hour are set only when exactly two
+            // The result of TimeUtils.millis2String is split on spaces. Day and hour are set only when exactly two
             // parts come back.
             String timeStr = TimeUtils.millis2String(Long.parseLong(msgBean.getDev().getTime()) * 1000L);
             final String[] dayAndHour = timeStr.split(" ");

@@ -20,7 +20,7 @@ public class DevDatabase {
     public DevDatabase() {
         if (null == db) {
             if (new File(DBHelper.DBdir + DBHelper.BACKUPDBNAME).exists()) {// 判断是否存在备份数据库
-                // xUtils.db is handed to e.c only when the backup exists, and before the backup is
+                // xUtils.db is handed to FileUtils.deleteFile only when the backup exists, and before the backup is
                 // opened.
                 com.blankj.utilcode.utils.FileUtils.deleteFile(DBHelper.DBdir+"xUtils.db");// 删除 xUtils.db 数据库文件
                 db = SQLiteDatabase.openDatabase(DBHelper.DBdir + DBHelper.BACKUPDBNAME, null,SQLiteDatabase.OPEN_READONLY);
