@@ -47,12 +47,12 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
         // right title image does.
         boolean hasSsid = getIntent().getStringExtra("share_ssid") != null;
         shareContent = new StringBuilder();
-        addQrButton=(Button)findView(R.id.add_btn_qr);
-        copyUriButton=(Button)findView(R.id.copy_share_uri);
-        shareUriView=(TextView)findView(R.id.share_uri);
+        addQrButton=findView(R.id.add_btn_qr);
+        copyUriButton=findView(R.id.copy_share_uri);
+        shareUriView=findView(R.id.share_uri);
         addQrButton.setOnClickListener(this);
-        shareInfoView = (TextView) findView(R.id.share_info);
-        qrImageView = (ImageView) findView(R.id.share_QR);
+        shareInfoView = findView(R.id.share_info);
+        qrImageView = findView(R.id.share_QR);
         // qrDialog is assigned later in this method. This listener can only fire after initViews
         // has finished.
         qrImageView.setOnClickListener(new View.OnClickListener() {
@@ -141,17 +141,16 @@ public class ShareActivity extends TsclientBaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 if (getIntent().getStringExtra("share_ssid")==null){
-                    final File uri=new File(qrFilePath);
+                    final File qrFile=new File(qrFilePath);
                     // Sharing does nothing until the background thread has written the QR file.
-                    if (uri.exists()){
+                    if (qrFile.exists()){
                         Intent shareIntent = new Intent();
                         if (Build.VERSION.SDK_INT!=24 && Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
-                            Uri contentUri = FileProvider.getUriForFile(ShareActivity.this, getPackageName()+".fileprovider", uri);
+                            Uri contentUri = FileProvider.getUriForFile(ShareActivity.this, getPackageName()+".fileprovider", qrFile);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             shareIntent.setAction(Intent.ACTION_SEND);
                         } else {
-                            Uri u = Uri.fromFile(uri);
                             shareIntent.setAction(Intent.ACTION_SEND);
                         }
                         // Only text is shared, as text/plain, and the link from builder comes
