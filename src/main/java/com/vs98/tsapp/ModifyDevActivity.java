@@ -19,8 +19,6 @@ import com.vs98.tsapp.manager.NetDevManager;
 import com.vs98.tsapp.others.MyAppLication;
 import com.vs98.tsapp.others.PasswdEditText;
 
-import java.util.HashSet;
-import java.util.Locale;
 
 /**
  * Adds a device or edits a stored one. Fields are filled from a scan result, a stored device or a
@@ -46,7 +44,7 @@ public class ModifyDevActivity extends BaseAddActivity {
 	PasswdEditText passwordInput;
 
 	private DevItem dev = null;
-	private String[] wifiUser = null;
+	private String[] codeParts = null;
 	private String scanId;
 	private String scanLast;
 
@@ -82,26 +80,26 @@ public class ModifyDevActivity extends BaseAddActivity {
 			userNameInput.setText(dev.getUser());
 			passwordInput.setText(dev.getPass());
 		}
-		wifiUser = getIntent().getStringArrayExtra("1");
-		if (wifiUser != null) {
+		codeParts = getIntent().getStringArrayExtra("1");
+		if (codeParts != null) {
 			title.setText(R.string.add_dev);
 			// One element gives the ID only, with default credentials. Four give user, password,
 			// ID and name. Any other length uses indices 0 to 2 and reuses the ID as the name, so
 			// it needs at least three elements.
-			if (wifiUser.length == 1) {
-				devIdInput.setText(wifiUser[0]);
+			if (codeParts.length == 1) {
+				devIdInput.setText(codeParts[0]);
 				userNameInput.setText("admin");
 				passwordInput.setText("123456");
-			} else if (wifiUser.length == 4) {
-				devIdInput.setText(wifiUser[2]);
-				devNameInput.setText(wifiUser[3]);
-				userNameInput.setText(wifiUser[0]);
-				passwordInput.setText(wifiUser[1]);
+			} else if (codeParts.length == 4) {
+				devIdInput.setText(codeParts[2]);
+				devNameInput.setText(codeParts[3]);
+				userNameInput.setText(codeParts[0]);
+				passwordInput.setText(codeParts[1]);
 			} else {
-				devIdInput.setText(wifiUser[2]);
-				devNameInput.setText(wifiUser[2]);
-				userNameInput.setText(wifiUser[0]);
-				passwordInput.setText(wifiUser[1]);
+				devIdInput.setText(codeParts[2]);
+				devNameInput.setText(codeParts[2]);
+				userNameInput.setText(codeParts[0]);
+				passwordInput.setText(codeParts[1]);
 			}
 		}
 	}
@@ -118,7 +116,7 @@ public class ModifyDevActivity extends BaseAddActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_confirm:
-			addTitleBar();
+			saveDevice();
 			break;
 		case R.id.tv_left_title:
 			onBackPressed();
@@ -131,19 +129,19 @@ public class ModifyDevActivity extends BaseAddActivity {
 	/**
 	 * Checks the fields, creates or updates the DevItem, registers and saves it, then closes.
 	 */
-	public void addTitleBar() {
-		String onFinishPass = passwordInput.getText().toString().trim();
-		String onFinishUser = userNameInput.getText().toString().trim();
-		String onFinishTitle = devNameInput.getText().toString().trim();
-		if (onFinishPass.equals("") || onFinishUser.equals("")) {
+	public void saveDevice() {
+		String password = passwordInput.getText().toString().trim();
+		String userName = userNameInput.getText().toString().trim();
+		String devName = devNameInput.getText().toString().trim();
+		if (password.equals("") || userName.equals("")) {
 			ToastUtils.showLongToastSafe(R.string.no_null);
 		} else {
 			// The weak check only warns. Saving stops only for passwords shorter than 5
 			// characters.
-			if (FormatUtils.isWeakPassword(onFinishPass)) {
+			if (FormatUtils.isWeakPassword(password)) {
 				ToastUtils.showLongToastSafe(R.string.main_passWeak);
 			}
-			if (onFinishPass.length() < 5) {
+			if (password.length() < 5) {
 				return;
 			}
 			DevItem devItem = null;
@@ -158,9 +156,9 @@ public class ModifyDevActivity extends BaseAddActivity {
 				devItem = new DevItem();
 				devItem.setDevID(devid);
 				// An empty name falls back to the device ID.
-				devItem.setDevName(onFinishTitle.equals("") ? devid : onFinishTitle);
-				devItem.setUser(onFinishUser);
-				devItem.setPass(onFinishPass);
+				devItem.setDevName(devName.equals("") ? devid : devName);
+				devItem.setUser(userName);
+				devItem.setPass(password);
 				if (InputeUriActivity.instance != null) {
 					InputeUriActivity.instance.finish();
 				}
@@ -173,15 +171,12 @@ public class ModifyDevActivity extends BaseAddActivity {
 					SetsSp.getInstance(this).putBoolean("baidu_push_enable", true);
 				}
 				MyAppLication.getInstance().updateTagAlias(true, devid);
-				HashSet<String> setsDel = new HashSet<>();
-				setsDel.add(devItem.getDevID());
-				boolean isChinese = Locale.getDefault().getLanguage().toLowerCase().equals("zh");
 			} else {
-				if (devItem.getDevID().equals(devid) && devItem.getDevName().equals(onFinishTitle)
-						&& devItem.getPass().equals(onFinishPass) && devItem.getUser().equals(onFinishUser)) {
+				if (devItem.getDevID().equals(devid) && devItem.getDevName().equals(devName)
+						&& devItem.getPass().equals(password) && devItem.getUser().equals(userName)) {
 					// Unchanged values from a Wi-Fi or scan flow stop here without saving.
 					// Unchanged values in a manual edit are still saved below.
-					if ((wifiUser == null || wifiUser.length <= 0) && (scanId == null || scanId.isEmpty())) {
+					if ((codeParts == null || codeParts.length <= 0) && (scanId == null || scanId.isEmpty())) {
 						ToastUtils.showLongToastSafe(R.string.no_updelete);
 					} else {
 						ToastUtils.showLongToastSafe(R.string.wifi_contain);
@@ -189,9 +184,9 @@ public class ModifyDevActivity extends BaseAddActivity {
 					}
 
 				} else {
-					devItem.setDevName(onFinishTitle.equals("") ? devid : onFinishTitle);
-					devItem.setUser(onFinishUser);
-					devItem.setPass(onFinishPass);
+					devItem.setDevName(devName.equals("") ? devid : devName);
+					devItem.setUser(userName);
+					devItem.setPass(password);
 					if (InputeUriActivity.instance != null) {
 						InputeUriActivity.instance.finish();
 					}
