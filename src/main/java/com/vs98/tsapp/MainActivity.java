@@ -203,7 +203,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 		if (!searchDismissed)
 			startLanSearch();
 		custom_content msg = null;
-		Dev db = null;
+		Dev dev = null;
 
 		if (null != getIntent().getExtras()) {
 			// Every extra is tried as a custom_content, and extras of other types are skipped
@@ -228,15 +228,15 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 			startActivity(intent);
 		}
 
-		db = getIntent().getParcelableExtra("msgbean");
+		dev = getIntent().getParcelableExtra("msgbean");
 
-		if (db != null) {
+		if (dev != null) {
 			final Intent intent = new Intent();
 
 			intent.setClass(this, MainYuvShowUI.class);
 
 			Bundle bd = new Bundle();
-			bd.putSerializable("devID", db.getUuid());
+			bd.putSerializable("devID", dev.getUuid());
 			intent.putExtras(bd);
 			// This launch is posted with a 100 ms delay, unlike the custom_content launch above,
 			// which starts immediately.
@@ -268,14 +268,13 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 			}
 		}
 		TagAliasOperatorHelper.getInstance().checkIfNeedRetryAdd(this, tagSet);
-		Locale.getDefault().getLanguage().toLowerCase().equals("zh");
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		custom_content msg = null;
-		Dev db = null;
+		Dev dev = null;
 		if (null != intent.getExtras()) {
 			for (String key : intent.getExtras().keySet()) {
 				try {
@@ -296,16 +295,16 @@ public class MainActivity extends ActionBarActivity implements OnClickListener, 
 				if (key.equals("dev")) {
 					Gson gson = new Gson();
 					// The "dev" extra must be a JSON string. Any other type fails the cast.
-					db = gson.fromJson((String) value, Dev.class);
-					if (null != db) {
-						showDeviceAlert(db.getUuid());
+					dev = gson.fromJson((String) value, Dev.class);
+					if (null != dev) {
+						showDeviceAlert(dev.getUuid());
 					}
 				}
 			}
 		}
-		db = intent.getParcelableExtra("msgbean");
-		if (db != null) {
-			showDeviceAlert(db.getUuid());
+		dev = intent.getParcelableExtra("msgbean");
+		if (dev != null) {
+			showDeviceAlert(dev.getUuid());
 		}
 		// The stored payload is cleared so a scan delivered again through a new intent is handled
 		// rather than dropped as a duplicate.
