@@ -52,7 +52,7 @@ public class ConnectActivity extends TsclientBaseActivity {
             @Override
             public void onClick(View view) {
                 // The confirm button validates the form and registers the device.
-                initTitleBar();
+                connectDevice();
             }
         });
     }
@@ -72,7 +72,7 @@ public class ConnectActivity extends TsclientBaseActivity {
         nameEdit.setText(devId);
     }
 
-    public void initTitleBar() {
+    public void connectDevice() {
         String devName = nameEdit.getText().toString().trim();
         String user = userEdit.getText().toString().trim();
         String pass = passEdit.getText().toString().trim();
@@ -84,9 +84,9 @@ public class ConnectActivity extends TsclientBaseActivity {
         }
 
         DevItem devItem = null;
-        DbManager finalDb = DBHelper.getInstance(this);
+        DbManager db = DBHelper.getInstance(this);
         try {
-            devItem = (DevItem) finalDb.selector(DevItem.class).where("devID", "=", this.devId).findFirst();
+            devItem = db.selector(DevItem.class).where("devID", "=", this.devId).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
