@@ -55,16 +55,16 @@ public class AddMethodActivity extends TsclientBaseActivity {
                 && (resultCode == RESULT_OK)) {
             if (data != null) {
                 String codedContent = data.getStringExtra("codedContent");
-                String dataArray[] = AppUtils.parseQrCode(codedContent);
+                String fields[] = AppUtils.parseQrCode(codedContent);
 
                 //工具类刚刚将二维码的内容解析完成，返回设备数组
-                if (dataArray == null || dataArray[0].isEmpty() || dataArray[2].isEmpty()) {
+                if (fields == null || fields[0].isEmpty() || fields[2].isEmpty()) {
                     ToastUtils.showShortToastSafe(R.string.scan_noUserCode);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(AddMethodActivity.this,ModifyDevActivity.class);
                     // The whole parsed array is passed under the key "1".
-                    intent.putExtra("1",dataArray);
+                    intent.putExtra("1",fields);
                     startActivity(intent);
                 }
             }

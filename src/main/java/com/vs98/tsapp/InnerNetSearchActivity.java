@@ -80,9 +80,9 @@ public class InnerNetSearchActivity extends BaseAddActivity
         scanText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent saomiaoIntent = new Intent(InnerNetSearchActivity.this,
+                Intent scanIntent = new Intent(InnerNetSearchActivity.this,
                         CaptureActivity.class);
-                startActivityForResult(saomiaoIntent, 4);
+                startActivityForResult(scanIntent, 4);
             }
         });
         refreshLayout.setOnRefreshListener(this);
@@ -102,17 +102,17 @@ public class InnerNetSearchActivity extends BaseAddActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 4 && resultCode == RESULT_OK) {
             if (data != null) {
-                String[] resultQrMsg = AppUtils.parseQrCode(
+                String[] fields = AppUtils.parseQrCode(
                         data.getStringExtra("codedContent"));
-                if (resultQrMsg == null
-                        || resultQrMsg[0].isEmpty()
-                        || resultQrMsg[2].isEmpty()) {
+                if (fields == null
+                        || fields[0].isEmpty()
+                        || fields[2].isEmpty()) {
                     ToastUtils.showShortToastSafe(R.string.scan_noUserCode);
                     return;
                 }
                 Intent intent = new Intent();
                 intent.setClass(this, ModifyDevActivity.class);
-                intent.putExtra("1", resultQrMsg);
+                intent.putExtra("1", fields);
                 startActivity(intent);
             }
         }
@@ -139,14 +139,14 @@ public class InnerNetSearchActivity extends BaseAddActivity
                 @Override
                 public void run() {
                     NetUtils.lanSearchStart(SCAN_TIME_OUT, new NetUtils.CBScanEvent() {
-                        @Override public void onEvent(String uid, String user_name, int type,
-                                String ip, String user_status, int vpg, int channel) {
+                        @Override public void onEvent(String uid, String ip, int type,
+                                String version, String model, int flag, int channel) {
                             if (channel > 2) return;
-                            if (vpg != 0) return;
+                            if (flag != 0) return;
                             synchronized (foundDevs) {
                                 if (isSaved(uid) || type == 3) return;
                                 foundDevs.put(uid,
-                                        new SearchDevList(uid, user_name, type, ip, user_status));
+                                        new SearchDevList(uid, ip, type, version, model));
                                 uiHandler.sendEmptyMessage(-2);
                             }
                         }
@@ -158,20 +158,20 @@ public class InnerNetSearchActivity extends BaseAddActivity
         }
     }
 
-    private boolean isSaved(String u) {
+    private boolean isSaved(String uid) {
         if (savedDevs == null) return false;
-        for (DevItem d : savedDevs) {
-            if (d.getDevID().equals(u)) return true;
+        for (DevItem dev : savedDevs) {
+            if (dev.getDevID().equals(uid)) return true;
         }
 
         return false;
     }
 
     @Override
-    public void onDevClick(View view, String did, String user) {
+    public void onDevClick(View view, String devId, String model) {
         Intent intent = new Intent();
-        intent.putExtra("0", did);
-        intent.putExtra("2", user);
+        intent.putExtra("0", devId);
+        intent.putExtra("2", model);
         if (wifiConfMode) {
             intent.setClass(this, ConnectActivity.class);
         } else {

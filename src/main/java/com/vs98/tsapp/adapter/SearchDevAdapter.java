@@ -29,8 +29,8 @@ public class SearchDevAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public SearchDevAdapter(Context mContext) {
-        this.context = mContext;
+    public SearchDevAdapter(Context context) {
+        this.context = context;
     }
 
 
@@ -117,6 +117,6 @@ public class SearchDevAdapter extends RecyclerView.Adapter {
     }
 
     public interface DevClickListener {
-        void onDevClick(View view, String dev_name, String model);
+        void onDevClick(View view, String devId, String model);
     }
 }
