@@ -22,7 +22,7 @@ public class InputeUriActivity extends BaseActivity implements View.OnClickListe
     private TextView tvLeftTitle, tvTitle;
     private ImageView confirmImage;
     private TextView uriText;
-    private Button queButton;
+    private Button confirmButton;
 
     public static Activity instance = null;
 
@@ -39,80 +39,80 @@ public class InputeUriActivity extends BaseActivity implements View.OnClickListe
         tvLeftTitle.setOnClickListener(this);
         confirmImage.setBackgroundResource(R.drawable.transparent_bg);
         uriText = (TextView) findViewById(R.id.uri_tv);
-        queButton = (Button) findViewById(R.id.que_uri);
-        queButton.setOnClickListener(new View.OnClickListener() {
+        confirmButton = (Button) findViewById(R.id.que_uri);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String resultQrMsgrr = uriText.getText().toString().trim();
-                String[] resultQrMsg = null;
-                if (resultQrMsgrr == null || resultQrMsgrr.length() == 0) {
+                String link = uriText.getText().toString().trim();
+                String[] fields = null;
+                if (link == null || link.length() == 0) {
                     ToastUtils.showLongToastSafe(R.string.no_null);
                     return;
                 }
 
-                if (resultQrMsgrr.startsWith("p2p")) {
-                    resultQrMsg = parseCode(resultQrMsgrr);
-                    if (resultQrMsg == null) {
+                if (link.startsWith("p2p")) {
+                    fields = parseCode(link);
+                    if (fields == null) {
                         ToastUtils.showLongToastSafe(R.string.scan_noUserCode);
                         return;
                     }
-                } else if (resultQrMsgrr.startsWith("https://app.example/app/share?")) {
+                } else if (link.startsWith("https://app.example/app/share?")) {
                     Pattern p = Pattern.compile("(.*)(o=icute)(.*)");
-                    Matcher matcher = p.matcher(resultQrMsgrr);
+                    Matcher matcher = p.matcher(link);
                     if (matcher.find()) {
                         String[] items = new String[matcher.groupCount()];
                         for (int i = 0; i < matcher.groupCount(); i++) {
                             items[i] = matcher.group(i + 1);
                         }
-                        String s_code = items[2].substring(Math.min(3, items[2].length()), items[2].length());
-                        resultQrMsg = parseCode(s_code);
+                        String code = items[2].substring(Math.min(3, items[2].length()), items[2].length());
+                        fields = parseCode(code);
                     } else {
                         ToastUtils.showLongToastSafe(R.string.scan_noUserCode);
                         return;
                     }
-                } else if (resultQrMsgrr.startsWith("http://app.example:8080/app?id=")) {
-                    resultQrMsg = parseCode(resultQrMsgrr);
+                } else if (link.startsWith("http://app.example:8080/app?id=")) {
+                    fields = parseCode(link);
                 } else {
-                    String str;
+                    String decoded;
                     try {
-                        str = new String(EncodeUtils.base64Decode(resultQrMsgrr));
+                        decoded = new String(EncodeUtils.base64Decode(link));
                     } catch (IllegalArgumentException ex) {
                         ToastUtils.showLongToastSafe(R.string.scan_noUserCode);
                         return;
                     }
-                    if (str.startsWith("p2p")) {
-                        resultQrMsg = parseCode(str);
+                    if (decoded.startsWith("p2p")) {
+                        fields = parseCode(decoded);
                     } else {
                         Pattern p = Pattern.compile("([a-zA-Z0-9]{20,})");
-                        Matcher matcher = p.matcher(resultQrMsgrr);
+                        Matcher matcher = p.matcher(link);
                         if (matcher.find()) {
-                            resultQrMsg = new String[] { resultQrMsgrr };
+                            fields = new String[] { link };
                         } else {
                             ToastUtils.showLongToastSafe(R.string.scan_noUserCode);
                             return;
                         }
                     }
                 }
-                if (resultQrMsg == null) {
+                if (fields == null) {
                     return;
                 }
                 Intent intent = new Intent();
                 intent.setClass(InputeUriActivity.this, ModifyDevActivity.class);
-                intent.putExtra("1", resultQrMsg);
+                intent.putExtra("1", fields);
                 startActivity(intent);
             }
         });
     }
 
-    private String[] parseCode(String resultQrMsgr) {
-        String[] resultQrMsg = AppUtils.parseQrCode(resultQrMsgr);
-        if (resultQrMsg == null
-                || resultQrMsg[0].isEmpty()
-                || resultQrMsg[2].isEmpty()) {
+    private String[] parseCode(String code) {
+        String[] fields = AppUtils.parseQrCode(code);
+        if (fields == null
+                || fields[0].isEmpty()
+                || fields[2].isEmpty()) {
             ToastUtils.showShortToastSafe(R.string.scan_noUserCode);
             return null;
         }
-        return resultQrMsg;
+        return fields;
     }
 
     @Override
