@@ -74,10 +74,10 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
 
         loadingDialog = new ProgressDialogHelper(this);
 
-        SpannableString ss = new SpannableString(getResources().getString(R.string.set_inputPass));
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(12, true);
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        pwdEdit.setHint(ss);
+        SpannableString hint = new SpannableString(getResources().getString(R.string.set_inputPass));
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(12, true);
+        hint.setSpan(sizeSpan, 0, hint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pwdEdit.setHint(hint);
 
     }
 
@@ -118,8 +118,8 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
         // On request code 1 with RESULT_OK, fills the password and SSID from the stored account
         // matching the SSID currently typed.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            String tssid = ssidEdit.getText().toString();
-            WlanAccountBean bean = findAccount(tssid);
+            String typedSsid = ssidEdit.getText().toString();
+            WlanAccountBean bean = findAccount(typedSsid);
             if (bean != null) {
                 pwdEdit.setText(bean.getPwd());
                 ssidEdit.setText(bean.getSsid());
@@ -259,19 +259,19 @@ public class SSIDActivity extends TsclientBaseActivity implements View.OnClickLi
 
     public List<WlanAccountBean> loadAccounts() {
         DbManager manager = DBHelper.getInstance(this);
-        List<WlanAccountBean> cList = new ArrayList<WlanAccountBean>();
+        List<WlanAccountBean> accounts = new ArrayList<WlanAccountBean>();
         try {
-            cList = manager.findAll(WlanAccountBean.class);
+            accounts = manager.findAll(WlanAccountBean.class);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return cList;
+        return accounts;
     }
 
     private void refreshSsidList() {
         ssidList.clear();
-        List<WlanAccountBean> cList = loadAccounts();
-        for (WlanAccountBean bean : cList) {
+        List<WlanAccountBean> accounts = loadAccounts();
+        for (WlanAccountBean bean : accounts) {
             ssidList.add(bean.getSsid());
         }
     }
