@@ -19,7 +19,6 @@ import com.blankj.utilcode.utils.ToastUtils;
 import com.vs98.struct.ByteWriters;
 import com.vs98.struct.StructReader;
 import com.vs98.tsapp.adapter.WifiApAdapter;
-import com.vs98.tsapp.manager.NetDevManager;
 import com.vs98.tsapp.manager.tutk.CppStruct;
 import com.vs98.tsapp.others.ProgressDialogHelper;
 import com.vs98.tsapp.util.LineDecoration;
@@ -106,7 +105,7 @@ public class WifiConfActivity
 	@Override
 	public void registerCallbacks() {
 		// The listener is set before the scan request is sent, so the reply cannot arrive unheard.
-		manager.setMessageListener((NetDevManager.MessageListener) this);
+		manager.setMessageListener(this);
 		super.requestCommand(832, null);
 		//弹起对话框
 		scanDialog = new ProgressDialogHelper(this);
@@ -117,18 +116,18 @@ public class WifiConfActivity
 			@Override
 			public void onWifiApClick(View view, final CppStruct.SWifiAp wifiAp) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(WifiConfActivity.this, R.style.dialog);
-				final View inflate = LayoutInflater.from(WifiConfActivity.this).inflate(R.layout.wifi_conf_dialog_item, null, false);
-				final Button confWifi = ((Button) inflate.findViewById(R.id.submitWifi));
-				final EditText edt_wifi_name = ((EditText) inflate.findViewById(R.id.edt_wifi_conf_ssid));
-				final EditText edt_wifi_pwd = ((EditText) inflate.findViewById(R.id.edite_wifi_conf_pwd));
-				builder.setView(inflate);
+				final View dialogView = LayoutInflater.from(WifiConfActivity.this).inflate(R.layout.wifi_conf_dialog_item, null, false);
+				final Button submitButton = ((Button) dialogView.findViewById(R.id.submitWifi));
+				final EditText ssidEdit = ((EditText) dialogView.findViewById(R.id.edt_wifi_conf_ssid));
+				final EditText pwdEdit = ((EditText) dialogView.findViewById(R.id.edite_wifi_conf_pwd));
+				builder.setView(dialogView);
 				final AlertDialog dialog = builder.create();
-				edt_wifi_name.setText(wifiAp.getSsid());
-				confWifi.setOnClickListener(new View.OnClickListener() {
+				ssidEdit.setText(wifiAp.getSsid());
+				submitButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View view) {
-						String wifiPwd = edt_wifi_pwd.getText().toString().trim();
+						String wifiPwd = pwdEdit.getText().toString().trim();
 						//发包
 
 						if (wifiPwd == null || wifiPwd.isEmpty()) {
@@ -205,7 +204,7 @@ public class WifiConfActivity
 
 	//回调消息处理
 	@Override
-	public void onMessage(String devicedId, int code, byte[] data) {
+	public void onMessage(String devId, int code, byte[] data) {
 		switch (code) {
 			case 833: {
 				// Dismissed before the null check, so an empty reply still closes the scan dialog.
@@ -215,8 +214,8 @@ public class WifiConfActivity
 				}
 				// The reply is little-endian: a header whose number field gives the count,
 				// followed by that many SWifiAp records read in sequence.
-				ByteArrayInputStream biss = new ByteArrayInputStream(data, 0, data.length);
-				StructReader reader = ByteWriters.newReader(biss, ByteOrder.LITTLE_ENDIAN);
+				ByteArrayInputStream input = new ByteArrayInputStream(data, 0, data.length);
+				StructReader reader = ByteWriters.newReader(input, ByteOrder.LITTLE_ENDIAN);
 
 				CppStruct.SMsgAVIoctrlListWifiApResp msgAVIoctrlListWifiApResp = CppStruct.readObj(reader, CppStruct.SMsgAVIoctrlListWifiApResp.class);
 				if (wifiAps == null) {
@@ -261,12 +260,9 @@ public class WifiConfActivity
 	 * Orders by signal, descending: 40, 80, 60 becomes 80, 60, 40. Equal signals return 0, and
 	 * Collections.sort is stable, so ties keep their received order.
 	 */
-	class SignalComparator implements Comparator {
+	class SignalComparator implements Comparator<CppStruct.SWifiAp> {
 		@Override
-		public int compare(Object o1, Object o2) {
-			CppStruct.SWifiAp wifiAp1 = (CppStruct.SWifiAp) o1;
-			CppStruct.SWifiAp wifiAp2 = (CppStruct.SWifiAp) o2;
-
+		public int compare(CppStruct.SWifiAp wifiAp1, CppStruct.SWifiAp wifiAp2) {
 			if (wifiAp1.signal == wifiAp2.signal) {
 				return 0;
 			}
