@@ -34,7 +34,7 @@ public class WifiListActivity extends TsclientBaseActivity {
     private WifiManager wifiManager;
     private List<ScanResult> scanResults;
     private WifiScanAdapter adapter;
-    private Dialog dialog;
+    private Dialog locationDialog;
     private ProgressDialogHelper loadingDialog;
     private boolean innerConf;
     private Handler handler = new Handler() {
@@ -102,13 +102,13 @@ public class WifiListActivity extends TsclientBaseActivity {
         innerConf = getIntent().getBooleanExtra( "innerConf", false);
         startWifiScan();
         adapter = new WifiScanAdapter( R.layout.wifi_list_item);
-        adapter.setListener( new BaseListAdapter.OnItemClickListener() {
+        adapter.setListener( new BaseListAdapter.OnItemClickListener<ScanResult>() {
             @Override
-            public void onItemClick(Object t, View v) {
+            public void onItemClick(ScanResult result, View v) {
                 Intent intent = new Intent();
                 intent.setClass( WifiListActivity.this, SSIDActivity.class);
-                intent.putExtra( "SSID", ((ScanResult) t).SSID);
-                intent.putExtra( "BSSID", ((ScanResult) t).BSSID);
+                intent.putExtra( "SSID", result.SSID);
+                intent.putExtra( "BSSID", result.BSSID);
                 // innerConf is forwarded to SSIDActivity only when it is true.
                 if (innerConf) {
                     intent.putExtra( "innerConf", innerConf);
@@ -120,7 +120,7 @@ public class WifiListActivity extends TsclientBaseActivity {
         recyclerView.addItemDecoration(new LineDecoration( this, 1));
         recyclerView.setAdapter( adapter);
         handler.sendEmptyMessageDelayed( 1, 1000);
-        dialog = new AlertDialog.Builder(this).setCancelable( false).setTitle( R.string.local_playback_list_hint).
+        locationDialog = new AlertDialog.Builder(this).setCancelable( false).setTitle( R.string.local_playback_list_hint).
                 setMessage( R.string.scan_wifi_hint).
                 setNegativeButton( R.string.no, new DialogInterface.OnClickListener() {
                     @Override
@@ -162,8 +162,8 @@ public class WifiListActivity extends TsclientBaseActivity {
         // so the user must choose finish or LocationUtils.openGpsSettings().
         if (Build.VERSION.SDK_INT >= 23) {
             if (!LocationUtils.isGpsEnabled() || !LocationUtils.isLocationEnabled()) {
-                if (!dialog.isShowing()) {
-                    dialog.show();//对话框显示
+                if (!locationDialog.isShowing()) {
+                    locationDialog.show();//对话框显示
                 }
             }
         }
@@ -184,17 +184,17 @@ public class WifiListActivity extends TsclientBaseActivity {
     public void removeFiveGhzResults() {
         if (scanResults != null) {
             Log.i( "WifiListActivity", "onReceive: 扫描到的WIFI --> " + scanResults.toString());
-            List<ScanResult> removeResult = new ArrayList<ScanResult>();
+            List<ScanResult> fiveGhzResults = new ArrayList<ScanResult>();
             for (ScanResult result : scanResults) {
                 // Any result at 5000 MHz or above counts as 5 GHz. 2.4 GHz channels lie around
                 // 2412–2484 MHz, so they are kept.
                 if (result.frequency >= 5000) {
-                    removeResult.add(result);
+                    fiveGhzResults.add(result);
                 }
             }
             // Matches are collected first and removed afterwards. Removing them inside the
             // for-each would throw ConcurrentModificationException.
-            scanResults.removeAll(removeResult);
+            scanResults.removeAll(fiveGhzResults);
         }
     }
 

@@ -6,21 +6,19 @@ import android.view.View;
 
 import com.vs98.tsapp.R;
 
-public class WifiScanAdapter extends BaseListAdapter {
+public class WifiScanAdapter extends BaseListAdapter<ScanResult, RecyclerView.ViewHolder> {
 
     public WifiScanAdapter(int layoutId) {
         super(layoutId);
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, Object item) {
-        // Items must be ScanResult objects. Only the SSID is shown; the signal icon is hidden.
+    protected void bindItem(RecyclerView.ViewHolder holder, ScanResult item) {
+        // Only the SSID is shown; the signal icon is hidden.
         if (holder != null) {
             BaseViewHolder baseViewHolder = (BaseViewHolder)holder;
-            baseViewHolder.getView(R.id.wifi_ssid);
             baseViewHolder.getView(R.id.wifi_sigin_img).setVisibility(View.GONE);
-            String ssid = ((ScanResult)item).SSID;
-            baseViewHolder.setText(R.id.wifi_ssid, ssid);
+            baseViewHolder.setText(R.id.wifi_ssid, item.SSID);
         }
     }
 }
