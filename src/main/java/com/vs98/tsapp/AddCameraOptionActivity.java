@@ -79,11 +79,11 @@ public class AddCameraOptionActivity extends TsclientBaseActivity {
                 optionTwo.setVisibility(View.VISIBLE);
             }
         });
-        IntentFilter mIntentFilter = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // Only WIFI_STATE_CHANGED_ACTION is subscribed; WiFiStateService decides which callback
         // each broadcast triggers.
-        mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        registerReceiver(wifiStateService, mIntentFilter);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        registerReceiver(wifiStateService, filter);
     }
 
     @Override

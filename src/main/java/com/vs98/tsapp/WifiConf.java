@@ -46,10 +46,10 @@ public class WifiConf extends TsclientBaseActivity
 		// contains() still matches when getSSID returns the name wrapped in quotes.
 		if (ssid.contains("IPcam"))
 		{
-			Intent taget = new Intent();
-			taget.setClass(this, WifiListActivity.class);
-			taget.putExtra("innerConf", true);
-			startActivity(taget);
+			Intent intent = new Intent();
+			intent.setClass(this, WifiListActivity.class);
+			intent.putExtra("innerConf", true);
+			startActivity(intent);
 		}
 		else
 		{

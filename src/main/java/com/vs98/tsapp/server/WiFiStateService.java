@@ -14,41 +14,41 @@ public class WiFiStateService extends BroadcastReceiver {
         public void onWifiConnected(WifiInfo info);
     }
 
-    private WiFiStateCB wiFiState = null;
+    private WiFiStateCB callback = null;
 
     public WiFiStateService(WiFiStateCB cb) {
-        wiFiState = cb;
+        callback = cb;
     }
 
     public void onReceive(Context context, Intent intent) {
 
         // A missing extra yields 0, which is not WIFI_STATE_ENABLED, so such an intent is reported
         // as closed.
-        int wifi_state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,0);
+        int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,0);
 
-        WifiManager mWifi =
+        WifiManager wifiManager =
                 (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wi = mWifi.getConnectionInfo();
-        if (WifiManager.WIFI_STATE_ENABLED == wifi_state) {
+        WifiInfo info = wifiManager.getConnectionInfo();
+        if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
             // wifi is enabled
-            if (wi != null) {
+            if (info != null) {
                 // When an SSID is present, onWifiConnected fires before onWifiOpened.
-                if (wi.getSSID().length() > 0) {
+                if (info.getSSID().length() > 0) {
                     // valid SSID
-                    if (wiFiState != null) {
-                        wiFiState.onWifiConnected(wi);
+                    if (callback != null) {
+                        callback.onWifiConnected(info);
                     }
                 }
             }
-            if (wiFiState != null) {
-                wiFiState.onWifiOpened();
+            if (callback != null) {
+                callback.onWifiOpened();
             }
         }
         else
         {
             // Every state other than enabled, including transitional ones, is reported as closed.
-            if (wiFiState != null) {
-                wiFiState.onWifiClosed();
+            if (callback != null) {
+                callback.onWifiClosed();
             }
         }
     }
