@@ -179,7 +179,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				// While the user is dragging the timeline, automatic scrolling and time text are
 				// suppressed so they don't fight the finger.
 				if (!userScrolling) {
-					scrollView.scrollTo(timeView.minutesToPixels(tmpTime, true) + timeView.getSpace(), 0);
+					scrollView.scrollTo(timeView.secondsToPixels(tmpTime, true) + timeView.getSpace(), 0);
 				}
 				if (!userScrolling) {
 					updateCurrentTime(hour, min, sec);
@@ -452,7 +452,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 								+ timePicker.getCurrentMinute() * 60) * 1000;
 						int res = findRecordIndex(selectedTime);
 						if (res == -1) {
-							scrollView.scrollTo(timeView.minutesToPixels((int) (selectedTime / 1000), true) + timeView.getSpace(), 0);
+							scrollView.scrollTo(timeView.secondsToPixels((int) (selectedTime / 1000), true) + timeView.getSpace(), 0);
 							curTimeText.setText(formatTime(selectedTime));
 							resetPlayback(true);
 						} else {
@@ -567,7 +567,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 
 		int glViewHeight = -1;
 
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(timeView.getTimewViewWidth(), -1);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(timeView.getTimeViewWidth(), -1);
 		LinearLayout.LayoutParams glLp = new LinearLayout.LayoutParams(-1, 0);
 		RelativeLayout.LayoutParams speedParams = new RelativeLayout.LayoutParams(speedView.getLayoutParams());
 
@@ -688,7 +688,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			seekTime.hour = hoursOf(seekSec);
 			seekTime.minute = minutesOf(seekSec);
 			seekTime.second = secondsOf(seekSec);
-			scrollView.scrollTo(timeView.minutesToPixels(seekSec, true) + timeView.getSpace(), 0);
+			scrollView.scrollTo(timeView.secondsToPixels(seekSec, true) + timeView.getSpace(), 0);
 			Log.i(TAG, "下一段或者本段seek的时间: " + formatDateTime(seekTime));
 			// On a successful seek, the decoder buffer is cleared so frames from before the seek
 			// aren't shown. Progress polling is then stopped and restarted after 3 s.
@@ -725,18 +725,18 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			long cur = tmp.startTime;
 
 			// 与上一段间隔不足一个时间单位时，与上一段衔接
-			if ((cur - lastEnd) < timeView.getMinutesPerUnit()) {
+			if ((cur - lastEnd) < timeView.getSecondsPerPixel()) {
 				cur = lastEnd;
 			}
 
 			long skipSec = cur - lastEnd;
 
-			int skipPx = timeView.minutesToPixels(skipSec, true);
-			int seekInsetX = timeView.minutesToPixels(cur, true) + timeView.getSpace();
+			int skipPx = timeView.secondsToPixels(skipSec, true);
+			int seekInsetX = timeView.secondsToPixels(cur, true) + timeView.getSpace();
 
 			alarmRecordView = new View(this);
 			long duration = tmp.endTime - cur;
-			alarmVideoLength = timeView.minutesToPixels(duration, false);
+			alarmVideoLength = timeView.secondsToPixels(duration, false);
 			lastEnd = tmp.endTime;
 			margin = (int) (seekInsetX - lastOverallEnd);
 
@@ -800,7 +800,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		DisplayMetrics screenDm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(screenDm);
 
-		int w = timeView.getTimewViewWidth();
+		int w = timeView.getTimeViewWidth();
 		RelativeLayout.LayoutParams lpBar = new RelativeLayout.LayoutParams(w, -1);
 		// Same half-screen margins as timeView, so the recording bars line up with the time scale.
 		lpBar.setMargins(screenDm.widthPixels / 2, 0, screenDm.widthPixels / 2, 0);
@@ -1123,7 +1123,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		seekTime.hour = hoursOf(seekSec);
 		seekTime.minute = minutesOf(seekSec);
 		seekTime.second = secondsOf(seekSec);
-		scrollView.scrollTo(timeView.minutesToPixels(seekSec, true) + timeView.getSpace(), 0);
+		scrollView.scrollTo(timeView.secondsToPixels(seekSec, true) + timeView.getSpace(), 0);
 		Log.i(TAG, "第一段开始的时间: " + formatDateTime(seekTime));
 		startPlayback(seekTime);
 	}
@@ -1287,11 +1287,11 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		}
 		// Within getSpace of either end of the timeline, the text shows 00:00 and selectedTime is
 		// left unchanged.
-		if (l <= timeView.getSpace() || l >= timeView.getTimewViewWidth() - timeView.getSpace()) {
+		if (l <= timeView.getSpace() || l >= timeView.getTimeViewWidth() - timeView.getSpace()) {
 			curTimeText.setText(formatTime(0));
 		} else {
 			// The result is multiplied by 1000 and used as milliseconds since midnight.
-			selectedTime = timeView.pixelsToMinutes(l) * 1000;
+			selectedTime = timeView.pixelsToSeconds(l) * 1000;
 			Log.i(TAG, "onScrollChanged: 滑动停止对应的时间：" + selectedTime);
 			curTimeText.setText(formatTime(selectedTime));
 		}

@@ -32,7 +32,7 @@ public class TimeView extends View {
         return multiple;
     }
 
-    public int getTimewViewWidth() {
+    public int getTimeViewWidth() {
         return viewWidth;
     }
 
@@ -89,13 +89,13 @@ public class TimeView extends View {
         paint.setColor(Color.WHITE);
         // Ascent is negative, so subtracting it below moves the baseline down by half the text
         // height and roughly centres the label vertically.
-        int descent = (int) paint.getFontMetrics().ascent;
+        int ascent = (int) paint.getFontMetrics().ascent;
         int bottomY = viewHeight - topMargin;
         int topY = topMargin;
         for (int i = 0; i < labels.length; i++) {
             int startX = i * hourWidth + padding;
             int centerX = startX + hourWidth / 2;
-            canvas.drawText(labels[i], startX, (viewHeight - descent) / 2, paint);
+            canvas.drawText(labels[i], startX, (viewHeight - ascent) / 2, paint);
             canvas.drawLine(startX, bottomY - hourTickLength, startX, bottomY, paint);
             canvas.drawLine(startX, topY, startX, topY + hourTickLength, paint);
             canvas.drawLine(centerX, bottomY - halfHourTickLength, centerX, bottomY, paint);
@@ -111,33 +111,33 @@ public class TimeView extends View {
     }
 
     /**
-     * 根据分钟数算像素长度
+     * 根据秒数算像素长度
      * atLeastOne为true时向下取整，结果不大于0时改为向上取整；为false时向上取整。
      *
-     * @param minutes   分钟
+     * @param seconds   秒
      * @param atLeastOne 是否优先向下取整
      * @return int 像素长度
      */
-    public int minutesToPixels(long minutes, boolean atLeastOne) {
+    public int secondsToPixels(long seconds, boolean atLeastOne) {
         // With multiple 4: 10 → 40/60 = 0.67, floor 0, so ceil gives 1; 20 → 1.33 gives 1. A
         // positive input never maps to 0 px.
         if (atLeastOne) {
-            int floor = (int) Math.floor((((float) multiple) * ((float) minutes)) / 60.0F);
+            int floor = (int) Math.floor((((float) multiple) * ((float) seconds)) / 60.0F);
             if (floor > 0) {
                 return floor;
             }
-            return (int) Math.ceil((((float) minutes) * ((float) multiple)) / 60.0F);
+            return (int) Math.ceil((((float) seconds) * ((float) multiple)) / 60.0F);
         }
-        return (int) Math.ceil((((float) minutes) * ((float) multiple)) / 60.0F);
+        return (int) Math.ceil((((float) seconds) * ((float) multiple)) / 60.0F);
     }
 
     /**
      * 根据刻度长度算总时间
      *
      * @param pixels 像素长度
-     * @return int 分钟
+     * @return int 秒
      */
-    public int pixelsToMinutes(int pixels) {
+    public int pixelsToSeconds(int pixels) {
         // Inverse mapping that also removes the left padding: (260 − 20) × 60 / 4 = 3600.
         return ((pixels - padding) * 60) / multiple;
     }
@@ -145,7 +145,7 @@ public class TimeView extends View {
     /**
      * 60 / 4 = 15 units per pixel.
      */
-    public int getMinutesPerUnit() {
+    public int getSecondsPerPixel() {
         return 60 / multiple;
     }
 
