@@ -93,7 +93,7 @@ public final class RemotePlayer implements StreamListener {
 		}
 
 		playerHandle = player.PlayerCreate();
-		player.PlayerSetPlayMode(getPlayerHandle(), 1);
+		player.PlayerSetPlayMode(getPlayerHandle(), AVPlaySDK.QF_PM_FILE_STREAM);
 		player.PlayerPlayJ(getPlayerHandle(), new AVPlaySDK.CBOnBitmap() {
 
 			@Override
@@ -103,13 +103,13 @@ public final class RemotePlayer implements StreamListener {
 		}, new AVPlaySDK.CBOnAudioPlay() {
 
 			@Override
-			public void onData(byte[] bytes, int length, int i, int j, int playerHandle) {
+			public void onData(byte[] bytes, int length, int sampleRate, int bitWidth, int channels) {
 				// audioStarted is reset in stopPlay, so every new player starts its audio output
 				// again. The bytes of the first callback are not written.
 				if (!audioStarted) {
 					// the first callback only sets up the audio output
 					audioStarted = true;
-					AudioEchoProcessor.getInstance().startPlayback(getPlayerHandle(), i, j, playerHandle);
+					AudioEchoProcessor.getInstance().startPlayback(getPlayerHandle(), sampleRate, bitWidth, channels);
 				} else {
 					AudioEchoProcessor.getInstance().writePlayback(getPlayerHandle(), bytes, length);
 					Log.i("RemotePlaySize", String.valueOf(length));
@@ -190,23 +190,22 @@ public final class RemotePlayer implements StreamListener {
 	}
 
 	@Override
-	public void onFrame(byte[] data, int offset, int videoType,
-						int playerHandle, long timestamp) {
+	public void onFrame(byte[] data, int length, int msgType,
+						int frameType, long timestamp) {
 		if (!isPlayable()) {
 			return;
 		}
-		if (videoType == 0) {
-			// The parameter named playerHandle is a per-frame flag here, not the player handle.
-			// While waiting, only flag 1 frames pass. Flag 1 is sent as mode 2, all others as mode
-			// 3.
-			if (isWaitingKeyFrame() && playerHandle != 1) {
+		if (msgType == 0) {
+			// frameType is a per-frame flag. While waiting, only flag 1 frames pass. Flag 1 is sent
+			// as an I-frame, all others as B-frames.
+			if (isWaitingKeyFrame() && frameType != 1) {
 				return;
 			}
 			// during replay, -1 from the player means retry after a short pause
 			do {
 				int res = player
-						.PlayerInputData(getPlayerHandle(), data, offset, timestamp,
-								playerHandle == 1 ? 2 : 3);
+						.PlayerInputData(getPlayerHandle(), data, length, timestamp,
+								frameType == 1 ? AVPlaySDK.QF_FT_IFRAME : AVPlaySDK.QF_FT_BFRAME);
 				if (res == 0) {
 					setWaitingKeyFrame(false);
 					return;
@@ -224,12 +223,12 @@ public final class RemotePlayer implements StreamListener {
 				}
 			} while (true);
 		}
-		if (videoType == 1) {
-			// The loop above always returns, so this branch only sees videoType 1. It retries a -1
+		if (msgType == 1) {
+			// The loop above always returns, so this branch only sees msgType 1. It retries a -1
 			// result every 100 ms while live, until the thread is interrupted.
 			do {
-				int res = player.PlayerInputData(getPlayerHandle(), data, offset,
-						timestamp, 1);
+				int res = player.PlayerInputData(getPlayerHandle(), data, length,
+						timestamp, AVPlaySDK.QF_FT_AUDIO);
 				if (!live || res != -1) {
 					return;
 				}
