@@ -230,16 +230,16 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
 
             LocalPlayBackActivity.this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
-                    int progress = arg0.getProgress();
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                    int progress = seekBar.getProgress();
                     // Progress is a percentage of totalTime, plus 1. For example, progress 50 with
                     // totalTime 120 gives 61.
                     int time = Math.round((progress / 100f) * PlayController.this.totalTime) + 1;
@@ -249,7 +249,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                     if (PlayController.this.playerHandle == -1) {
                         PlayController.this.openAndPlay();
                         PlayController.this.player.PlayerSeekTime(PlayController.this.playerHandle, time);
-                        int ret = PlayController.this.player.PlayerSetPlayState(PlayController.this.playerHandle, 2);
+                        int ret = PlayController.this.player.PlayerSetPlayState(PlayController.this.playerHandle, AVPlaySDK.QFPS_Pause);
                         if (ret < 0) {
                             return;
                         }
@@ -266,7 +266,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
 
         public void pausePlayback() {
             if (LocalPlayBackActivity.this.playButton.isSelected()) {
-                int ret = this.player.PlayerSetPlayState(this.playerHandle, 2);
+                int ret = this.player.PlayerSetPlayState(this.playerHandle, AVPlaySDK.QFPS_Pause);
                 if (ret < 0) {
                     return;
                 }
@@ -315,7 +315,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                 // A selected button means playing. State 2 pauses and state 1 resumes, and the
                 // button flips only when the call does not return a negative value.
                 this.currentTime = this.player.PlayerGetCurrentTime(this.playerHandle);
-                int ret = this.player.PlayerSetPlayState(this.playerHandle, 2);
+                int ret = this.player.PlayerSetPlayState(this.playerHandle, AVPlaySDK.QFPS_Pause);
                 if (ret < 0) {
                     return;
                 }
@@ -327,7 +327,7 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                 if (isOver == 0) // 未结束-暂停然后选择播放
                 {
                     Log.i("PlayBackActivity", "未结束继续播放");
-                    int ret = this.player.PlayerSetPlayState(this.playerHandle, 1);
+                    int ret = this.player.PlayerSetPlayState(this.playerHandle, AVPlaySDK.QFPS_Playing);
                     if (ret < 0) {
                         return;
                     }
@@ -365,11 +365,11 @@ public class LocalPlayBackActivity extends Activity implements View.OnClickListe
                 }
             }, new AVPlaySDK.CBOnAudioPlay() {
                 @Override
-                public void onData(byte[] data, int nLen, int channels, int sampleRate, int databits) {
+                public void onData(byte[] data, int nLen, int sampleRate, int bitWidth, int channels) {
                     // The first chunk only opens audio output; its own samples are not written.
                     if (!LocalPlayBackActivity.this.audioStarted) {
                         AudioEchoProcessor.getInstance().startPlayback(
-                                PlayController.this.playerHandle, channels, sampleRate, databits);
+                                PlayController.this.playerHandle, sampleRate, bitWidth, channels);
                         LocalPlayBackActivity.this.audioStarted = true;
                     } else {
                         AudioEchoProcessor.getInstance()

@@ -994,7 +994,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			}
 		} else if (st == 1) {//暂停远程回放
 			if (NetDevManager.getInstance().replayPause(player.getPlayHandle(), true)) {
-				if (AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), 2) < 0) {
+				if (AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), AVPlaySDK.QFPS_Pause) < 0) {
 					Log.i(TAG, "PlayerSetPlayState fail !");
 				}
 				setPlayIcon(false);
@@ -1012,7 +1012,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 	private void resumePlayback() {
 		int st = (int) glView.getTag();
 		if (st == 2 && NetDevManager.getInstance().replayPause(player.getPlayHandle(), false)) {
-			if (AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), 1) < 0) {
+			if (AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), AVPlaySDK.QFPS_Playing) < 0) {
 				Log.i(TAG, "PlayerSetPlayState fail !");
 			}
 			setPlayIcon(true);
@@ -1393,14 +1393,14 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			// other speed forces audio off.
 			if (glView.getTag() != null && (int) glView.getTag() == 1) {
 
-				if (speed == 9) {
-					speed = 1;
+				if (speed == AVPlaySDK.QFPS_PLayNormal) {
+					speed = AVPlaySDK.QFPS_Playing;
 
 				}
 				if (AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), speed) < 0) {
 					Log.i("PLaySpeed", "QFPS_SlowOrQuick fail !");
 				}
-				if (speed == 1 || speed == 9) {
+				if (speed == AVPlaySDK.QFPS_Playing || speed == AVPlaySDK.QFPS_PLayNormal) {
 					speedOverride = false;
 				} else {
 					speedOverride = true;

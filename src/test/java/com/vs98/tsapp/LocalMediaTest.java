@@ -303,13 +303,13 @@ public class LocalMediaTest extends AppTestBase {
         new File(video.VideoPath).getParentFile().mkdirs();
         AVPlaySDK sdk = AVPlaySDK.getInstance();
         long port = sdk.PlayerCreate();
-        sdk.PlayerSetPlayMode(port, 0);
+        sdk.PlayerSetPlayMode(port, AVPlaySDK.QF_PM_REALTIME_STREAM);
         sdk.PlayerPlayJ(port, null, null);
-        sdk.PlayerVideoInit(port, 28, 0);
+        sdk.PlayerVideoInit(port, AVPlaySDK.QF_CODEC_H264_HI, 0);
         assertEquals(0, sdk.PlayerStartRecord(port, video.VideoPath));
         for (int n = 0; n < frames; n++) {
             byte[] frame = new byte[n % 10 == 0 ? 4096 : 1024];
-            assertEquals(0, sdk.PlayerInputData(port, frame, frame.length, time + n * 80L, n % 10 == 0 ? 2 : 3));
+            assertEquals(0, sdk.PlayerInputData(port, frame, frame.length, time + n * 80L, n % 10 == 0 ? AVPlaySDK.QF_FT_IFRAME : AVPlaySDK.QF_FT_BFRAME));
         }
         assertEquals(0, sdk.PlayerStopRecord(port));
         sdk.PlayerDestroyJ(port);
