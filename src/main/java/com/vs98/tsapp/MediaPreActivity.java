@@ -39,15 +39,15 @@ public class MediaPreActivity extends BaseAddActivity{
 		super.onRestart();
 		// Reads the path saved in onPause. An empty result means none was stored, so the current
 		// bitmap is left as it is.
-		String mPath = getSharedPreferences("bitmap_path", MODE_PRIVATE).getString("path", "");
-		if (mPath.equals("")) {
+		String savedPath = getSharedPreferences("bitmap_path", MODE_PRIVATE).getString("path", "");
+		if (savedPath.equals("")) {
 			return;
 		}
 		// decodeFile returns null when the file is missing or cannot be decoded; the renderer then
 		// keeps what it had.
-		Bitmap bm1 = BitmapFactory.decodeFile(mPath);
-		if (bm1 != null) {
-			glView.renderer.setBitmap(bm1);
+		Bitmap bitmap = BitmapFactory.decodeFile(savedPath);
+		if (bitmap != null) {
+			glView.renderer.setBitmap(bitmap);
 		}
 	}
 	@Override
@@ -86,7 +86,7 @@ public class MediaPreActivity extends BaseAddActivity{
 		glType = bundle.getInt("type");
 
 
-		addTitleBar();
+		showImage();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class MediaPreActivity extends BaseAddActivity{
 		titleBar.setMiddleText(R.string.main_localMedia);
 	}
 	
-	public void addTitleBar(){
+	public void showImage(){
 		glView.renderer.setGLTypeForState(glType);
 		Bitmap bitmap =BitmapFactory.decodeFile(path);
 		DisplayMetrics dm = new DisplayMetrics();

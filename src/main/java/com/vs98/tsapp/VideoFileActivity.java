@@ -81,13 +81,13 @@ public class VideoFileActivity extends BaseAddActivity
 			}
 
 			@Override
-			public void onImageClick(View view, List<VideoImageBean> selectedImage, int pos)
+			public void onImageClick(View view, List<VideoImageBean> images, int pos)
 			{
 				// Outside edit mode a tap opens playback. In edit mode, checking is handled by
 				// onImageChecked.
 				if (!editMode)
 				{
-					VideoImageBean bean = selectedImage.get(pos);
+					VideoImageBean bean = images.get(pos);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("GLdata", bean);
@@ -100,7 +100,7 @@ public class VideoFileActivity extends BaseAddActivity
 			@Override
 			public void onImageLongClick(View view, String videoPath)
 			{
-				addTitleBar();
+				toggleEditMode();
 			}
 		});
 	}
@@ -109,7 +109,7 @@ public class VideoFileActivity extends BaseAddActivity
 	 * Toggles select mode. Both directions clear the selection in the adapter and here, so picks
 	 * never carry over between sessions.
 	 */
-	public void addTitleBar()
+	public void toggleEditMode()
 	{
 		if (!adapter.selectMode)
 		{
@@ -162,9 +162,9 @@ public class VideoFileActivity extends BaseAddActivity
 		{
 			model = db.selector(VideoModel.class).where("VideoPath", "=", path).findFirst();
 		}
-		catch (DbException e1)
+		catch (DbException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		if (model == null)
 		{
@@ -178,15 +178,15 @@ public class VideoFileActivity extends BaseAddActivity
 		{
 			e.printStackTrace();
 		}
-		File file = new File(model.VideoPath);
-		File file1 = new File(model.FilePath);
-		if (file.isFile() && file.exists())
+		File videoFile = new File(model.VideoPath);
+		File imageFile = new File(model.FilePath);
+		if (videoFile.isFile() && videoFile.exists())
 		{
-			file.delete();
+			videoFile.delete();
 		}
-		if (file1.isFile() && file1.exists())
+		if (imageFile.isFile() && imageFile.exists())
 		{
-			file1.delete();
+			imageFile.delete();
 		}
 	}
 
@@ -217,9 +217,9 @@ public class VideoFileActivity extends BaseAddActivity
 		{
 			cursor = db.execQuery("SELECT distinct date FROM com_vs98_tsapp_db_VideoModel ORDER BY id DESC");
 		}
-		catch (DbException b)
+		catch (DbException e)
 		{
-			b.printStackTrace();
+			e.printStackTrace();
 		}
 		if (cursor == null)
 		{
@@ -248,7 +248,7 @@ public class VideoFileActivity extends BaseAddActivity
 					ToastUtils.showShortToastSafe(R.string.no_pic, false);
 					return;
 				}
-				addTitleBar();
+				toggleEditMode();
 				break;
 			default:
 		}
@@ -278,7 +278,7 @@ public class VideoFileActivity extends BaseAddActivity
 				// While editing, Back leaves edit mode instead of closing the screen.
 				if (event.getAction() == KeyEvent.ACTION_DOWN && editMode)
 				{
-					addTitleBar();
+					toggleEditMode();
 					return true;
 				}
 				break;
@@ -305,7 +305,7 @@ public class VideoFileActivity extends BaseAddActivity
 					public void onClick(DialogInterface dialog, int which)
 					{
 						deleteSelected();
-						addTitleBar();
+						toggleEditMode();
 						// Reloads dates so that a date whose recordings were all deleted drops out
 						// of the list.
 						adapter.setDates(loadDates());
@@ -317,7 +317,7 @@ public class VideoFileActivity extends BaseAddActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						addTitleBar();
+						toggleEditMode();
 					}
 				}).show();
 
