@@ -828,7 +828,7 @@ public class MainYuvShowUI extends Activity
 			pageIndicator.addView(image, paramsImage);
 		}
 
-		funBarScroll.setScrollchangeLinstener(new MyHorizontalScroll.ScrollListener() {
+		funBarScroll.setScrollListener(new MyHorizontalScroll.ScrollListener() {
 
 			@Override
 			public void onScrollChanged(int scrollX, int scrollY, int oldx, int oldy) {

@@ -56,7 +56,7 @@ public class SlidPageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         TouchImageView imageView = new TouchImageView(container.getContext());
         imageView.setBackgroundColor(Color.BLACK);
-        imageView.setFromeActivity(activity);
+        imageView.setActivity(activity);
         imageView.setPicType(images.get(position).type);
         imageView.setPicPath(images.get(position).str_imagePath);
 

@@ -18,7 +18,7 @@ public class MyHorizontalScroll extends HorizontalScrollView {
         super(context, attrs);
     }
 
-    public void setScrollchangeLinstener(ScrollListener listener) {
+    public void setScrollListener(ScrollListener listener) {
         this.listener = listener;
     }
 

@@ -70,7 +70,7 @@ public class TouchImageView extends ImageView {
         });
     }
 
-    public void setFromeActivity(Activity activity) {
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 
