@@ -23,14 +23,14 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     public static boolean chooseMode;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        return createImageHolder(viewGroup, i);
+        return createImageHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindImage((ImageViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindImage((ImageViewHolder) viewHolder, position);
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {
@@ -46,8 +46,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     List<ImageBean> images;
     ImageItemListener listener;
 
-    public void setChooseMode(boolean chooMode) {
-        chooseMode = chooMode;
+    public void setChooseMode(boolean enabled) {
+        chooseMode = enabled;
     }
 
     public void setImages(List<ImageBean> images) {
@@ -60,11 +60,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
     public ImageViewHolder createImageHolder(ViewGroup parent, int viewType) {
         // With a null parent, the root layout params of demo_inner_item are not applied.
-        View table = LayoutInflater.from(parent.getContext()).inflate(R.layout.demo_inner_item, null);
-        ImageViewHolder holder = new ImageViewHolder(table);
-        holder.imageView = (ImageView) table.findViewById(R.id.demo_inner_img);
-        holder.checkBox = (CheckBox) table.findViewById(R.id.checkbox_choose);
-        holder.videoIcon = (ImageView) table.findViewById(R.id.video_icon);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.demo_inner_item, null);
+        ImageViewHolder holder = new ImageViewHolder(view);
+        holder.imageView = (ImageView) view.findViewById(R.id.demo_inner_img);
+        holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox_choose);
+        holder.videoIcon = (ImageView) view.findViewById(R.id.video_icon);
         return holder;
     }
 

@@ -133,7 +133,7 @@ public class PictureDateAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onImageSelected(int postion, ImageBean imageBean) {
+            public void onImageSelected(int position, ImageBean imageBean) {
                 // The outer listener is told before selectedPaths changes, so it still sees the
                 // previous selection.
                 if (listener != null)
@@ -168,8 +168,8 @@ public class PictureDateAdapter extends RecyclerView.Adapter {
     public interface PictureActionListener {
         void onImageLongClick(View view, String image_path);
 
-        void onImageClick(View view, List<ImageBean> image_path, int pos);
+        void onImageClick(View view, List<ImageBean> images, int pos);
 
-        void onSelectChanged(ImageBean image_path);
+        void onSelectChanged(ImageBean imageBean);
     }
 }

@@ -118,9 +118,9 @@ public class VideoDateAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onImageClick(View view, List<VideoImageBean> image_path, int pos) {
+            public void onImageClick(View view, List<VideoImageBean> images, int pos) {
                 if (listener != null)
-                    listener.onImageClick(view, image_path, pos);
+                    listener.onImageClick(view, images, pos);
 
             }
 
@@ -161,7 +161,7 @@ public class VideoDateAdapter extends RecyclerView.Adapter {
     public interface VideoDateActionListener {
         void onImageLongClick(View view, String image_path);
 
-        void onImageClick(View view, List<VideoImageBean> image_path, int pos);
+        void onImageClick(View view, List<VideoImageBean> images, int pos);
 
         void onImageChecked(View view, int pos, VideoImageBean videoImageBean);
     }

@@ -123,7 +123,7 @@ public class VideoImageAdapter extends RecyclerView.Adapter {
     public interface VideoImageActionListener {
         void onImageLongClick(View view, String image_path);
 
-        void onImageClick(View view, List<VideoImageBean> image_path, int pos);
+        void onImageClick(View view, List<VideoImageBean> videos, int pos);
 
         void onCheckChanged(View view, int pos, VideoImageBean videoImageBean);
     }

@@ -35,18 +35,18 @@ public class VideoSlidPageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         LinearLayout layout = new LinearLayout(activity);
-        GL2JNIView vv = new GL2JNIView(activity);
+        GL2JNIView glView = new GL2JNIView(activity);
         // -1 is MATCH_PARENT for the width. The height is fixed at 500 pixels.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, 500);
-        vv.setLayoutParams(params);
+        glView.setLayoutParams(params);
 
         // Each page gets its own player handle with the file opened. The renderer draws from that
         // handle.
         Long handle = player.PlayerCreate();
         player.PlayerOpenFile(handle, videos.get(position).video_path);
         Log.e("video_file_path", videos.get(position).video_path);
-        vv.renderer.playerPort = handle;
-        layout.addView(vv);
+        glView.renderer.playerPort = handle;
+        layout.addView(glView);
         container.addView(layout);
         return layout;
     }
@@ -54,12 +54,12 @@ public class VideoSlidPageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         LinearLayout layout = (LinearLayout) object;
-        GL2JNIView vv = (GL2JNIView) layout.getChildAt(0);
+        GL2JNIView glView = (GL2JNIView) layout.getChildAt(0);
 
         // Releases the page's own player handle, which also closes its file.
-        player.PlayerDestroyJ(vv.renderer.playerPort);
+        player.PlayerDestroyJ(glView.renderer.playerPort);
         Log.e("video_file_path", videos.get(position).video_path);
-        vv.renderer.playerPort = 0;
+        glView.renderer.playerPort = 0;
         // Removes the page returned by instantiateItem.
         container.removeView((View) object);
     }
