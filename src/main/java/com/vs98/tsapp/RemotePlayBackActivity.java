@@ -163,23 +163,23 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 	}
 
 	private void dispatchMessage(Message msg) {
-		long tmpTime;
+		long seconds;
 
 		switch (msg.what) {
 			case 3://更新时间进度
-				tmpTime = msg.arg2;
-				byte hour = hoursOf(tmpTime);
+				seconds = msg.arg2;
+				byte hour = hoursOf(seconds);
 				// A position of 24h or more means playback ran past the selected day, so the
 				// stream is stopped.
 				if (hour >= 24) {
 					handler.removeMessages(3);
 					resetPlayback(true);
 				}
-				byte min = minutesOf(tmpTime), sec = secondsOf(tmpTime);
+				byte min = minutesOf(seconds), sec = secondsOf(seconds);
 				// While the user is dragging the timeline, automatic scrolling and time text are
 				// suppressed so they don't fight the finger.
 				if (!userScrolling) {
-					scrollView.scrollTo(timeView.secondsToPixels(tmpTime, true) + timeView.getSpace(), 0);
+					scrollView.scrollTo(timeView.secondsToPixels(seconds, true) + timeView.getSpace(), 0);
 				}
 				if (!userScrolling) {
 					updateCurrentTime(hour, min, sec);
@@ -247,7 +247,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			case 2://根据设备查询视频
 				// Message 2 (re)queries recordings for devItem on year/month/day, with a 10 s
 				// loading dialog.
-				devNode = NetDevManager.getInstance().findNode((Object) devItem);
+				devNode = NetDevManager.getInstance().findNode(devItem);
 				if (progress == null) {
 					progress = new ProgressDialogHelper(this);
 				}
@@ -405,9 +405,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		int screenWidth = display.getWidth();
 		speedView = new SpeedView(this);
 		int rightMargin = com.blankj.utilcode.utils.ConvertUtils.dp2px(120.0F);
-		int selfWidth = rightMargin;
 		int selfHeight = com.blankj.utilcode.utils.ConvertUtils.dp2px(280.0F);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(selfWidth, selfHeight);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(rightMargin, selfHeight);
 		params.setMargins(screenWidth - rightMargin, 0, 0, 0);
 		speedView.setLayoutParams(params);
 		speedView.setVisibility(speedShown ? View.VISIBLE : View.INVISIBLE);
@@ -511,7 +510,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 					smsg.arg2 = distance;
 					handler.sendMessage(smsg);
 				} else {
-					Log.i(TAG, "run: PlayerGetCurrPlayerSetPlayModeentTime is incorrect curSec:" + currTime);
+					Log.i(TAG, "run: PlayerGetCurrentTime is incorrect curSec:" + currTime);
 				}
 
 				handler.postDelayed(this, 1000);
@@ -712,32 +711,29 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 	private void loadRecordCovers() {
 		recordBar.removeAllViews();
 
-		View alarmRecordView;
-		int alarmVideoLength;
+		View recordView;
+		int recordLength;
 		long lastOverallEnd = 0;
 		long lastEnd = 0;
 
 		int margin;
 		int coverLength;
-		TimeDistance tmp;
+		TimeDistance segment;
 		for (int i = 0; i < distances.size(); i++) {
-			tmp = distances.get(i);
-			long cur = tmp.startTime;
+			segment = distances.get(i);
+			long cur = segment.startTime;
 
 			// 与上一段间隔不足一个时间单位时，与上一段衔接
 			if ((cur - lastEnd) < timeView.getSecondsPerPixel()) {
 				cur = lastEnd;
 			}
 
-			long skipSec = cur - lastEnd;
-
-			int skipPx = timeView.secondsToPixels(skipSec, true);
 			int seekInsetX = timeView.secondsToPixels(cur, true) + timeView.getSpace();
 
-			alarmRecordView = new View(this);
-			long duration = tmp.endTime - cur;
-			alarmVideoLength = timeView.secondsToPixels(duration, false);
-			lastEnd = tmp.endTime;
+			recordView = new View(this);
+			long duration = segment.endTime - cur;
+			recordLength = timeView.secondsToPixels(duration, false);
+			lastEnd = segment.endTime;
 			margin = (int) (seekInsetX - lastOverallEnd);
 
 			Log.i(TAG, String.format("DrawRecordCoverView: index:%d, last:%d, margin:%d, abs pos:%d", i, lastOverallEnd, margin, seekInsetX));
@@ -745,21 +741,21 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			// instead: a start at px 380 after 400 consumed gives margin -20, so the length
 			// shrinks by 20 and the margin becomes 0.
 			if (margin < 0) {
-				alarmVideoLength += margin;
+				recordLength += margin;
 				margin = 0;
 			}
 
-			LinearLayout.LayoutParams containLp = new LinearLayout.LayoutParams(alarmVideoLength, -1);
+			LinearLayout.LayoutParams containLp = new LinearLayout.LayoutParams(recordLength, -1);
 			containLp.setMargins(margin, 0, 0, 0);
 
-			alarmRecordView.setLayoutParams(containLp);
-			alarmRecordView.setBackgroundColor(ContextCompat.getColor(this, tmp.isAlarm ? R.color.alert_remote_playback : R.color.normal_remote_playback));
-			recordBar.addView(alarmRecordView);
-			coverLength = margin + alarmVideoLength;
+			recordView.setLayoutParams(containLp);
+			recordView.setBackgroundColor(ContextCompat.getColor(this, segment.isAlarm ? R.color.alert_remote_playback : R.color.normal_remote_playback));
+			recordBar.addView(recordView);
+			coverLength = margin + recordLength;
 
 			lastOverallEnd += coverLength;
 
-			Log.i(TAG, String.format("DrawRecordCoverView: margin:%d, 录像长度:%dsec,画面长度:%d, bt:%d, ed:%d", margin, duration, alarmVideoLength, tmp.startTime, tmp.endTime));
+			Log.i(TAG, String.format("DrawRecordCoverView: margin:%d, 录像长度:%dsec,画面长度:%d, bt:%d, ed:%d", margin, duration, recordLength, segment.startTime, segment.endTime));
 		}
 		// After the bars are drawn, playback starts from the start of segment recordIndex, which
 		// message 2 resets to 0.
@@ -885,8 +881,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		applyLayout(ScreenUtils.isLandscape());
 		setFullscreen(ScreenUtils.isLandscape());
 	}
@@ -983,16 +979,16 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 	 * player, and anything else resumes.
 	 */
 	private void handlePlayButton() {
-		int st = glView.getTag() == null ? 0 : (int) glView.getTag();
+		int state = glView.getTag() == null ? 0 : (int) glView.getTag();
 
-		if (st == 0) {
+		if (state == 0) {
 			int res = findRecordIndex(selectedTime);
 			if (res != -1) {
 				seekToRecord(findRecordIndex(selectedTime));
 			} else {
 				seekRemote(selectedTime);
 			}
-		} else if (st == 1) {//暂停远程回放
+		} else if (state == 1) {//暂停远程回放
 			if (NetDevManager.getInstance().replayPause(player.getPlayHandle(), true)) {
 				if (AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), AVPlaySDK.QFPS_Pause) < 0) {
 					Log.i(TAG, "PlayerSetPlayState fail !");
@@ -1010,8 +1006,8 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 	 * un-pause.
 	 */
 	private void resumePlayback() {
-		int st = (int) glView.getTag();
-		if (st == 2 && NetDevManager.getInstance().replayPause(player.getPlayHandle(), false)) {
+		int state = (int) glView.getTag();
+		if (state == 2 && NetDevManager.getInstance().replayPause(player.getPlayHandle(), false)) {
 			if (AVPlaySDK.getInstance().PlayerSetPlayState(player.getPlayerHandle(), AVPlaySDK.QFPS_Playing) < 0) {
 				Log.i(TAG, "PlayerSetPlayState fail !");
 			}
@@ -1136,9 +1132,9 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 
 		devPopup.setBackgroundDrawable(new ColorDrawable());
 		final TextView endTime = (TextView) contentView.findViewById(R.id.endTime);
-		RelativeLayout Rel_endTime = (RelativeLayout) contentView.findViewById(R.id.Rel_endTime);
+		RelativeLayout endTimeRow = (RelativeLayout) contentView.findViewById(R.id.Rel_endTime);
 		endTime.setText(curDateText.getText().toString());
-		Rel_endTime.setOnClickListener(new OnClickListener() {
+		endTimeRow.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showDatePicker(endTime, false);
@@ -1167,15 +1163,15 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 		});
 		//获得所有设备数据
 		org.xutils.DbManager db = DBHelper.getInstance(this);
-		List<DevItem> receiveList = null;
+		List<DevItem> devList = null;
 		try {
-			receiveList = db.findAll(DevItem.class);
+			devList = db.findAll(DevItem.class);
 		} catch (org.xutils.ex.DbException e) {
 			e.printStackTrace();
 		}
 
-		DevItemAdapter record = new DevItemAdapter(R.layout.remote_dev_list_item, receiveList);
-		record.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
+		DevItemAdapter devAdapter = new DevItemAdapter(R.layout.remote_dev_list_item, devList);
+		devAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
 				//保存选择的时间和播放
@@ -1187,14 +1183,14 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				//选择新的设备
 				devItem = (DevItem) adapter.getItem(position);
 				NetDevManager.getInstance().clearRecordCallbacks(devNode);
-				devNode = NetDevManager.getInstance().findNode((Object) devItem);
+				devNode = NetDevManager.getInstance().findNode(devItem);
 				handler.sendEmptyMessage(2);
 				devPopup.dismiss();
 			}
 		});
 		devListView.setLayoutManager(new LinearLayoutManager(this));
 		devListView.addItemDecoration(new LineDecoration(this, 1));
-		devListView.setAdapter(record);
+		devListView.setAdapter(devAdapter);
 	}
 
 	private String formatDateTime(CppStruct.STimeDay time) {
@@ -1309,9 +1305,7 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 			byte hour = hoursOf(timestamp);
 			byte min = minutesOf(timestamp);
 			byte sec = secondsOf(timestamp);
-			String res;
-			res = String.format("%02d:%02d", hour, min, sec);
-			return res;
+			return String.format("%02d:%02d", hour, min, sec);
 		}
 	}
 
@@ -1360,9 +1354,9 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				return;
 			}
 			this.distances.clear();
-			TimeDistance tmp;
+			TimeDistance segment;
 			for (int i = 0; i < events.size(); i++) {
-				tmp = new TimeDistance();
+				segment = new TimeDistance();
 				Log.i(TAG, "onEnd: " + i + "开始时间 --> " + formatDateTime(events.get(i).stBeginTime));
 				Log.i(TAG, "onEnd: " + i + "结束时间 --> " + formatDateTime(events.get(i).stEndTime));
 				Log.i(TAG, "onEnd: ---------------------------------------");
@@ -1370,12 +1364,12 @@ public class RemotePlayBackActivity extends TsclientBaseActivity
 				// Segment bounds become seconds since local midnight of the searched day, using
 				// the same offset as dayStartEpoch. A segment beginning at 08:15:00 gives
 				// startTime 29700.
-				tmp.startTime = toEpochSeconds(events.get(i).stBeginTime, getTimezoneOffsetSeconds()) - dayStartEpoch;
-				tmp.endTime = toEpochSeconds(events.get(i).stEndTime, getTimezoneOffsetSeconds()) - dayStartEpoch;
+				segment.startTime = toEpochSeconds(events.get(i).stBeginTime, getTimezoneOffsetSeconds()) - dayStartEpoch;
+				segment.endTime = toEpochSeconds(events.get(i).stEndTime, getTimezoneOffsetSeconds()) - dayStartEpoch;
 				// Any non-zero event code marks the segment as an alarm recording, which draws it
 				// in the alert colour.
-				tmp.isAlarm = events.get(i).event != 0;
-				distances.add(tmp);
+				segment.isAlarm = events.get(i).event != 0;
+				distances.add(segment);
 			}
 			RemotePlayBackActivity activity = activityRef.get();
 			if (activity != null && activity.getPlaybackHandler() != null) {
