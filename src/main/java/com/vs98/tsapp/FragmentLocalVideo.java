@@ -12,7 +12,7 @@ import java.util.List;
 
 public class FragmentLocalVideo extends BaseLocalMediaFragment {
 
-    private static final String TAG2 = "FragmentLocalVideo";
+    private static final String TAG = "FragmentLocalVideo";
     public VideoDateAdapter adapter;
     private VideoActionListener listener;
 
@@ -48,7 +48,7 @@ public class FragmentLocalVideo extends BaseLocalMediaFragment {
 
             @Override
             public void onImageLongClick(View view, String imgPath) {
-                if (listener != null) listener.onAction(view, imgPath);
+                if (listener != null) listener.onVideoLongClick(view, imgPath);
             }
 
             @Override
@@ -73,6 +73,6 @@ public class FragmentLocalVideo extends BaseLocalMediaFragment {
     }
 
     public interface VideoActionListener {
-        void onAction(View view, String path);
+        void onVideoLongClick(View view, String path);
     }
 }

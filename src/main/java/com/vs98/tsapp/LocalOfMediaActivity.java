@@ -206,7 +206,7 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -376,24 +376,24 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
             case R.id.medie_rightView:
                 // The edit button acts on the current tab and refuses to enter edit mode while
                 // that tab's list is null or empty. Both tabs show the same no_pic message.
-                int position1 = tabHost.getCurrentTab();
-                if (position1 == 0) {
+                int currentTab = tabHost.getCurrentTab();
+                if (currentTab == 0) {
                     if (pictureFragment != null) {
                         if (pictureFragment.getDistinctDates("com_vs98_tsapp_db_Pcture") == null
                                 || pictureFragment.getDistinctDates("com_vs98_tsapp_db_Pcture").size() == 0) {
                             ToastUtils.showLongToastSafe(R.string.no_pic);
                             return;
                         }
-                        toggleEditMode(position1);
+                        toggleEditMode(currentTab);
                     }
-                } else if (position1 == 1) {
+                } else if (currentTab == 1) {
                     if (videoFragment != null) {
                         if (videoFragment.getDistinctDates("com_vs98_tsapp_db_VideoModel") == null
                                 || videoFragment.getDistinctDates("com_vs98_tsapp_db_VideoModel").size() == 0) {
                             ToastUtils.showLongToastSafe(R.string.no_pic);
                             return;
                         }
-                        toggleEditMode(position1);
+                        toggleEditMode(currentTab);
                     }
                 }
                 break;
@@ -521,13 +521,13 @@ public class LocalOfMediaActivity extends FragmentActivity implements ViewPager.
     }
 
     @Override
-    public void onPictureLongClick(View view, String model) {
+    public void onPictureLongClick(View view, String path) {
         // Both fragment actions toggle edit mode on the current tab.
         toggleEditMode(tabHost.getCurrentTab());
     }
 
     @Override
-    public void onAction(View view, String model) {
+    public void onVideoLongClick(View view, String path) {
         toggleEditMode(tabHost.getCurrentTab());
     }
 }
