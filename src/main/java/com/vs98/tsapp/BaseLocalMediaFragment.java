@@ -112,12 +112,12 @@ public abstract class BaseLocalMediaFragment extends Fragment {
      */
     public List<Integer> getDistinctDates(String table) {
         List<Integer> dateList = new ArrayList<>();
-        DbManager finalDb = DBHelper.getInstance(getContext());
+        DbManager db = DBHelper.getInstance(getContext());
         Cursor cursor = null;
         try {
             // The table name goes into the SQL as given, so it must name a table with date and id
             // columns. Dates come out in order of newest row first.
-            cursor = finalDb.execQuery("SELECT distinct date FROM " + table + " ORDER BY id DESC");
+            cursor = db.execQuery("SELECT distinct date FROM " + table + " ORDER BY id DESC");
         } catch (DbException e) {
         }
         // Returns null when the query throws, and an empty list when the table has no rows.
@@ -137,13 +137,13 @@ public abstract class BaseLocalMediaFragment extends Fragment {
     public void deleteRecord(String colname, String colVal) {
         // Only FilePath (picture table) and VideoPath (video table) are handled; any other column
         // name returns without deleting anything.
-        DbManager finalDb = DBHelper.getInstance(getContext());
+        DbManager db = DBHelper.getInstance(getContext());
         VideoModel videoModel = null;
         try {
             if (colname.equals("FilePath")) {
                 Pcture pcture = null;
                 try {
-                    pcture = (Pcture) finalDb.selector(Pcture.class).where(colname, "=", colVal).findFirst();
+                    pcture = db.selector(Pcture.class).where(colname, "=", colVal).findFirst();
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -160,7 +160,7 @@ public abstract class BaseLocalMediaFragment extends Fragment {
                 }
             } else {
                 if (colname.equals("VideoPath")) {
-                    videoModel = (VideoModel) finalDb.selector(VideoModel.class).where(colname, "=", colVal).findFirst();
+                    videoModel = db.selector(VideoModel.class).where(colname, "=", colVal).findFirst();
                 }
             }
         } catch (DbException e) {
@@ -176,9 +176,9 @@ public abstract class BaseLocalMediaFragment extends Fragment {
                 pcture.date = videoModel.date;
                 pcture.FilePath = videoModel.FilePath;
                 pcture.type = videoModel.type;
-                finalDb.delete(pcture);
+                db.delete(pcture);
             } else {
-                finalDb.delete(videoModel);
+                db.delete(videoModel);
             }
         } catch (DbException e) {
             e.printStackTrace();
