@@ -151,13 +151,13 @@ public class AVPlaySDK {
     
     private native int PlayerStop(long port); 
     
-    public native int PlayerVideoInit(long port, int width, int height);
+    public native int PlayerVideoInit(long port, int videoCodec, int reserved);
     
     public native int PlayerInputData(long port, byte[] databuf, int databuflen, long dwTimeStamp, int dwFrameType); 
 	
-	public native int PlayerAudioInit(long port, int nChannels, int nSamplesPerSec, int nAvgBytesPerSec, int mBitsPerSample);
+	public native int PlayerAudioInit(long port, int audioCodec, int nSamplesPerSec, int nBitsPerSample, int nChannels);
 	
-	public native int PlayerSetPlayMode(long port, int userId);
+	public native int PlayerSetPlayMode(long port, int playMode);
 
 	public native int PlayerUpdateImage(long port, int glType, int texture);
 	
@@ -207,18 +207,18 @@ public class AVPlaySDK {
         public void onData(int w, int h);
     }
 
-	private static void audioPlayCallBack(Object weakThis, byte[] audioData, int dataSize, int codecID, int nSamplesPerSec, int nAvgBytesPerSec, long port) {
+	private static void audioPlayCallBack(Object weakThis, byte[] audioData, int dataSize, int nSamplesPerSec, int nBitsPerSample, int nChannels, long port) {
         AVPlaySDK playSDK = (AVPlaySDK)((WeakReference)weakThis).get();
         if(playSDK != null
                 && playSDK.mOnAudioPlayMap != null) {
         	CBOnAudioPlay cbOnAudioPlay = playSDK.mOnAudioPlayMap.get(port);
         	if(cbOnAudioPlay != null) {
-        		cbOnAudioPlay.onData(audioData, dataSize, codecID, nSamplesPerSec, nAvgBytesPerSec);
+        		cbOnAudioPlay.onData(audioData, dataSize, nSamplesPerSec, nBitsPerSample, nChannels);
         	}
         }
     }
     
     public interface CBOnAudioPlay {
-        public void onData(byte[] audioData, int dataSize, int codecID, int nSamplesPerSec, int nAvgBytesPerSec);
+        public void onData(byte[] audioData, int dataSize, int nSamplesPerSec, int nBitsPerSample, int nChannels);
     }
 }

@@ -337,15 +337,15 @@ public class MainYuvShowUI extends Activity
 				}
 			}, new AVPlaySDK.CBOnAudioPlay() {
 				@Override
-				public void onData(byte[] data, int len, int bit, int ch, int sampleRate) {
+				public void onData(byte[] data, int len, int sampleRate, int bitWidth, int channels) {
 					// The first audio callback only opens playback with the stream's bit depth,
 					// channel count and sample rate, and its samples are not written. Later
 					// callbacks write their samples. stopPlayback resets audioStarted so a new
 					// session reopens playback with its own format.
 					if (!audioStarted) {
 						AudioEchoProcessor.getInstance().startPlayback(
-								playbackSession.getPlayerHandle(), bit, ch,
-								sampleRate);
+								playbackSession.getPlayerHandle(), sampleRate, bitWidth,
+								channels);
 						audioStarted = true;
 					} else {
 						AudioEchoProcessor.getInstance().writePlayback(
