@@ -89,7 +89,7 @@ public class GL2JNIView extends GLSurfaceView {
         /**
          * 0 means no player: frames then show the bitmap, or a cleared screen when there is none.
          */
-        public long playerPort = 0;
+        public long playerPort = AVPlaySDK.INVALID_PORT;
         
         /**
          * Written by runnables posted to the view's UI thread; volatile makes the write visible to
@@ -297,7 +297,7 @@ public class GL2JNIView extends GLSurfaceView {
                 gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, 1, 1, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, byteBuffer);
                 System.gc();
             }
-            if (this.playerPort == 0) {
+            if (this.playerPort == AVPlaySDK.INVALID_PORT) {
                 if (this.bitmap == null) {
                     gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
                     // The clear colour takes effect from the next glClear; it and the GL default

@@ -23,6 +23,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -294,7 +295,7 @@ public class MainYuvShowUI extends Activity
 		/**
 		 * A handle of 0 means no player. isPlaying and stop rely on this value.
 		 */
-		private long playerHandle = 0;
+		private long playerHandle = AVPlaySDK.INVALID_PORT;
 		private String devId;
 		private boolean ready;
 		private boolean audioReady;
@@ -308,7 +309,7 @@ public class MainYuvShowUI extends Activity
 		}
 
 		public boolean isPlaying() {
-			return playerHandle != 0;
+			return playerHandle != AVPlaySDK.INVALID_PORT;
 		}
 
 		public boolean isReadyForCapture() {
@@ -323,7 +324,7 @@ public class MainYuvShowUI extends Activity
 			audioReady = false;
 
 			playerHandle = player.PlayerCreate();
-			player.PlayerSetPlayMode(getPlayerHandle(), 0);
+			player.PlayerSetPlayMode(getPlayerHandle(), AVPlaySDK.QF_PM_REALTIME_STREAM);
 			player.PlayerPlayJ(getPlayerHandle(), new AVPlaySDK.CBOnBitmap() {
 				@Override
 				public void onData(int width, int height) {
@@ -373,11 +374,11 @@ public class MainYuvShowUI extends Activity
 			// The renderer is cleared and detached from the port before the handle is stopped and
 			// destroyed.
 			glView.renderer.requestClear();
-			glView.renderer.playerPort = 0;
-			if (playerHandle != 0) {
+			glView.renderer.playerPort = AVPlaySDK.INVALID_PORT;
+			if (playerHandle != AVPlaySDK.INVALID_PORT) {
 				player.PlayerStopJ(playerHandle);
 				player.PlayerDestroyJ(playerHandle);
-				playerHandle = 0;
+				playerHandle = AVPlaySDK.INVALID_PORT;
 			}
 			// Drops a ready message still pending from the old session, so it cannot switch the
 			// screen to video for the next one.
@@ -554,11 +555,11 @@ public class MainYuvShowUI extends Activity
 		// ---- 底部快捷按钮 ----
 		codeButton = (LinearLayout) findViewById(R.id.code);
 		codeButton.setLayoutParams(
-				new LinearLayout.LayoutParams(buttonWidth, -1));
+				new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		codeButton.setOnClickListener(this);
 		captureButton = (LinearLayout) findViewById(R.id.Capture);
 		captureButton.setLayoutParams(
-				new LinearLayout.LayoutParams(buttonWidth, -1));
+				new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		captureButton.setOnClickListener(this);
 		// ---- OpenGL 视图 ----
 		glView = (GL2JNIViewGesture) findViewById(R.id.glVideo1);
@@ -575,36 +576,36 @@ public class MainYuvShowUI extends Activity
 		// ---- 底部更多按钮 ----
 		horiFlipButton = (LinearLayout) findViewById(R.id.horiFlip);
 		horiFlipButton.setLayoutParams(
-				new LinearLayout.LayoutParams(buttonWidth, -1));
+				new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		horiFlipButton.setOnClickListener(this);
 		playbackButton = (LinearLayout) findViewById(R.id.playback);
 		playbackButton.setLayoutParams(
-				new LinearLayout.LayoutParams(buttonWidth, -1));
+				new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		playbackButton.setOnClickListener(this);
 		ledOptionButton = (LinearLayout) findViewById(R.id.led_option);
 		ledOptionButton.setLayoutParams(
-				new LinearLayout.LayoutParams(buttonWidth, -1));
+				new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		enclosureButton = (LinearLayout) findViewById(R.id.enclosurell);
 		enclosureButton.setLayoutParams(
-				new LinearLayout.LayoutParams(buttonWidth, -1));
+				new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		ledOptionButton.setOnClickListener(this);
 		enclosureButton.setOnClickListener(this);
 		vertiFlipButton = (LinearLayout) findViewById(R.id.vertiFlip);
 		vertiFlipButton.setLayoutParams(
-				new LinearLayout.LayoutParams(buttonWidth, -1));
+				new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		vertiFlipButton.setOnClickListener(this);
 		luVideoButton = (LinearLayout) findViewById(R.id.lu_video);
 		luVideoButton.setLayoutParams(
-				new LinearLayout.LayoutParams(buttonWidth, -1));
+				new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		luVideoButton.setOnClickListener(this);
 		playSoundButton = (LinearLayout) findViewById(R.id.play_sound);
 		playSoundButton.setLayoutParams(
-				new LinearLayout.LayoutParams(buttonWidth, -1));
+				new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		playSoundButton.setOnClickListener(this);
 		talkTouchListener = new TalkTouchListener();
 		talkButton = (LinearLayout) findViewById(R.id.btn_talk);
 		talkButton.setLayoutParams(
-				new LinearLayout.LayoutParams(buttonWidth, -1));
+				new LinearLayout.LayoutParams(buttonWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		talkButton.setOnTouchListener(talkTouchListener);
 		talkFullscreenButton.setOnTouchListener(talkTouchListener);
@@ -889,7 +890,7 @@ public class MainYuvShowUI extends Activity
 	}
 
 	private void initGlViewParams() {
-		glViewParams = new RelativeLayout.LayoutParams(-2, -2);
+		glViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		glViewParams.setMargins(0, 0, StatusBarUtils.dp2px(this, 10.0f),
 				0);
 		glViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1058,7 +1059,7 @@ public class MainYuvShowUI extends Activity
 		ptzView = new PTZview(this);
 		ptzView.setId(R.id.yuvshowui_ptz);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		ptzView.setLayoutParams(layoutParams);
 		ptzView.setVisibility(View.GONE);
@@ -1075,7 +1076,7 @@ public class MainYuvShowUI extends Activity
 		lightView = new LightControlView(this);
 		lightView.setId(R.id.yuvshowui_light);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// Margins are raw pixels, not dp.
 		layoutParams.setMargins(60, 240, 60, 0);
@@ -1467,13 +1468,13 @@ public class MainYuvShowUI extends Activity
 			getWindow().setAttributes(lp);
 			findViewById(R.id.my_title).setVisibility(View.GONE);
 			findViewById(R.id.llVideo1)
-					.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+					.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			resizeGlView(true);
 			RelativeLayout llVideo1 = (RelativeLayout) findViewById(
 					R.id.llVideo1);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-					-1,
-					-1);
+					RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM);
 			// The fullscreen bottom view is added only once; the non-fullscreen branch removes it
 			// the same way.
@@ -1492,7 +1493,7 @@ public class MainYuvShowUI extends Activity
 			ptzView.setVisibility(View.GONE);
 			layoutFullscreenBottom();
 			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
-					-2, -2);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			layoutParams2.bottomMargin = ConvertUtils.dp2px(50);
@@ -1531,7 +1532,7 @@ public class MainYuvShowUI extends Activity
 			if (currentDevice.isPanoramaDevice()) {
 				findViewById(R.id.llVideo1)
 						.setLayoutParams(new LinearLayout.LayoutParams(
-								-1, ConvertUtils.dp2px(350)));
+								LinearLayout.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(350)));
 			} else {
 				int width = InputValidator.getScreenWidth(this);
 				// Non-panorama video uses a 3:4 height-to-width box, for example a width of 1080
@@ -1540,7 +1541,7 @@ public class MainYuvShowUI extends Activity
 				Log.d("显示", "width:" + width + "height" + height);
 				findViewById(R.id.llVideo1)
 						.setLayoutParams(
-								new LinearLayout.LayoutParams(-1, height));
+								new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 			}
 			RelativeLayout llVideo1 = (RelativeLayout) findViewById(
 					R.id.llVideo1);
@@ -1554,7 +1555,7 @@ public class MainYuvShowUI extends Activity
 				fullscreenContainer.removeView(ptzView);
 				ptzView.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
-						-2, -2);
+						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				ptzView.setLayoutParams(layoutParams2);
 				if (ctrlInfoLayout != null) {
@@ -1590,7 +1591,7 @@ public class MainYuvShowUI extends Activity
 		Log.i("MainYuvShowUI", "glViewTypeInit: " + glViewType);
 
 		RelativeLayout.LayoutParams layoutParamsParent = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParamsParent.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParamsParent.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		int count = bottomLayout.getChildCount();
@@ -1618,7 +1619,7 @@ public class MainYuvShowUI extends Activity
 						.getId()) {
 					LinearLayout.LayoutParams layoutParamsType = new LinearLayout.LayoutParams(
 							ConvertUtils.dp2px(90),
-							-2);
+							LinearLayout.LayoutParams.WRAP_CONTENT);
 					layoutParamsType.leftMargin = ConvertUtils.dp2px(10);
 					layoutParamsType.rightMargin = ConvertUtils.dp2px(5);
 					bottomLayout.getChildAt(i).setLayoutParams(
@@ -1952,7 +1953,7 @@ public class MainYuvShowUI extends Activity
 		// Capture runs before closeAVStream and playbackSession.stop, while the handle is still
 		// valid.
 		int ret = player.PlayerCaptureIamge(playbackSession.getPlayerHandle(), filePath);
-		if (ret == 0) {
+		if (ret == AVPlaySDK.FN_RET_OK) {
 			if (currentDevice.isPanoramaDevice()) {
 				Bitmap circleBitmap = CircleBitmap
 						.toCircle(BitmapFactory.decodeFile(filePath));
@@ -2248,7 +2249,7 @@ public class MainYuvShowUI extends Activity
 		int x = location[0] + v.getWidth() / 2 - menuWidth / 2;
 		int y = location[1] - menuHeight;
 		// Gravity 0 places the popup at the raw screen coordinates.
-		modePopup.showAtLocation(v, 0, x, y);
+		modePopup.showAtLocation(v, Gravity.NO_GRAVITY, x, y);
 	}
 
 	private void checkRecordPermission() {
@@ -2357,7 +2358,7 @@ public class MainYuvShowUI extends Activity
 				+ AppUtils.timestampName(currentDevice.getDevID())
 				+ ".jpg";
 		int ret = player.PlayerCaptureIamge(playbackSession.getPlayerHandle(), filePath);
-		if (ret == 0) {
+		if (ret == AVPlaySDK.FN_RET_OK) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -2430,7 +2431,7 @@ public class MainYuvShowUI extends Activity
 			// A return of 0 means recording started, and only then are the buttons shown as
 			// recording. A still frame for the thumbnail is captured either way.
 			int ret = player.PlayerStartRecord(playbackSession.getPlayerHandle(), videoFilePath);
-			if (ret == 0) {
+			if (ret == AVPlaySDK.FN_RET_OK) {
 				ToastUtils.showLongToastSafe(R.string.alertSet_touchRecord);
 				recordStartTime = System.currentTimeMillis();
 				luVideoButton.setSelected(true);
@@ -2447,7 +2448,7 @@ public class MainYuvShowUI extends Activity
 
 	public void stopRecording() {
 		int ret = player.PlayerStopRecord(playbackSession.getPlayerHandle());
-		if (ret == 0) {
+		if (ret == AVPlaySDK.FN_RET_OK) {
 			ToastUtils.showLongToastSafe(R.string.stop_video);
 			AudioHelper.playRawResource(this,R.raw.cam_stop);
 			VideoModel model = new VideoModel();
@@ -2544,7 +2545,7 @@ public class MainYuvShowUI extends Activity
 		btnView.getLocationOnScreen(location);
 		int x = location[0] + btnView.getWidth() / 2 - popupWidth / 2;
 		int y = location[1] - popupHeight;
-		popupMenu.showAtLocation(btnView, 0, x, y);
+		popupMenu.showAtLocation(btnView, Gravity.NO_GRAVITY, x, y);
 	}
 
 	@Override

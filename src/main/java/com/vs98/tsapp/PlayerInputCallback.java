@@ -72,11 +72,11 @@ public class PlayerInputCallback implements NetDevManager.StreamListener {
 
             // 解码视频帧, I帧传2, 其他传3.
             int ret = player.PlayerInputData(ui.playbackSession.getPlayerHandle(), frameData, dataLen, timeStamp,
-                    frameType == 1 ? 2 : 3);
+                    frameType == 1 ? AVPlaySDK.QF_FT_IFRAME : AVPlaySDK.QF_FT_BFRAME);
 
             // A successful decode ends the wait. Error codes other than -11 leave the flag as it
             // was.
-            if (ret == 0) {
+            if (ret == AVPlaySDK.FN_RET_OK) {
                 ui.playbackSession.setReady(true);
             } else if (-11 == ret) {
                 // 需要同步I帧.
@@ -86,7 +86,7 @@ public class PlayerInputCallback implements NetDevManager.StreamListener {
 
             // Audio bypasses the I-frame wait and is always passed with type 1.
             player.PlayerInputData(ui.playbackSession.getPlayerHandle(), frameData, dataLen, timeStamp,
-                    1);
+                    AVPlaySDK.QF_FT_AUDIO);
         }
     }
 }
