@@ -254,9 +254,6 @@ public class GL2JNIView extends GLSurfaceView {
                 }
                 break;
             }
-            if (this.timer != null) {
-                boolean clear = this.needClear;
-            }
         }
 
         /**
@@ -338,10 +335,10 @@ public class GL2JNIView extends GLSurfaceView {
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             this.surfaceWidth = width;
             this.surfaceHeight = height;
-            Configuration mConfiguration = context.getResources().getConfiguration();
+            Configuration configuration = context.getResources().getConfiguration();
             // Orientation comes from the resource configuration, not from comparing width and
             // height.
-            portrait = mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT;
+            portrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
 			AVPlaySDK.PlayerFEResize(width, height);
             updateScale();
         }
@@ -499,10 +496,10 @@ public class GL2JNIView extends GLSurfaceView {
                     float tempZoom = zoom;
                     float tempAngleX = angleX;
 
-                    final float mZoomStep = 0.004f;
-                    final float angleYStep = 0.15f;
-                    tempZoom += mZoomStep;
-                    tempAngleX -= angleYStep;
+                    final float zoomStep = 0.004f;
+                    final float angleXStep = 0.15f;
+                    tempZoom += zoomStep;
+                    tempAngleX -= angleXStep;
 
                     final float zoomLimit = -3.4f;
                     tempZoom = tempZoom > zoomLimit ? zoomLimit : tempZoom;
@@ -530,16 +527,16 @@ public class GL2JNIView extends GLSurfaceView {
             this.timer.schedule(new TimerTask() {
                 public void run() {
                     float tempAngleX = angleX;
-                    float mValue = zoom;
+                    float tempZoom = zoom;
 
-                    mValue += 0.005f;
+                    tempZoom += 0.005f;
                     tempAngleX -= 0.15f;
 
                     tempAngleX = tempAngleX < 15 ?  15 : tempAngleX;
-                    mValue = mValue > zoomLimit ? zoomLimit : mValue;
+                    tempZoom = tempZoom > zoomLimit ? zoomLimit : tempZoom;
                     Log.i(LOG_TAG, "startDT_BALL_IN: mAngleyValue --> " + tempAngleX);
                     angleX = tempAngleX;
-                    zoom = mValue;
+                    zoom = tempZoom;
                 }
             }, 2000, 4);
 
@@ -550,7 +547,7 @@ public class GL2JNIView extends GLSurfaceView {
          * spin the ball
          */
         private void startSpin() {
-            final float background = 2;
+            final float initialStep = 2;
             cancelTasks();
 
             this.timer = new Timer();
@@ -558,7 +555,7 @@ public class GL2JNIView extends GLSurfaceView {
                 // step grows 2, 4, 6..., so each tick turns angleY by 10/sqrt(step), about 7.07,
                 // then 5, then 4.08, and the spin slows down. Zoom falls 0.005 per 2 ms tick from
                 // -3.9 to -4.5 in 120 ticks; the finish sets -4.5 anyway.
-                float step = background;
+                float step = initialStep;
 
                 public void run() {
                     renderer.angleY += spinFactor / (float) Math.sqrt(step);
@@ -635,11 +632,11 @@ public class GL2JNIView extends GLSurfaceView {
             // about 1.35 s.
             this.timer.schedule(new TimerTask() {
                 public void run() {
-                final float mZoomStep = 0.008f;
-                    float tempValue = zoom;
-                    tempValue -= mZoomStep;
-                    tempValue = tempValue < -3.5f ? -3.5f : tempValue;
-                    zoom = tempValue;
+                final float zoomStep = 0.008f;
+                    float tempZoom = zoom;
+                    tempZoom -= zoomStep;
+                    tempZoom = tempZoom < -3.5f ? -3.5f : tempZoom;
+                    zoom = tempZoom;
                 }
             }, 2000, 10);
 
