@@ -47,7 +47,6 @@ import com.blankj.utilcode.utils.ScreenUtils;
 import com.blankj.utilcode.utils.ToastUtils;
 import com.tutk.IOTC.St_SInfoEx;
 import com.vs98.PlaySDK.AVPlaySDK;
-import com.vs98.PlaySDK.GL2JNIView;
 import com.vs98.PlaySDK.GL2JNIViewGesture;
 import com.vs98.tsapp.adapter.ResourceGridAdapter;
 import com.vs98.tsapp.adapter.YuvViewPagerAdapter;
@@ -121,7 +120,7 @@ public class MainYuvShowUI extends Activity
 	private NetDevManager deviceManager;
 	private AVPlaySDK player;
 	private NetDevManager.DeviceNode currentDevice;
-	private boolean isNvrMode = true;
+	private boolean isHdStream = true;
 	private boolean firstFrameReceived = false;
 
 	// -- OpenGL 渲染 --
@@ -316,7 +315,7 @@ public class MainYuvShowUI extends Activity
 			return isPlaying() && audioReady;
 		}
 
-		public void start2(String id, byte[] initData) {
+		public void start(String id, byte[] initData) {
 			// Stopping first means at most one native player handle is alive per session.
 			stop();
 			devId = id;
@@ -784,7 +783,7 @@ public class MainYuvShowUI extends Activity
 		} else {
 			if (currentDevice.hasLight()) {
 				lightButton.setVisibility(View.VISIBLE);
-				o();
+				initLightView();
 			}
 			if (!currentDevice.hasPtz()) {
 				rockerView.setVisibility(View.GONE);
@@ -1072,7 +1071,7 @@ public class MainYuvShowUI extends Activity
 	 * Builds the light level panel hidden under ctrlInfoLayout and wires it to lightListener. It
 	 * is called only for devices that have a light.
 	 */
-	private void o() {
+	private void initLightView() {
 		lightView = new LightControlView(this);
 		lightView.setId(R.id.yuvshowui_light);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1098,7 +1097,6 @@ public class MainYuvShowUI extends Activity
 
 	@Override
 	public void onGlobalLayout() {
-		GL2JNIView.GLRenderer renderer = glView.renderer;
 		// Angle limits apply only to GL type 5 and depend on whether a navigation bar is shown and
 		// on orientation.
 		if (glView.renderer.getGLType() != 5)
@@ -1198,12 +1196,12 @@ public class MainYuvShowUI extends Activity
 				}
 				break;
 			case 2219 :
-				CppStruct.SMsgAVIoctrlGetWkStateResp reso = CppStruct.fromBuffer(
+				CppStruct.SMsgAVIoctrlGetWkStateResp workState = CppStruct.fromBuffer(
 						data, CppStruct.SMsgAVIoctrlGetWkStateResp.class);
 				// The reply to command 2218, sent when the light panel opens, sets the panel's
 				// level. Devices without a light have no panel.
 				if (lightView != null) {
-					lightView.onLevelChanged(reso.pwm_light_level);
+					lightView.onLevelChanged(workState.pwm_light_level);
 				}
 				break;
 			case 883 :
@@ -1391,7 +1389,7 @@ public class MainYuvShowUI extends Activity
 				startPlayback();
 			} else {
 				if (currentDevice != null) {
-					isNvrMode = currentDevice.isPanoramaDevice();
+					isHdStream = currentDevice.isPanoramaDevice();
 					startPlayback();
 				}
 			}
@@ -1431,9 +1429,9 @@ public class MainYuvShowUI extends Activity
 	 * stateLoading hides the GL view and shows the loading text. Any other state shows video and
 	 * hides both loading views.
 	 */
-	private void showLoadingState(int msgWay) {
+	private void showLoadingState(int state) {
 		resizeGlView(false);
-		switch (msgWay) {
+		switch (state) {
 			case stateLoading :
 				glView.setVisibility(View.GONE);
 				loadingText.setVisibility(View.VISIBLE);
@@ -1611,10 +1609,10 @@ public class MainYuvShowUI extends Activity
 		if (currentDevice.getPanoramaMode() != 0) {
 			menuContainer.setVisibility(View.GONE);
 		}
-		int visibalCount = 0;
+		int visibleCount = 0;
 		for (int i = 0; i < count; i++) {
 			if (bottomLayout.getChildAt(i).getVisibility() == View.VISIBLE) {
-				visibalCount += 1;
+				visibleCount += 1;
 				if (bottomLayout.getChildAt(i).getId() == menuContainer
 						.getId()) {
 					LinearLayout.LayoutParams layoutParamsType = new LinearLayout.LayoutParams(
@@ -1632,7 +1630,7 @@ public class MainYuvShowUI extends Activity
 				}
 			}
 		}
-		Log.d("横屏底部", count + "visibalCount:" + visibalCount);
+		Log.d("横屏底部", count + "visibalCount:" + visibleCount);
 		updateBottomButtons();
 		// The fullscreen PTZ button stays only when glViewType is -1, meaning a PTZ device that
 		// isn't panorama.
@@ -1835,7 +1833,7 @@ public class MainYuvShowUI extends Activity
 		}
 		// 这时设备状态正常，可以打开设备摄像头
 		currentDevice.setStarted(true);
-		playbackSession.start2(currentDevice.getDevID(),
+		playbackSession.start(currentDevice.getDevID(),
 				currentDevice.getExtraData());
 		// The clip index is the panorama mode plus 1 for panorama devices and 0 for others.
 		int idx = currentDevice.isPanoramaDevice()
@@ -1924,14 +1922,14 @@ public class MainYuvShowUI extends Activity
 		}
 		// Each device's decode mode is stored under its devID. With no stored value it defaults to
 		// 0 for panorama and 1 otherwise, and the default is written back. Mode 0 is what
-		// isNvrMode means.
+		// isHdStream means.
 		if (val == -1) {
 			val = currentDevice.isPanoramaDevice()
 					? 0
 					: 1;
 		}
 		SetsSp.getInstance(this).putInt(key, val);
-		isNvrMode = val == 0;
+		isHdStream = val == 0;
 		return val;
 	}
 
@@ -2173,9 +2171,8 @@ public class MainYuvShowUI extends Activity
 
 				stopPlayback();
 				intent = new Intent();
-				boolean currentDevPlayback = true;
 				intent.putExtra("currentDevPlayback",
-						currentDevPlayback);
+						true);
 				DevItem devItem = new DevItem();
 				if (currentDevice != null) {
 					devItem.setDevID(currentDevice.getDevID());
@@ -2204,12 +2201,12 @@ public class MainYuvShowUI extends Activity
 
 	}
 
-	public void openActivity(Class<?> context) {
+	public void openActivity(Class<?> activityClass) {
 		Intent intent = new Intent();
 		if (currentDevice != null) {
 			intent.putExtra("devID", currentDevice.getDevID());
 		}
-		intent.setClass(this, context);
+		intent.setClass(this, activityClass);
 		startActivity(intent);
 		overridePendingTransition(R.anim.ac_st_in,
 				R.anim.ac_st_out);
@@ -2400,8 +2397,7 @@ public class MainYuvShowUI extends Activity
 			pcture.type = glViewType;
 			// Whole days since the epoch in UTC, for example 1700000000000 ms / 1000 / 24 / 3600 =
 			// 19675.
-			int date = (int) (tsLong / 1000 / 24 / 3600);
-			pcture.date = date;
+			pcture.date = (int) (tsLong / 1000 / 24 / 3600);
 			try {
 				DBHelper.getInstance(this).save(pcture);
 			} catch (org.xutils.ex.DbException e) {
@@ -2455,8 +2451,7 @@ public class MainYuvShowUI extends Activity
 			model.time = recordStartTime;
 			model.FilePath = videoPicPath;
 			// Same day index as screenshots, taken from the recording start time.
-			int date = (int) (recordStartTime / 1000 / 24 / 3600);
-			model.date = date;
+			model.date = (int) (recordStartTime / 1000 / 24 / 3600);
 			model.VideoPath = videoFilePath;
 			model.type = glViewType;
 			try {
@@ -2494,19 +2489,19 @@ public class MainYuvShowUI extends Activity
 		popupWidth = viewPop.getMeasuredWidth();
 		popupMenu.setBackgroundDrawable(new BitmapDrawable());
 
-		TextView key = (TextView) viewPop.findViewById(R.id.key);
-		key.setTag(0);
-		TextView Charactron = (TextView) viewPop
+		TextView hdOption = (TextView) viewPop.findViewById(R.id.key);
+		hdOption.setTag(0);
+		TextView sdOption = (TextView) viewPop
 				.findViewById(R.id.Charactron);
-		Charactron.setTag(1);
+		sdOption.setTag(1);
 		// The option matching the current mode is highlighted. Tags 0 and 1 are the mode values
 		// stored per device.
-		if (isNvrMode) {
-			key.setTextColor(getResources().getColor(R.color.result_points));
-			Charactron.setTextColor(getResources().getColor(R.color.black));
+		if (isHdStream) {
+			hdOption.setTextColor(getResources().getColor(R.color.result_points));
+			sdOption.setTextColor(getResources().getColor(R.color.black));
 		} else {
-			key.setTextColor(getResources().getColor(R.color.black));
-			Charactron.setTextColor(getResources().getColor(
+			hdOption.setTextColor(getResources().getColor(R.color.black));
+			sdOption.setTextColor(getResources().getColor(
 					R.color.result_points));
 		}
 		View.OnClickListener listener = new View.OnClickListener() {
@@ -2528,7 +2523,7 @@ public class MainYuvShowUI extends Activity
 				int mode = (Integer) v.getTag();
 				SetsSp.getInstance(MainYuvShowUI.this).putInt(currentDevice.getDevID(),
 						mode);
-				isNvrMode = mode == 0;
+				isHdStream = mode == 0;
 
 				startPlayback();
 				glView.renderer
@@ -2536,9 +2531,9 @@ public class MainYuvShowUI extends Activity
 			}
 		};
 
-		key.setOnClickListener(listener);
+		hdOption.setOnClickListener(listener);
 
-		Charactron.setOnClickListener(listener);
+		sdOption.setOnClickListener(listener);
 
 		// v显示在view的上方居中
 		int[] location = new int[2];
