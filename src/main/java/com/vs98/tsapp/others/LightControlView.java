@@ -91,8 +91,8 @@ public class LightControlView extends LinearLayout implements
 			if (!lightEnable.isSelected())
 				return;
 			autoButton.setBackgroundResource(R.drawable.light_select);
-			// Index 12 in setNoneChoice highlights auto alone.
-			setNoneChoice(12);
+			// Index 12 in highlightChoice highlights auto alone.
+			highlightChoice(12);
 			notifyListener(0);
 			break;
 		case R.id.light_enable: {
@@ -103,14 +103,14 @@ public class LightControlView extends LinearLayout implements
 				// Turning on always starts in auto and reports 0, whichever level was shown
 				// before.
 				autoButton.setBackgroundResource(R.drawable.light_select);
-				setLevelEnbale(true);
-				setNoneChoice(12);
+				setLevelEnabled(true);
+				highlightChoice(12);
 				notifyListener(0);
 			} else {
 				autoButton.setBackgroundResource(R.drawable.light_normal);
-				setLevelEnbale(false);
+				setLevelEnabled(false);
 				// Index 13 clears every highlight. -1 tells the listener the light is off.
-				setNoneChoice(13);
+				highlightChoice(13);
 				notifyListener(-1);
 			}
 			lightEnable.setSelected(!isSelected);
@@ -121,67 +121,67 @@ public class LightControlView extends LinearLayout implements
 				return;
 			// Button n reports n * 5, so level1 sends 5 and level11 sends 55. onLevelChanged
 			// reverses this by dividing by 5.
-			setNoneChoice(1);
+			highlightChoice(1);
 			notifyListener(5);
 			break;
 		case R.id.level2:
 			if (!lightEnable.isSelected())
 				return;
-			setNoneChoice(2);
+			highlightChoice(2);
 			notifyListener(10);
 			break;
 		case R.id.level3:
 			if (!lightEnable.isSelected())
 				return;
-			setNoneChoice(3);
+			highlightChoice(3);
 			notifyListener(15);
 			break;
 		case R.id.level4:
 			if (!lightEnable.isSelected())
 				return;
-			setNoneChoice(4);
+			highlightChoice(4);
 			notifyListener(20);
 			break;
 		case R.id.level5:
 			if (!lightEnable.isSelected())
 				return;
-			setNoneChoice(5);
+			highlightChoice(5);
 			notifyListener(25);
 			break;
 		case R.id.level6:
 			if (!lightEnable.isSelected())
 				return;
-			setNoneChoice(6);
+			highlightChoice(6);
 			notifyListener(30);
 			break;
 		case R.id.level7:
 			if (!lightEnable.isSelected())
 				return;
-			setNoneChoice(7);
+			highlightChoice(7);
 			notifyListener(35);
 			break;
 		case R.id.level8:
 			if (!lightEnable.isSelected())
 				return;
-			setNoneChoice(8);
+			highlightChoice(8);
 			notifyListener(40);
 			break;
 		case R.id.level9:
 			if (!lightEnable.isSelected())
 				return;
-			setNoneChoice(9);
+			highlightChoice(9);
 			notifyListener(45);
 			break;
 		case R.id.level10:
 			if (!lightEnable.isSelected())
 				return;
-			setNoneChoice(10);
+			highlightChoice(10);
 			notifyListener(50);
 			break;
 		case R.id.level11:
 			if (!lightEnable.isSelected())
 				return;
-			setNoneChoice(11);
+			highlightChoice(11);
 			notifyListener(55);
 			break;
 		}
@@ -191,7 +191,7 @@ public class LightControlView extends LinearLayout implements
 	 * setEnabled on a layout does not reach its child buttons. This is why onClick keeps its own
 	 * check of lightEnable, and the backgrounds here only show the state.
 	 */
-	private void setLevelEnbale(boolean enabled) {
+	private void setLevelEnabled(boolean enabled) {
 		levelControl.setEnabled(enabled);
 		levelControl2.setEnabled(enabled);
 		if (enabled){
@@ -216,20 +216,20 @@ public class LightControlView extends LinearLayout implements
 		// view does not echo back to the listener.
 		if (level < 0) {
 			lightEnable.setSelected(false);
-			setLevelEnbale(false);
-			setNoneChoice(13);
+			setLevelEnabled(false);
+			highlightChoice(13);
 		} else if (level == 0) {
 			lightEnable.setSelected(true);
-			setNoneChoice(12);
-			setLevelEnbale(true);
+			highlightChoice(12);
+			setLevelEnabled(true);
 		} else {
 			// Integer division: 25 gives index 5 and 57 gives 11. Values 1 to 4 give 0, and
-			// anything from 70 up gives 14 or more. setNoneChoice matches neither, so the
+			// anything from 70 up gives 14 or more. highlightChoice matches neither, so the
 			// highlights stay unchanged.
 			int levelInt = level / 5;
 			lightEnable.setSelected(true);
-			setLevelEnbale(true);
-			setNoneChoice(levelInt);
+			setLevelEnabled(true);
+			highlightChoice(levelInt);
 		}
 	}
 
@@ -238,9 +238,9 @@ public class LightControlView extends LinearLayout implements
 	 * value changes nothing. Each case sets all twelve backgrounds, so no earlier highlight
 	 * remains.
 	 */
-	private void setNoneChoice(final int level) {
+	private void highlightChoice(final int index) {
 
-		switch (level) {
+		switch (index) {
 		case 1:
 			autoButton.setBackgroundResource(R.drawable.light_normal);
 			level1Button.setBackgroundResource(R.drawable.light_select);
