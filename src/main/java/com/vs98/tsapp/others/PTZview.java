@@ -246,9 +246,9 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                 // Preset buttons need a numeric String tag in the layout. The cast throws
                 // ClassCastException for any other type, and parseInt throws on non-digits. The
                 // number is sent with code 0x23, the same code btn_preset_get sends.
-                int i = Integer.parseInt((String) view.getTag());
+                int number = Integer.parseInt((String) view.getTag());
                 if (commandListener != null)
-                    commandListener.sendCommand(0x23, i, 0);
+                    commandListener.sendCommand(0x23, number, 0);
                 break;
             case R.id.btn_preset_0:
             case R.id.btn_preset_1:
@@ -260,8 +260,8 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
             case R.id.btn_preset_7:
             case R.id.btn_preset_8:
             case R.id.btn_preset_9:
-                i = Integer.parseInt(String.valueOf(view.getTag()));
-                presetEdit.getText().append(String.valueOf(i));
+                number = Integer.parseInt(String.valueOf(view.getTag()));
+                presetEdit.getText().append(String.valueOf(number));
                 break;
             case R.id.btn_preset_back:
                 // Back does nothing unless the "more" section is showing.
@@ -271,11 +271,11 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                 }
                 break;
             case R.id.btn_preset_del:
-                String tempStr = presetEdit.getText().toString();
-                if (tempStr.length() > 0) {
+                String text = presetEdit.getText().toString();
+                if (text.length() > 0) {
                     // Drops the last character and puts the cursor back at the end. An empty field
                     // is left as it is.
-                    presetEdit.setText(tempStr.substring(0, tempStr.length() - 1));
+                    presetEdit.setText(text.substring(0, text.length() - 1));
                     presetEdit.setSelection(presetEdit.getText().length());
                 }
                 break;
@@ -283,10 +283,10 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                 try {
                     // Here and in set, empty or non-numeric text throws and is only logged, so
                     // nothing is sent and no warning shows.
-                    i = Integer.parseInt(String.valueOf(presetEdit.getText()));
-                    if ((i >= 1) && (i <= 255)) {
+                    number = Integer.parseInt(String.valueOf(presetEdit.getText()));
+                    if ((number >= 1) && (number <= 255)) {
                         if (commandListener != null)
-                            commandListener.sendCommand(0x23, i, 0);
+                            commandListener.sendCommand(0x23, number, 0);
                     } else {
                         ToastUtils.showLongToastSafe(R.string.not_support_value);
                     }
@@ -296,13 +296,13 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                 break;
             case R.id.btn_preset_set:
                 try {
-                    i = Integer.parseInt(String.valueOf(presetEdit.getText()));
-                    if ((i >= 1) && (i <= 255)) {
+                    number = Integer.parseInt(String.valueOf(presetEdit.getText()));
+                    if ((number >= 1) && (number <= 255)) {
                         if (commandListener != null) {
                             // Uses code 0x21, the same as a long press on a preset button. The
                             // confirmation shows right after the call, and only when a listener
                             // exists.
-                            commandListener.sendCommand(0x21, i, 0);
+                            commandListener.sendCommand(0x21, number, 0);
                             ToastUtils.showLongToastSafe(R.string.set_ok);
                         }
                     } else {
@@ -313,9 +313,9 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
                 }
                 break;
             case R.id.edt_preset:
-                InputMethodManager immz = (InputMethodManager) presetEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (immz != null && immz.isActive()) {
-                    immz.hideSoftInputFromWindow(presetEdit.getApplicationWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) presetEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null && imm.isActive()) {
+                    imm.hideSoftInputFromWindow(presetEdit.getApplicationWindowToken(), 0);
                 }
                 break;
             default:
@@ -339,9 +339,9 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
             case R.id.preset6:
             case R.id.preset7:
             case R.id.preset8:
-                int i = Integer.parseInt((String) view.getTag());
+                int number = Integer.parseInt((String) view.getTag());
                 if (commandListener != null) {
-                    commandListener.sendCommand(0x21, i, 0);
+                    commandListener.sendCommand(0x21, number, 0);
                     ToastUtils.showLongToastSafe(R.string.set_ok);
                 }
                 break;
@@ -384,10 +384,9 @@ public class PTZview extends LinearLayout implements View.OnClickListener, View.
             case R.id.more_zoom_add:
             case R.id.aperture_redu:
             case R.id.aperture_add:
-                int action = event.getAction();
                 // The (int) cast needs an Integer tag, as set in initView.
                 currentCommand = (int) v.getTag();
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Log.e("PTZview", "onTouch: ACTION_DOWN");
                         if (commandListener != null) {

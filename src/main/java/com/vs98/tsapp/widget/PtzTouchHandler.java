@@ -96,19 +96,19 @@ public class PtzTouchHandler implements GestureDetector.OnGestureListener, View.
      * rounds to 0; onScroll's threshold keeps that value from being used.
      */
     public float calculateAngle(float x, float y) {
-        double angle = Math.sqrt(x * x + y * y);
+        double length = Math.sqrt(x * x + y * y);
         float currentAngle;
         if (y >= 0) { // 在第二、三象限
             if (x >= 0) { // 第三象限
-                currentAngle = Math.round((float) Math.asin(y / angle) / Math.PI * 180) + 270; // 取整之后得到角度
+                currentAngle = Math.round((float) Math.asin(y / length) / Math.PI * 180) + 270; // 取整之后得到角度
             } else { // 第二象限
-                currentAngle = Math.round((float) Math.asin(Math.abs(x) / angle) / Math.PI * 180);
+                currentAngle = Math.round((float) Math.asin(Math.abs(x) / length) / Math.PI * 180);
             }
         } else { // 在第一、四象限
             if (x >= 0) { // 第四象限
-                currentAngle = Math.round((float) Math.asin(x / angle) / Math.PI * 180) + 180;
+                currentAngle = Math.round((float) Math.asin(x / length) / Math.PI * 180) + 180;
             } else { // 第一象限
-                currentAngle = Math.round((float) Math.asin(Math.abs(y) / angle) / Math.PI * 180) + 90;
+                currentAngle = Math.round((float) Math.asin(Math.abs(y) / length) / Math.PI * 180) + 90;
             }
         }
         return currentAngle;
