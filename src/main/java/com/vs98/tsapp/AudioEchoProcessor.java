@@ -96,8 +96,8 @@ public class AudioEchoProcessor {
             }
             //降噪
             if (NoiseSuppressor.isAvailable()) {
-                NoiseSuppressor mNoiseSuppressor = NoiseSuppressor.create( audioRecord.getAudioSessionId());
-                int res = mNoiseSuppressor != null ? mNoiseSuppressor.setEnabled(true) : AudioEffect.ERROR;
+                NoiseSuppressor noiseSuppressor = NoiseSuppressor.create( audioRecord.getAudioSessionId());
+                int res = noiseSuppressor != null ? noiseSuppressor.setEnabled(true) : AudioEffect.ERROR;
                 if (res == AudioEffect.SUCCESS) {
                     Log.d(TAG,"initNoiseSuppressor: ----> success");
                 } else {
@@ -106,8 +106,8 @@ public class AudioEchoProcessor {
             }
             //自动启动增益控制
             if (AutomaticGainControl.isAvailable()) {
-                AutomaticGainControl mAutomaticGainControl = AutomaticGainControl.create( audioRecord.getAudioSessionId());
-                int res = mAutomaticGainControl != null ? mAutomaticGainControl.setEnabled(true) : AudioEffect.ERROR;
+                AutomaticGainControl gainControl = AutomaticGainControl.create( audioRecord.getAudioSessionId());
+                int res = gainControl != null ? gainControl.setEnabled(true) : AudioEffect.ERROR;
                 if (res == AudioEffect.SUCCESS) {
                     Log.d(TAG,"initAutomaticGainControl: ----> success");
                 } else {
@@ -203,9 +203,7 @@ public class AudioEchoProcessor {
         if (sessionId != _sessionId)
             return;
 
-        long curTime = new Date().getTime();
-
-        lastWriteTime = curTime;
+        lastWriteTime = new Date().getTime();
 
         // filling the buffer
         if (!muted)
