@@ -39,7 +39,7 @@ public class AudioHelper {
     }
 
     public static boolean isHeadsetConnected(Context context) {
-        AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Either a wired headset or Bluetooth A2DP output counts as connected.
         return audioManager.isWiredHeadsetOn() || audioManager.isBluetoothA2dpOn();
     }
@@ -49,7 +49,7 @@ public class AudioHelper {
      * never touches the speaker or the volume.
      */
     public static void switchAudioMode(Context context, boolean startTalking) {
-        AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         if (isHeadsetConnected(context)) { //if headset is connected, use MODE_IN_CALL mode
             if (startTalking) {
@@ -61,13 +61,13 @@ public class AudioHelper {
             }
         } else { //without headset, use MODE_IN_COMMUNICATION mode with the speakerphone on
             if (startTalking) {
-                if (audioManager.getMode() != audioManager.MODE_IN_COMMUNICATION)
-                    audioManager.setMode(audioManager.MODE_IN_COMMUNICATION);
+                if (audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION)
+                    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 if (!audioManager.isSpeakerphoneOn())
                     audioManager.setSpeakerphoneOn(true);
             } else {
                 if (audioManager.getMode() != AudioManager.MODE_NORMAL)
-                    audioManager.setMode(audioManager.MODE_NORMAL);
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
                 if (audioManager.isSpeakerphoneOn())
                     audioManager.setSpeakerphoneOn(false);
             }
