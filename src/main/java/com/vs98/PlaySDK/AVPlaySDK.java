@@ -177,7 +177,7 @@ public class AVPlaySDK {
 	
 	public native int PlayerClearBuffer(long port);
 	
-	public native int PlayerClipVideo(long port, int startTime, int endTime, int saveFilename);
+	public native int PlayerClipVideo(long port, int clipMode, int endTime, int saveFilename);
 	
 	public native int PlayerStartRecord(long port, String fileName);
 	
