@@ -1879,9 +1879,9 @@ public class MainYuvShowUI extends Activity
 										+ remoteInfo.getRemoteIP()
 								: remoteInfo.getRemoteIP())
 						+ (remoteInfo.Mode == 1
-								? "\nNAT: " + (int) remoteInfo.LocalNatType
+								? "\nNAT: " + remoteInfo.LocalNatType
 										+ " - "
-										+ (int) remoteInfo.RemoteNatType
+										+ remoteInfo.RemoteNatType
 								: "");
 				devInfoText.setText(info);
 			}
@@ -2135,7 +2135,7 @@ public class MainYuvShowUI extends Activity
 							break;
 					}
 					Log.i("MainYuvShowUI",
-							"镜像翻转mode: " + (int) videoModeResp.mode);
+							"镜像翻转mode: " + videoModeResp.mode);
 					deviceManager.sendControl(currentDevice,
 							880,
 							CppStruct.toBuffer(videoModeResp));
