@@ -1953,28 +1953,7 @@ public class MainYuvShowUI extends Activity
 		int ret = player.PlayerCaptureIamge(playbackSession.getPlayerHandle(), filePath);
 		if (ret == AVPlaySDK.FN_RET_OK) {
 			if (currentDevice.isPanoramaDevice()) {
-				Bitmap circleBitmap = CircleBitmap
-						.toCircle(BitmapFactory.decodeFile(filePath));
-				if (circleBitmap != null) {
-					File file = new File(filePath);
-					FileOutputStream out = null;
-					try {
-						out = new FileOutputStream(file);
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					}
-					circleBitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
-					try {
-						out.flush();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					try {
-						out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				saveAsCircle(filePath, 10);
 			}
 			MyAppLication.ready = true;
 			SharedPrefUtils.putString(MainYuvShowUI.this,
@@ -2344,6 +2323,38 @@ public class MainYuvShowUI extends Activity
 		playSoundFullscreenButton.setSelected(!playing);
 	}
 
+	/**
+	 * Crops the picture at filePath to a circle and writes it back there as PNG; false when it
+	 * cannot be decoded or cropped, and then the file stays as it was.
+	 */
+	private static boolean saveAsCircle(String filePath, int quality) {
+		Bitmap circleBitmap = CircleBitmap
+				.toCircle(BitmapFactory.decodeFile(filePath));
+		if (circleBitmap == null) {
+			return false;
+		}
+		File file = new File(filePath);
+
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		circleBitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
+		try {
+			out.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
 	public void captureScreenshot() {
 		// Called on a worker thread from onClick, so sound and toast are posted to the UI thread.
 		if (!playbackSession.isReadyForCapture() || !currentDevice.isStarted())
@@ -2367,29 +2378,8 @@ public class MainYuvShowUI extends Activity
 			// 3 for devices that are neither panorama nor PTZ, so those are cropped in fullscreen
 			// too.
 			if (glViewType >= 0) {
-				Bitmap circleBitmap = CircleBitmap
-						.toCircle(BitmapFactory.decodeFile(filePath));
-				if (circleBitmap == null) {
+				if (!saveAsCircle(filePath, 100)) {
 					return;
-				}
-				File file = new File(filePath);
-
-				FileOutputStream out = null;
-				try {
-					out = new FileOutputStream(file);
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				}
-				circleBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				try {
-					out.flush();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
 			}
 			pcture.time = tsLong;
